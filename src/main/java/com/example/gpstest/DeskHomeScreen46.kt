@@ -1,0 +1,20 @@
+package com.example.gpstest
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+@Composable
+private fun InvitePointConfirmDialog(
+    rule: PointBehaviorRule,
+    pointSummary: MutableState<PointSummary>,
+) {
+    // Reading pointSummary.value here re-renders the text whenever the available balance changes.
+    Text(
+        pointCostText(
+            rule = rule,
+            prefix = "邀请成功出图将消耗",
+            suffix = "，任务失败不消耗点数。当前可用 ${pointSummary.value.available} 点。",
+        ),
+    )
+}

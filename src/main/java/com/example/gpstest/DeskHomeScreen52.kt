@@ -1,0 +1,20 @@
+package com.example.gpstest
+
+import android.graphics.Bitmap
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+@Composable
+private fun InviteSourceDialog(
+    takeInvitePhotoLauncher: ManagedActivityResultLauncher<Void?, Bitmap?>,
+    showInviteSourceDialog: MutableState<Boolean>,
+) {
+    TextButton(
+        onClick = {
+            showInviteSourceDialog.value = false
+            takeInvitePhotoLauncher.launch(null)
+        },
+    ) {}
+}

@@ -1,0 +1,28 @@
+package com.example.gpstest
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Builds a no-argument action: the scope, strings, callback, context and six states are fixed at
+ * construction.
+ */
+class `DeskHomeScreenKt$$ExternalSyntheticLambda60`(
+    val `f$0`: CoroutineScope,
+    val `f$1`: String,
+    val `f$2`: String,
+    val `f$3`: Function0<*>,
+    val `f$4`: Context,
+    val `f$5`: MutableState<*>,
+    val `f$6`: MutableState<*>,
+    val `f$7`: MutableState<*>,
+    val `f$8`: MutableState<*>,
+    val `f$9`: MutableState<*>,
+    val `f$10`: MutableState<*>
+) : Function0<Any?> {
+    override fun invoke(): Any? {
+        // Each call reuses these captures; nothing new is supplied at invoke time.
+        return DeskHomeScreenKt.`$r8$lambda$5opOGWbl4biKnw8CTgafRLS8jeI`(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`)
+    }
+}

@@ -1,0 +1,34 @@
+package com.example.gpstest
+
+import android.content.Context
+import android.net.Uri
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Eleven states follow the two strings; their order must match the target's parameters exactly.
+ */
+class `DeskHomeScreenKt$$ExternalSyntheticLambda67`(
+    val `f$0`: CoroutineScope,
+    val `f$1`: Context,
+    val `f$2`: MutableState<*>,
+    val `f$3`: String,
+    val `f$4`: String,
+    val `f$5`: MutableState<*>,
+    val `f$6`: MutableState<*>,
+    val `f$7`: MutableState<*>,
+    val `f$8`: MutableState<*>,
+    val `f$9`: MutableState<*>,
+    val `f$10`: MutableState<*>,
+    val `f$11`: MutableState<*>,
+    val `f$12`: MutableState<*>,
+    val `f$13`: MutableState<*>,
+    val `f$14`: MutableState<*>,
+    val `f$15`: MutableState<*>
+) : Function1<Any?, Any?> {
+    override fun invoke(o: Any?): Any? {
+        // The cast admits null, so the target must handle a missing Uri; any non-Uri value still
+        // throws.
+        return DeskHomeScreenKt.`$r8$lambda$kpplwGax4yGUuGuS3kkMPxGS2tM`(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`, this.`f$13`, this.`f$14`, this.`f$15`, o as Uri?)
+    }
+}

@@ -1,0 +1,43 @@
+package com.example.gpstest
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Binds the scope, context and shared state holders so deskHomeScreenLaunch can be handed out as a
+ * no-argument callback.
+ */
+class DeskHomeScreenLambda78(
+    private val `$scope`: CoroutineScope,
+    private val `$title`: String,
+    private val `$message`: String,
+    private val `$onDone`: () -> Unit,
+    private val `$context`: Context,
+    private val `$isBusy`: MutableState<Boolean>,
+    private val `$progress`: MutableState<Float>,
+    private val `$resultPath`: MutableState<String>,
+    private val `$showError`: MutableState<Boolean>,
+    private val `$errorText`: MutableState<String>,
+    private val `$showSuccess`: MutableState<Boolean>,
+    private val `$pendingAction`: MutableState<(() -> Unit)?>
+) : Function0<Unit> {
+    override operator fun invoke() {
+        // The MutableState holders are passed as objects, not their current values, so writes made
+        // by deskHomeScreenLaunch reach every reader of those holders.
+        deskHomeScreenLaunch(
+            scope = `$scope`,
+            title = `$title`,
+            message = `$message`,
+            onDone = `$onDone`,
+            context = `$context`,
+            isBusy = `$isBusy`,
+            progress = `$progress`,
+            resultPath = `$resultPath`,
+            showError = `$showError`,
+            errorText = `$errorText`,
+            showSuccess = `$showSuccess`,
+            pendingAction = `$pendingAction`
+        )
+    }
+}

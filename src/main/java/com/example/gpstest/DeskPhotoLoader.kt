@@ -1,0 +1,25 @@
+package com.example.gpstest
+
+import android.content.Context
+
+import androidx.compose.runtime.MutableState
+
+import com.example.gpstest.location.BackendConfigStore
+
+suspend fun loadDeskPhotos(
+    backendBaseUrl: String,
+    userId: String,
+    authToken: String,
+    context: Context,
+    deskPhotos: MutableState<List<DeskPhotoSpec>>,
+    lastDeskPhotoRefreshAt: MutableState<Long>
+) {
+    val baseUrl = backendBaseUrl.ifBlank { BackendConfigStore.currentBaseUrl(context) }
+    if (baseUrl.isBlank()) return
+    val response = DeskPhotoClient.getPhotos(baseUrl, userId)
+    val eventPhotos = EventMapClient.getPhotoItems(baseUrl, authToken)
+    // Event-map photos win when non-empty; desk photos are the fallback, though both requests
+    // always run.
+    deskPhotos.value = if (eventPhotos.isNotEmpty()) eventPhotos else response.items
+    lastDeskPhotoRefreshAt.value = System.currentTimeMillis()
+}

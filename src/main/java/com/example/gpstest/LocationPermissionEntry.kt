@@ -1,0 +1,6 @@
+package com.example.gpstest
+
+private enum class LocationPermissionEntry {
+    StartRecord,
+    ForcePoint,
+}

@@ -1,0 +1,32 @@
+package com.example.gpstest
+
+import androidx.compose.runtime.Composer
+import com.example.gpstest.home.HomeScreenConfig
+
+/**
+ * Carries two HomeScreenConfig values, flags, text and callbacks for the checklist lambda.
+ */
+class MainActivityKtExternalSyntheticLambda122(
+    val firstConfig: HomeScreenConfig,
+    val secondConfig: HomeScreenConfig,
+    val firstFlag: Boolean,
+    val text: String,
+    val secondFlag: Boolean,
+    val firstAction: () -> Unit,
+    val secondAction: () -> Unit,
+    val thirdAction: () -> Unit,
+    val onItemClick: (ChecklistItem) -> Unit,
+    val fourthAction: () -> Unit,
+    val fifthAction: () -> Unit,
+    val sixthAction: () -> Unit,
+    val seventhAction: () -> Unit,
+    val eighthAction: () -> Unit,
+    val ninthAction: () -> Unit,
+    val changed: Int,
+    val changed1: Int
+) : (Composer, Int) -> Unit {
+    override fun invoke(composer: Composer, flags: Int) {
+        // Both configs share a type, as do nine actions; swapping any pair still compiles.
+        `ChecklistScreen$lambda$105`(firstConfig, secondConfig, firstFlag, text, secondFlag, firstAction, secondAction, thirdAction, onItemClick, fourthAction, fifthAction, sixthAction, seventhAction, eighthAction, ninthAction, changed, changed1, composer, flags)
+    }
+}

@@ -1,0 +1,37 @@
+package com.example.gpstest
+
+import androidx.compose.runtime.Composer
+import com.example.gpstest.home.HomeScreenConfig
+import com.example.gpstest.location.DashboardSnapshot
+import com.example.gpstest.location.RecordingHealth
+import com.example.gpstest.location.TrackingStatus
+
+/**
+ * Stores all OverlayDashboard inputs so `OverlayDashboard$lambda$42` can be called later with only
+ * a composer and flags.
+ */
+class MainActivityKtExternalSyntheticLambda22(
+    val snapshot: DashboardSnapshot,
+    val status: TrackingStatus,
+    val health: RecordingHealth,
+    val firstText: String,
+    val firstConfig: HomeScreenConfig,
+    val secondConfig: HomeScreenConfig,
+    val thirdConfig: HomeScreenConfig,
+    val secondText: String,
+    val fourthConfig: HomeScreenConfig,
+    val firstAction: () -> Unit,
+    val secondAction: () -> Unit,
+    val thirdAction: () -> Unit,
+    val firstToggle: (Boolean) -> Unit,
+    val secondToggle: (Boolean) -> Unit,
+    val fourthAction: () -> Unit,
+    val changed: Int,
+    val changed1: Int
+) : (Composer, Int) -> Unit {
+    override fun invoke(composer: Composer, flags: Int) {
+        // changed and changed1 are fixed at construction; flags is the only per-call value apart
+        // from composer.
+        `OverlayDashboard$lambda$42`(snapshot, status, health, firstText, firstConfig, secondConfig, thirdConfig, secondText, fourthConfig, firstAction, secondAction, thirdAction, firstToggle, secondToggle, fourthAction, changed, changed1, composer, flags)
+    }
+}

@@ -1,0 +1,26 @@
+package com.example.gpstest
+
+import android.content.Context
+import android.net.Uri
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Binds scope, context and states so a nullable Uri result can be handed on.
+ */
+class MainActivityKtExternalSyntheticLambda54(
+    val scope: CoroutineScope,
+    val text: String,
+    val context: Context,
+    val authState: AuthState,
+    val callback: (String) -> Unit,
+    val profileState: UserProfileState,
+    val firstState: MutableState<*>,
+    val secondState: MutableState<*>,
+    val thirdState: MutableState<*>
+) : (Uri?) -> Unit {
+    override fun invoke(uri: Uri?) {
+        // uri is forwarded without a null check; the target must handle null.
+        `AccountPhotoCard$lambda$127$lambda$125`(scope, text, context, authState, callback, profileState, firstState, secondState, thirdState, uri)
+    }
+}

@@ -1,0 +1,28 @@
+package com.example.gpstest
+
+import android.content.Context
+import android.net.Uri
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Like the photo card wrapper, plus a MutableIntState placed between the first and second states.
+ */
+class MainActivityKtExternalSyntheticLambda56(
+    val scope: CoroutineScope,
+    val text: String,
+    val context: Context,
+    val authState: AuthState,
+    val callback: (String) -> Unit,
+    val profileState: UserProfileState,
+    val firstState: MutableState<*>,
+    val intState: MutableIntState,
+    val secondState: MutableState<*>,
+    val thirdState: MutableState<*>
+) : (Uri?) -> Unit {
+    override fun invoke(uri: Uri?) {
+        // uri may be null and is passed on as is; the order of the states must mirror the target.
+        `AccountPhotoPreviewPage$lambda$216$lambda$215`(scope, text, context, authState, callback, profileState, firstState, intState, secondState, thirdState, uri)
+    }
+}

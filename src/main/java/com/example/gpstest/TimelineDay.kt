@@ -1,0 +1,9 @@
+package com.example.gpstest
+
+/**
+ * The client only builds days whose items list has at least one photo.
+ */
+data class TimelineDay(
+    val date: String,
+    val items: List<TimelinePhotoItem>,
+)
