@@ -71,7 +71,7 @@ object AppChannelConfig {
             loginProvider = loginProvider,
             mapProvider = mapProvider,
             streetviewProvider = streetviewProvider,
-            streetviewCoordinateSystem = if (usesBaiduStreetview) "BD09" else "WGS84",
-            streetviewSceneImageEnabled = streetviewSceneImageEnabled
+            coordinateSystem = if (usesBaiduStreetview) "BD09" else "WGS84",
+            sceneImageEnabled = streetviewSceneImageEnabled
         )
 }

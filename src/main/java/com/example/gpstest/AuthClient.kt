@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-object AuthClient {
+internal object AuthClient {
     data class MeCheckResult(
         val state: AuthState? = null,
         val shouldLogout: Boolean = false,
@@ -79,7 +79,7 @@ object AuthClient {
             AuthState(
                 token = token,
                 userId = userId,
-                maskedPhoneNumber = maskedPhoneNumber,
+                maskedPhone = maskedPhoneNumber,
                 userAgreementAcceptedAt = agreementAcceptedAt,
                 userAgreementVersion = agreementVersion,
             ) to ""
@@ -113,7 +113,7 @@ object AuthClient {
             AuthState(
                 token = token,
                 userId = userId,
-                maskedPhoneNumber = maskedEmail,
+                maskedPhone = maskedEmail,
                 userAgreementAcceptedAt = agreementAcceptedAt,
                 userAgreementVersion = agreementVersion,
             ) to ""
@@ -131,7 +131,7 @@ object AuthClient {
             val state = AuthState(
                 token = token,
                 userId = session.optString("user_id"),
-                maskedPhoneNumber = session.optString("masked_email").ifBlank { session.optString("masked_phone_number") },
+                maskedPhone = session.optString("masked_email").ifBlank { session.optString("masked_phone_number") },
                 userAgreementAcceptedAt = session.optLong("user_agreement_accepted_at", 0L),
                 userAgreementVersion = session.optString("user_agreement_version"),
             )
@@ -204,8 +204,8 @@ object AuthClient {
         return InviteCodeGateStatus(
             enabled = json.optBoolean("enabled", false),
             verified = json.optBoolean("verified", false),
-            isRequired = json.optBoolean("required", false),
-            maskedPhoneNumber = json.optString("masked_phone_number"),
+            required = json.optBoolean("required", false),
+            maskedPhone = json.optString("masked_phone_number"),
         )
     }
 

@@ -101,11 +101,11 @@ internal object EventMapClient {
                                         item.optString("title")
                                     ).ifBlank { spec.caption },
                                     imageUrl = resolvedImageUrl,
-                                    sourceItemId = itemId,
-                                    sourceLocationName = item.optString("").ifBlank { item.optString("location_name") },
-                                    sourceEventAt = item.optLong("event_at", item.optLong("triggered_at", 0L)),
-                                    sourceLatitude = item.optDouble("latitude", Double.NaN),
-                                    sourceLongitude = item.optDouble("longitude", Double.NaN)
+                                    mapItemId = itemId,
+                                    locationName = item.optString("").ifBlank { item.optString("location_name") },
+                                    eventAt = item.optLong("event_at", item.optLong("triggered_at", 0L)),
+                                    latitude = item.optDouble("latitude", Double.NaN),
+                                    longitude = item.optDouble("longitude", Double.NaN)
                                 )
                             )
                         }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 
 import org.json.JSONObject
 
-object ForceRouteClient {
+internal object ForceRouteClient {
     suspend fun getStatus(baseUrl: String, userId: String): ForceRouteResult {
         return request(
             method = "GET",
@@ -112,16 +112,16 @@ object ForceRouteClient {
             hasActiveTask = statusJson.optBoolean("has_active_task", false),
             hasActiveTheaterTask = statusJson.optBoolean("has_active_theater_task", false),
             runId = taskJson?.optInt("run_id", 0) ?: 0,
-            createdAt = taskJson?.optLong("created_at", 0L) ?: 0L,
-            taskTitle = taskJson?.optString("task_title").orEmpty(),
-            taskStatus = taskJson?.optString("status").orEmpty(),
-            taskStatusLabel = taskJson?.optString("status_label").orEmpty(),
-            currentStep = taskJson?.optString("current_step").orEmpty(),
-            currentStepLabel = taskJson?.optString("current_step_label").orEmpty(),
+            triggeredAt = taskJson?.optLong("created_at", 0L) ?: 0L,
+            title = taskJson?.optString("task_title").orEmpty(),
+            status = taskJson?.optString("status").orEmpty(),
+            statusLabel = taskJson?.optString("status_label").orEmpty(),
+            step = taskJson?.optString("current_step").orEmpty(),
+            stepLabel = taskJson?.optString("current_step_label").orEmpty(),
             latestMessage = taskJson?.optJSONObject("latest_log")?.optString("message").orEmpty(),
             error = taskJson?.optString("error").orEmpty(),
             outputImageUrl = taskJson?.optString("output_image_url").orEmpty(),
-            forceLatestRemaining = limits?.optInt("forceLatestRemaining"),
+            forceRemaining = limits?.optInt("forceLatestRemaining"),
         )
     }
 

@@ -1,6 +1,6 @@
 package com.example.gpstest
 
-data class ForceRouteResult(
+internal data class ForceRouteResult(
     val ok: Boolean,
     val message: String,
     val status: ForceRouteTaskStatus? = null,

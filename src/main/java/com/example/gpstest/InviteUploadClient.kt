@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-object InviteUploadClient {
+internal object InviteUploadClient {
 
     suspend fun uploadManualScene(
         baseUrl: String,
@@ -111,7 +111,7 @@ object InviteUploadClient {
                 ok = ok,
                 message = if (msg.isBlank()) (if (ok) "" else code.toString()) else msg,
                 sceneRecordId = sceneRecordId,
-                theaterStatus = status,
+                inviteStatus = status,
             )
         } catch (e: Exception) {
             ForceRouteResult(

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-private object MobileQuotaRulesClient {
+internal object MobileQuotaRulesClient {
     suspend fun latest(baseUrl: String, userId: String): UserQuotaRule? = withContext(Dispatchers.IO) {
         try {
             val cleanBase = baseUrl.trim().trimEnd('/')
@@ -37,7 +37,7 @@ private object MobileQuotaRulesClient {
                 dailyInviteLimit = effective.optInt("dailyInviteLimit"),
                 dailyForceCaptureLimit = effective.optInt("dailyForceCaptureLimit"),
                 defaultNewPhotoTarget = effective.optInt("defaultNewPhotoTarget"),
-                isActive = override?.optBoolean("isActive") == true,
+                isOverrideActive = override?.optBoolean("isActive") == true,
                 effectiveFirstSlotAt = config?.optLong("effectiveFirstSlotAt") ?: 0L,
                 effectiveLastSlotAt = config?.optLong("effectiveLastSlotAt") ?: 0L,
             )

@@ -4,7 +4,7 @@ package com.example.gpstest
  * Defaults describe a disabled, empty summary, and extraSlots starts with morning, afternoon and
  * evening at count zero.
  */
-data class PointSummary(
+internal data class PointSummary(
     val enabled: Boolean = false,
     val balance: Int = 0,
     val reserved: Int = 0,

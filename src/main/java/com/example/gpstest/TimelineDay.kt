@@ -3,7 +3,7 @@ package com.example.gpstest
 /**
  * The client only builds days whose items list has at least one photo.
  */
-data class TimelineDay(
+internal data class TimelineDay(
     val date: String,
     val items: List<TimelinePhotoItem>,
 )

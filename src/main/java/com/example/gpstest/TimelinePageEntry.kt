@@ -3,7 +3,7 @@ package com.example.gpstest
 /**
  * isSpacer defaults to false, so ordinary photo entries can leave it out.
  */
-data class TimelinePageEntry(
+internal data class TimelinePageEntry(
     val date: String,
     val item: TimelinePhotoItem,
     val showDate: Boolean,

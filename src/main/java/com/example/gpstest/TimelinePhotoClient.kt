@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-object TimelinePhotoClient {
+internal object TimelinePhotoClient {
     /**
      * Runs on the IO dispatcher and never throws: a blank URL, HTTP errors and bad JSON all return
      * a failed result.

@@ -5,7 +5,7 @@ package com.example.gpstest
  * with each other: 3 remaining is 3 targeted minus 0 committed, 3 estimated points is 3 photos at
  * unit cost 1, and canStart is false.
  */
-data class TodayRecordPlan(
+internal data class TodayRecordPlan(
     val targetPhotoCount: Int = 3,
     val minTarget: Int = 1,
     val maxTarget: Int = 10,

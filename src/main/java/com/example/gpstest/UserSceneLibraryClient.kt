@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-object UserSceneLibraryClient {
+internal object UserSceneLibraryClient {
     suspend fun list(baseUrl: String, userId: String): UserSceneLibraryResult =
         withContext(Dispatchers.IO) {
             request(baseUrl, "/api/mobile/user-scene-library?user_id=${URLEncoder.encode(userId, "UTF-8")}", "GET")
@@ -65,11 +65,11 @@ object UserSceneLibraryClient {
         // Each URL falls back to the other, so one is blank only when both are.
         val imageUrl = image.ifBlank { preview }
         return UserScenePhoto(
-            recordId = json.optInt("scene_record_id", json.optInt("id")),
+            id = json.optInt("scene_record_id", json.optInt("id")),
             imageUrl = imageUrl,
             previewUrl = preview.ifBlank { imageUrl },
             sceneType = json.optString("scene_type"),
-            analysisStatus = json.optString("status_label"),
+            statusLabel = json.optString("status_label"),
             availabilityStatus = json.optString("availability_status"),
             semanticStatus = json.optString("semantic_status"),
             failureReason = json.optString("failure_reason"),

@@ -3,7 +3,7 @@ package com.example.gpstest
 /**
  * Failed results carry only ok=false and a message.
  */
-data class UserSceneLibraryResult(
+internal data class UserSceneLibraryResult(
     val ok: Boolean,
     val message: String = "",
     val items: List<UserScenePhoto> = emptyList(),

@@ -3,7 +3,7 @@ package com.example.gpstest
 /**
  * Status and failure fields default to empty strings rather than null.
  */
-private data class UserScenePhoto(
+internal data class UserScenePhoto(
     val id: Int,
     val imageUrl: String,
     val previewUrl: String,

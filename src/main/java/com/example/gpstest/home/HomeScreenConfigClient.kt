@@ -186,7 +186,7 @@ object HomeScreenConfigClient {
                     todayCompanionIntroJson.optJSONObject("frame"),
                     fallback = RectConfig(0.08f, 0.18f, 0.84f, 0.52f)
                 ),
-                media = TodayCompanionImageConfig(
+                image = TodayCompanionImageConfig(
                     imageUrl = resolveUrl(todayCompanionMediaJson.optString("image_url"), baseUrl),
                     imageLink = resolveUrl(todayCompanionMediaJson.optString("image_link"), baseUrl),
                     frame = parseRect(
@@ -200,7 +200,7 @@ object HomeScreenConfigClient {
                         todayCompanionTitleJson.optJSONObject("frame"),
                         fallback = RectConfig(0.06f, 0.60f, 0.50f, 0.12f)
                     ),
-                    fontSizeSp = todayCompanionTitleJson.optDouble("font_size", 18.0).toFloat()
+                    fontSize = todayCompanionTitleJson.optDouble("font_size", 18.0).toFloat()
                 ),
                 summary = TodayCompanionTextConfig(
                     text = todayCompanionSummaryJson.optString("text", "今天一走进客厅，你就让我开心地打了个招呼..."),
@@ -208,9 +208,9 @@ object HomeScreenConfigClient {
                         todayCompanionSummaryJson.optJSONObject("frame"),
                         fallback = RectConfig(0.06f, 0.72f, 0.84f, 0.12f)
                     ),
-                    fontSizeSp = todayCompanionSummaryJson.optDouble("font_size", 14.0).toFloat()
+                    fontSize = todayCompanionSummaryJson.optDouble("font_size", 14.0).toFloat()
                 ),
-                action = TodayCompanionButtonConfig(
+                button = TodayCompanionButtonConfig(
                     imageUrl = resolveUrl(todayCompanionActionJson.optString("image_url"), baseUrl),
                     imageLink = resolveUrl(todayCompanionActionJson.optString("image_link"), baseUrl),
                     frame = parseRect(
@@ -232,7 +232,7 @@ object HomeScreenConfigClient {
                         roleStoryAvatarJson.optJSONObject("frame"),
                         fallback = RectConfig(0.02f, 0.02f, 0.18f, 0.18f)
                     ),
-                    rotationDegrees = roleStoryAvatarJson.optDouble("rotation", -8.0).toFloat()
+                    rotation = roleStoryAvatarJson.optDouble("rotation", -8.0).toFloat()
                 ),
                 prompt = RoleStoryTextConfig(
                     text = roleStoryPromptJson.optString("text", "发来了一张照片\n10分钟前"),
@@ -240,17 +240,17 @@ object HomeScreenConfigClient {
                         roleStoryPromptJson.optJSONObject("frame"),
                         fallback = RectConfig(0.18f, 0.02f, 0.72f, 0.16f)
                     ),
-                    rotationDegrees = roleStoryPromptJson.optDouble("rotation", -4.0).toFloat(),
-                    fontSizeSp = roleStoryPromptJson.optDouble("font_size", 13.0).toFloat()
+                    rotation = roleStoryPromptJson.optDouble("rotation", -4.0).toFloat(),
+                    fontSize = roleStoryPromptJson.optDouble("font_size", 13.0).toFloat()
                 ),
-                media = RoleStoryImageConfig(
+                image = RoleStoryImageConfig(
                     imageUrl = resolveUrl(roleStoryMediaJson.optString("image_url"), baseUrl),
                     imageLink = resolveUrl(roleStoryMediaJson.optString("image_link"), baseUrl),
                     frame = parseRect(
                         roleStoryMediaJson.optJSONObject("frame"),
                         fallback = RectConfig(0.08f, 0.18f, 0.78f, 0.52f)
                     ),
-                    rotationDegrees = roleStoryMediaJson.optDouble("rotation", -3.5).toFloat()
+                    rotation = roleStoryMediaJson.optDouble("rotation", -3.5).toFloat()
                 ),
                 summary = RoleStoryTextConfig(
                     text = roleStorySummaryJson.optString("text", "我拍的，可爱吧？\n嘻嘻一"),
@@ -258,8 +258,8 @@ object HomeScreenConfigClient {
                         roleStorySummaryJson.optJSONObject("frame"),
                         fallback = RectConfig(0.36f, 0.72f, 0.48f, 0.14f)
                     ),
-                    rotationDegrees = roleStorySummaryJson.optDouble("rotation", -6.0).toFloat(),
-                    fontSizeSp = roleStorySummaryJson.optDouble("font_size", 16.0).toFloat()
+                    rotation = roleStorySummaryJson.optDouble("rotation", -6.0).toFloat(),
+                    fontSize = roleStorySummaryJson.optDouble("font_size", 16.0).toFloat()
                 )
             ),
             stickyNote = StickyNoteConfig(
@@ -270,8 +270,8 @@ object HomeScreenConfigClient {
                 ),
                 text = StickyNoteTextConfig(
                     content = stickyNoteTextJson.optString("content", "记得回来看我\n我会一直在这里。"),
-                    fontSizeSp = stickyNoteTextJson.optDouble("font_size", 15.0).toFloat(),
-                    rotationDegrees = stickyNoteTextJson.optDouble("rotation", -7.0).toFloat()
+                    fontSize = stickyNoteTextJson.optDouble("font_size", 15.0).toFloat(),
+                    rotation = stickyNoteTextJson.optDouble("rotation", -7.0).toFloat()
                 )
             ),
             todayRecordButton = TodayRecordButtonConfig(
@@ -286,7 +286,7 @@ object HomeScreenConfigClient {
                 ),
                 idleText = recordButtonTextJson.optString("idle", "开启今日同行"),
                 activeText = recordButtonTextJson.optString("active", "今日同行开启中"),
-                fontSizeSp = recordButtonTextJson.optDouble("font_size", 16.0).toFloat()
+                fontSize = recordButtonTextJson.optDouble("font_size", 16.0).toFloat()
             ),
             todayPageCalendar = TodayPageCalendarConfig(
                 enabled = todayPageCalendarVisibilityJson.optBoolean("enabled", true),
@@ -297,7 +297,7 @@ object HomeScreenConfigClient {
             ),
             todayPageCards = TodayPageCardsConfig(
                 enabled = todayPageCardsVisibilityJson.optBoolean("enabled", false),
-                previewEnabled = previewDialogJson.optBoolean("enabled", false),
+                previewDialogEnabled = previewDialogJson.optBoolean("enabled", false),
                 frame = parseRect(
                     todayPageCardsJson.optJSONObject("frame"),
                     fallback = RectConfig(0.08f, 0.18f, 0.84f, 0.58f)
@@ -310,23 +310,23 @@ object HomeScreenConfigClient {
                         fallback = RectConfig(0f, 0f, 1f, 1f)
                     )
                 ),
-                cardImage = parseRect(
+                cardImageFrame = parseRect(
                     cardImageJson.optJSONObject("frame"),
                     fallback = RectConfig(0.08f, 0.16f, 0.84f, 0.42f)
                 ),
-                cardTitle = TodayPageCardTextLayoutConfig(
+                title = TodayPageCardTextLayoutConfig(
                     frame = parseRect(
                         cardTitleJson.optJSONObject("frame"),
                         fallback = RectConfig(0.10f, 0.64f, 0.52f, 0.10f)
                     ),
-                    fontSizeSp = cardTitleJson.optDouble("font_size", 18.0).toFloat()
+                    fontSize = cardTitleJson.optDouble("font_size", 18.0).toFloat()
                 ),
-                cardSubtitle = TodayPageCardTextLayoutConfig(
+                subtitle = TodayPageCardTextLayoutConfig(
                     frame = parseRect(
                         cardSubtitleJson.optJSONObject("frame"),
                         fallback = RectConfig(0.10f, 0.76f, 0.74f, 0.10f)
                     ),
-                    fontSizeSp = cardSubtitleJson.optDouble("font_size", 13.0).toFloat()
+                    fontSize = cardSubtitleJson.optDouble("font_size", 13.0).toFloat()
                 ),
                 presetCards = (0 until presetCardsJson.length()).mapNotNull { index ->
                     val card = presetCardsJson.optJSONObject(index) ?: return@mapNotNull null
@@ -341,7 +341,7 @@ object HomeScreenConfigClient {
                         title = card.optString("title", ""),
                         subtitle = card.optString("subtitle", ""),
                         storyContent = card.optString("story_content", ""),
-                        storyFontSizeSp = card.optDouble("story_font_size", 15.0).toFloat()
+                        storyFontSize = card.optDouble("story_font_size", 15.0).toFloat()
                     )
                 }
             ),
@@ -365,9 +365,9 @@ object HomeScreenConfigClient {
                         roleStoryPageTextJson.optJSONObject("frame"),
                         fallback = RectConfig(0.08f, 0.54f, 0.84f, 0.36f)
                     ),
-                    fontSizeSp = roleStoryPageTextJson.optDouble("font_size", 15.0).toFloat()
+                    fontSize = roleStoryPageTextJson.optDouble("font_size", 15.0).toFloat()
                 ),
-                previousButton = RoleStoryPageStoryNavButtonConfig(
+                prevButton = RoleStoryPageStoryNavButtonConfig(
                     enabled = roleStoryPagePrevButtonJson.optBoolean("enabled", true),
                     imageUrl = resolveUrl(roleStoryPagePrevButtonJson.optString("image_url"), baseUrl),
                     imageLink = resolveUrl(roleStoryPagePrevButtonJson.optString("image_link"), baseUrl),
@@ -396,14 +396,14 @@ object HomeScreenConfigClient {
                         imageLink = resolveUrl(card.optString("image_link"), baseUrl),
                         imageMimeType = card.optString("image_mime_type").ifBlank { null },
                         content = card.optString("content", ""),
-                        fontSizeSp = card.optDouble("font_size", 15.0).toFloat()
+                        fontSize = card.optDouble("font_size", 15.0).toFloat()
                     )
                 }
             ),
             chatPageConversation = ChatPageConversationConfig(
                 enabled = chatPageVisibilityJson.optBoolean("enabled", true),
                 roleName = chatPageConversationJson.optString("role_name", "LIMI"),
-                roleAvatarImageUrl = resolveUrl(
+                roleAvatarUrl = resolveUrl(
                     chatPageRoleAvatarJson.optString("image_url").ifBlank {
                         // The avatar URL falls back to image_link when image_url is blank.
                         // roleAvatarImageLink below still reads only image_link.
@@ -411,7 +411,7 @@ object HomeScreenConfigClient {
                     },
                     baseUrl
                 ),
-                roleAvatarImageLink = resolveUrl(chatPageRoleAvatarJson.optString("image_link"), baseUrl),
+                roleAvatarLink = resolveUrl(chatPageRoleAvatarJson.optString("image_link"), baseUrl),
                 presetMessages = (0 until presetMessagesJson.length()).mapNotNull { index ->
                     val message = presetMessagesJson.optJSONObject(index) ?: return@mapNotNull null
                     // Default ids follow the raw array position, for example "msg_2" for the
@@ -426,8 +426,8 @@ object HomeScreenConfigClient {
             ),
             version = metaJson.optInt("version", 1),
             source = "backend",
-            baseUrl = baseUrl,
-            statusMessage = "已从后端读取页面配置。"
+            backendBaseUrl = baseUrl,
+            message = "已从后端读取页面配置。"
         )
     }
 
@@ -490,8 +490,8 @@ object HomeScreenConfigClient {
         return HomeScreenConfig(
             screenKey = screenKey,
             source = "fallback",
-            baseUrl = baseUrl,
-            statusMessage = message
+            backendBaseUrl = baseUrl,
+            message = message
         )
     }
 }
