@@ -2,7 +2,7 @@ package com.example.gpstest
 
 import kotlinx.coroutines.delay
 
-private suspend fun clearSelectedPhotoAfterDelay(
+internal suspend fun clearSelectedPhotoAfterDelay(
     expanded: androidx.compose.runtime.MutableState<Boolean>,
     selectedPhoto: androidx.compose.runtime.MutableState<DeskPhotoSpec?>,
 ) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun InvitePointConfirmDialog(
+internal fun InvitePointConfirmDialog(
     rule: PointBehaviorRule,
     pointSummary: MutableState<PointSummary>,
 ) {

@@ -2,6 +2,7 @@ package com.example.gpstest
 
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -12,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
  * requestLocationEntry, so this parameter list mirrors that call.
  */
 @Composable
-private fun ForcePointConfirmDialog(
+internal fun ForcePointConfirmDialog(
     context: Context,
     coroutineScope: CoroutineScope,
     backendBaseUrl: String,
@@ -29,24 +30,24 @@ private fun ForcePointConfirmDialog(
     showStartRecordConfirm: MutableState<Boolean>,
     pendingInviteEstimates: MutableState<List<PendingInviteEstimate>>,
     unreadTaskError: MutableState<Boolean>,
-    forceRouteStatus: MutableState<ForceRouteTaskStatus>,
+    forceRouteStatus: MutableState<ForceRouteTaskStatus?>,
     refreshedForceRouteRunId: MutableState<Int>,
     testModeEnabled: MutableState<Boolean>,
     inviteQueueStatus: MutableState<InviteQueueStatus>,
     locationPermissionDeniedMessage: MutableState<String>,
-    showLocationPermissionDialog: MutableState<LocationPermissionEntry>,
+    showLocationPermissionDialog: MutableState<LocationPermissionEntry?>,
 ) {
     TextButton(
         onClick = {
             showForcePointConfirm.value = false
             requestLocationEntry(
                 context = context,
-                showStartRecordConfirm = showStartRecordConfirm,
+                showStartEntry = showStartRecordConfirm,
                 coroutineScope = coroutineScope,
                 backendBaseUrl = backendBaseUrl,
-                deskHomePrefs = deskHomePrefs,
+                homePrefs = deskHomePrefs,
                 userId = userId,
-                forceRouteMessage = forceRouteMessage,
+                taskMessage = forceRouteMessage,
                 pendingInviteEstimates = pendingInviteEstimates,
                 activeTaskType = activeTaskType,
                 activeTaskTriggeredAt = activeTaskTriggeredAt,
@@ -64,5 +65,5 @@ private fun ForcePointConfirmDialog(
                 source = LocationPermissionEntry.ForcePoint,
             )
         },
-    ) {}
+    ) { Text("确认使用") }
 }

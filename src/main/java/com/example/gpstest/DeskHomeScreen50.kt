@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun ForcePointConfirmDialog(
+internal fun ForcePointConfirmDialog(
     rule: PointBehaviorRule,
     pointSummary: MutableState<PointSummary>,
 ) {

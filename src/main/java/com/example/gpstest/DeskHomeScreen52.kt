@@ -2,12 +2,13 @@ package com.example.gpstest
 
 import android.graphics.Bitmap
 import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun InviteSourceDialog(
+internal fun InviteSourceDialog(
     takeInvitePhotoLauncher: ManagedActivityResultLauncher<Void?, Bitmap?>,
     showInviteSourceDialog: MutableState<Boolean>,
 ) {
@@ -16,5 +17,5 @@ private fun InviteSourceDialog(
             showInviteSourceDialog.value = false
             takeInvitePhotoLauncher.launch(null)
         },
-    ) {}
+    ) { Text("拍照") }
 }

@@ -3,7 +3,7 @@ package com.example.gpstest
 import androidx.compose.runtime.MutableState
 
 // Opens the panel once a photo has been selected.
-private suspend fun expandWhenPhotoSelected(
+internal suspend fun expandWhenPhotoSelected(
     selectedPhoto: MutableState<DeskPhotoSpec?>,
     expanded: MutableState<Boolean>,
 ) {

@@ -2,7 +2,7 @@ package com.example.gpstest
 
 import androidx.compose.runtime.MutableState
 
-class `DeskHomeScreenKt$$ExternalSyntheticLambda66`(
+internal class `DeskHomeScreenKt$$ExternalSyntheticLambda66`(
     val `f$0`: List<*>,
     val `f$1`: DeskPhotoSpec,
     val `f$2`: MutableState<*>,

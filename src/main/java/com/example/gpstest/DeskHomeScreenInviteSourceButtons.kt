@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 
 @Composable
-private fun DeskHomeScreenInviteSourceButtons(
+internal fun DeskHomeScreenInviteSourceButtons(
     pickInviteImageLauncher: androidx.activity.compose.ManagedActivityResultLauncher<String, android.net.Uri?>,
     showInviteSourceDialog: androidx.compose.runtime.MutableState<Boolean>,
 ) {

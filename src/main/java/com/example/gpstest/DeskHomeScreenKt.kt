@@ -105,7 +105,7 @@ private suspend fun refreshEventMapConfig(
     eventMapSeenKey: String,
     autoOpenNewEvent: Boolean,
     context: Context,
-    eventMapConfig: MutableState<EventMapConfigResult?>,
+    eventMapConfig: MutableState<EventMapConfigResult>,
     eventMapFocusItemId: MutableState<String>,
     showEventMap: MutableState<Boolean>
 ) {

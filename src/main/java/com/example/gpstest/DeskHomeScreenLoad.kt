@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.example.gpstest.location.BackendConfigStore
 import kotlinx.coroutines.CoroutineScope
 
-suspend fun deskHomeScreenLoad(
+internal suspend fun deskHomeScreenLoad(
     backendBaseUrl: String,
     authToken: String,
     coroutineScope: CoroutineScope,

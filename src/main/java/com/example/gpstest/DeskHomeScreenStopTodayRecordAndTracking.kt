@@ -6,6 +6,9 @@ import androidx.compose.runtime.MutableState
 
 import com.example.gpstest.location.BackendConfigStore
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
 private suspend fun stopTodayRecordAndTracking(
     backendBaseUrl: String,
     authToken: String,
@@ -13,10 +16,10 @@ private suspend fun stopTodayRecordAndTracking(
     context: Context,
     todayRecordPlanMessage: MutableState<String>,
     todayRecordPlanSaving: MutableState<Boolean>,
-    todayRecordPlan: MutableState<TodayRecordPlan?>,
+    todayRecordPlan: MutableState<TodayRecordPlan>,
     todayRecordTarget: MutableState<Int>,
     todayRecordPlanEditing: MutableState<Boolean>,
-    recordNextEvent: MutableState<NextCompanionEvent?>
+    recordNextEvent: MutableState<NextCompanionEvent>
 ) {
     // An empty argument falls back to the base URL saved in BackendConfigStore.
     val baseUrl = if (backendBaseUrl.isBlank()) {
@@ -43,4 +46,25 @@ private suspend fun stopTodayRecordAndTracking(
     todayRecordPlanSaving.value = false
     // Tracking stops only after the returned plan is stored.
     onStopTracking()
+}
+
+/**
+ * Launches the stop in coroutineScope, so a click handler can call it.
+ */
+internal fun stopTodayRecordAndTracking(
+    coroutineScope: CoroutineScope,
+    backendBaseUrl: String,
+    authToken: String,
+    onStopTracking: () -> Unit,
+    context: Context,
+    todayRecordPlanMessage: MutableState<String>,
+    todayRecordPlanSaving: MutableState<Boolean>,
+    todayRecordPlan: MutableState<TodayRecordPlan>,
+    todayRecordTarget: MutableState<Int>,
+    todayRecordPlanEditing: MutableState<Boolean>,
+    recordNextEvent: MutableState<NextCompanionEvent>
+) {
+    coroutineScope.launch {
+        stopTodayRecordAndTracking(backendBaseUrl, authToken, onStopTracking, context, todayRecordPlanMessage, todayRecordPlanSaving, todayRecordPlan, todayRecordTarget, todayRecordPlanEditing, recordNextEvent)
+    }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import com.example.gpstest.location.BackendConfigStore
 import com.example.gpstest.location.LocationRepository
 
-private suspend fun deskHomeScreenTriggerForceLatest(
+internal suspend fun deskHomeScreenTriggerForceLatest(
     backendBaseUrl: String,
     deskHomePrefs: SharedPreferences,
     context: Context,
@@ -25,7 +25,7 @@ private suspend fun deskHomeScreenTriggerForceLatest(
     dismissedForceRouteKey: MutableState<String>,
     refreshedForceRouteRunId: MutableState<Int>,
     testModeEnabled: MutableState<Boolean>,
-    inviteQueueStatus: MutableState<InviteQueueStatus?>
+    inviteQueueStatus: MutableState<InviteQueueStatus>
 ) {
     // A blank argument falls back to the stored backend URL. If both are blank, nothing else is
     // touched and no estimate is started.
@@ -50,11 +50,11 @@ private suspend fun deskHomeScreenTriggerForceLatest(
     )
     unreadTaskError.value = false
     forceRouteStatus.value = ForceRouteTaskStatus(
-        isVisible = true,
+        hasActiveTask = true,
         triggeredAt = activeTaskTriggeredAt.value,
-        messageType = "强制取点",
+        title = "强制取点",
         status = "running",
-        description = "任务已触发"
+        statusLabel = "任务已触发"
     )
     dismissedForceRouteKey.value = ""
     refreshedForceRouteRunId.value = 0
@@ -68,7 +68,7 @@ private suspend fun deskHomeScreenTriggerForceLatest(
     val result = ForceRouteClient.forceLatest(
         baseUrl = effectiveBackendUrl,
         userId = userId,
-        testModeEnabled = testModeEnabled.value
+        devMode = testModeEnabled.value
     )
     forceRouteMessage.value = result.message
     // A null status keeps the local "running" status set above.

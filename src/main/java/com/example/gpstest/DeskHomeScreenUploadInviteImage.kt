@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 import com.example.gpstest.location.BackendConfigStore
 
-private suspend fun deskHomeScreenUploadInviteImage(
+internal suspend fun deskHomeScreenUploadInviteImage(
     backendBaseUrl: String,
     userId: String,
     filename: String,
@@ -23,7 +23,7 @@ private suspend fun deskHomeScreenUploadInviteImage(
     testModeEnabled: MutableState<Boolean>,
     activeInviteSceneRecordId: MutableState<Int>,
     dismissedInviteSceneRecordId: MutableState<Int>,
-    inviteQueueStatus: MutableState<InviteQueueStatus?>
+    inviteQueueStatus: MutableState<InviteQueueStatus>
 ) {
     // A blank argument falls back to the stored backend URL. If both are blank, the method returns
     // before any task state changes.
@@ -50,8 +50,8 @@ private suspend fun deskHomeScreenUploadInviteImage(
         baseUrl = effectiveBackendUrl,
         userId = userId,
         filename = filename,
-        imageBytes = bytes,
-        testModeEnabled = testModeEnabled.value
+        bytes = bytes,
+        devMode = testModeEnabled.value
     )
     forceRouteStatus.value = null
     forceRouteMessage.value = result.message

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * Encodes a camera bitmap and hands it to uploadInviteImage, passing every state holder through
  * unchanged.
  */
-private suspend fun uploadTakenInvitePhoto(
+internal suspend fun uploadTakenInvitePhoto(
     bitmap: Bitmap,
     scope: CoroutineScope,
     backendBaseUrl: String,
@@ -26,8 +26,8 @@ private suspend fun uploadTakenInvitePhoto(
     forceRouteStatus: MutableState<ForceRouteTaskStatus?>,
     lastTaskDetail: MutableState<String>,
     testModeEnabled: MutableState<Boolean>,
-    activeInviteSceneRecordId: MutableState<Int?>,
-    dismissedInviteSceneRecordId: MutableState<Int?>,
+    activeInviteSceneRecordId: MutableState<Int>,
+    dismissedInviteSceneRecordId: MutableState<Int>,
     inviteQueueStatus: MutableState<InviteQueueStatus>
 ) {
     // This call suspends until encoding finishes, so the upload always receives complete bytes.

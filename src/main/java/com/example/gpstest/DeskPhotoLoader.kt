@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 import com.example.gpstest.location.BackendConfigStore
 
-suspend fun loadDeskPhotos(
+internal suspend fun loadDeskPhotos(
     backendBaseUrl: String,
     userId: String,
     authToken: String,

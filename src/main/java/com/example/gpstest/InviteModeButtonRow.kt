@@ -17,28 +17,28 @@ import kotlinx.coroutines.CoroutineScope
  * needs must be threaded through here.
  */
 @Composable
-fun InviteModeButtonRow(
+internal fun InviteModeButtonRow(
     context: Context,
     coroutineScope: CoroutineScope,
     backendBaseUrl: String,
     forceRouteMessage: MutableState<String>,
     activeTaskType: MutableState<String>,
     activeTaskTriggeredAt: MutableState<Long>,
-    activeInviteSceneRecordId: MutableState<Int?>,
+    activeInviteSceneRecordId: MutableState<Int>,
     inviteTaskRunning: MutableState<Boolean>,
     lastTaskDetail: MutableState<String>,
     dismissedForceRouteKey: MutableState<String>,
     deskHomePrefs: SharedPreferences,
     userId: String,
     showInviteModeDialog: MutableState<Boolean>,
-    pointSummary: MutableState<PointSummary?>,
+    pointSummary: MutableState<PointSummary>,
     testModeEnabled: MutableState<Boolean>,
     showForcePointConfirm: MutableState<Boolean>,
     showStartRecordConfirm: MutableState<Boolean>,
     pendingInviteEstimates: MutableState<List<PendingInviteEstimate>>,
     unreadTaskError: MutableState<Boolean>,
     forceRouteStatus: MutableState<ForceRouteTaskStatus?>,
-    refreshedForceRouteRunId: MutableState<Int?>,
+    refreshedForceRouteRunId: MutableState<Int>,
     inviteQueueStatus: MutableState<InviteQueueStatus>,
     locationPermissionDeniedMessage: MutableState<String>,
     showLocationPermissionDialog: MutableState<LocationPermissionEntry?>,

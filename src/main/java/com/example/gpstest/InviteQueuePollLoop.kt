@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
 // 每 5 秒清理超过 30 分钟的邀请预估，并在没有预估时刷新邀请队列状态
-suspend fun pollInviteQueue(
+internal suspend fun pollInviteQueue(
     scope: CoroutineScope,
     pendingInviteEstimates: MutableState<List<PendingInviteEstimate>>,
     inviteQueueStatus: MutableState<InviteQueueStatus>,

@@ -9,7 +9,7 @@ import com.example.gpstest.location.BackendConfigStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-suspend fun pollInviteTask(
+internal suspend fun pollInviteTask(
     inviteTaskRunning: MutableState<Boolean>,
     activeInviteSceneRecordId: MutableState<Int>,
     activeTaskTriggeredAt: MutableState<Long>,
@@ -17,8 +17,8 @@ suspend fun pollInviteTask(
     dismissedInviteSceneRecordId: MutableState<Int>,
     context: Context,
     forceRouteStatus: MutableState<ForceRouteTaskStatus?>,
-    forceRouteMessage: MutableState<String?>,
-    lastTaskDetail: MutableState<String?>,
+    forceRouteMessage: MutableState<String>,
+    lastTaskDetail: MutableState<String>,
     scope: CoroutineScope,
     lastDeskPhotoRefreshAt: MutableState<Long>,
     userId: String,

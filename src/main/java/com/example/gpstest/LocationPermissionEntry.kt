@@ -1,6 +1,6 @@
 package com.example.gpstest
 
-private enum class LocationPermissionEntry {
+internal enum class LocationPermissionEntry {
     StartRecord,
     ForcePoint,
 }

@@ -13,7 +13,7 @@ internal suspend fun resumeTodayRecordPlanAndStart(
     todayRecordPlanMessage: MutableState<String>,
     todayRecordTarget: MutableState<Int>,
     todayRecordPlanEditing: MutableState<Boolean>,
-    recordNextEvent: MutableState<NextCompanionEvent?>,
+    recordNextEvent: MutableState<NextCompanionEvent>,
     startTracking: () -> Unit
 ) {
     // A blank argument falls back to the stored backend address.

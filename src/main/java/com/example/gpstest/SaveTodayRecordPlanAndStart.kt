@@ -13,7 +13,7 @@ internal suspend fun saveTodayRecordPlanAndStart(
     showTodayRecordPointShortage: MutableState<Boolean>,
     todayRecordPlanSaving: MutableState<Boolean>,
     todayRecordPlanMessage: MutableState<String>,
-    recordNextEvent: MutableState<NextCompanionEvent?>,
+    recordNextEvent: MutableState<NextCompanionEvent>,
     todayRecordPlanEditing: MutableState<Boolean>,
     showStartRecordConfirm: MutableState<Boolean>,
     startTracking: () -> Unit

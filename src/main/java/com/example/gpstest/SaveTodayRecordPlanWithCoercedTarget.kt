@@ -12,7 +12,7 @@ internal suspend fun saveTodayRecordPlanWithCoercedTarget(
     todayRecordTarget: MutableState<Int>,
     todayRecordPlanSaving: MutableState<Boolean>,
     todayRecordPlanMessage: MutableState<String>,
-    recordNextEvent: MutableState<NextCompanionEvent?>,
+    recordNextEvent: MutableState<NextCompanionEvent>,
     todayRecordPlanEditing: MutableState<Boolean>,
     showStartRecordConfirm: MutableState<Boolean>,
     startTracking: () -> Unit

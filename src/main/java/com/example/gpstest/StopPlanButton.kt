@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * Holds the shared plan state and turns a confirmed stop into a backend call that updates that
  * state.
  */
-class StopPlanButton(
+internal class StopPlanButton(
     private val coroutineScope: CoroutineScope,
     private val backendBaseUrl: String,
     private val context: Context,
@@ -22,10 +22,10 @@ class StopPlanButton(
     private val todayRecordPlanSaving: MutableState<Boolean>,
     private val showTodayRecordStopPlanConfirm: MutableState<Boolean>,
     private val todayRecordPlanMessage: MutableState<String>,
-    private val todayRecordPlan: MutableState<TodayRecordPlan?>,
+    private val todayRecordPlan: MutableState<TodayRecordPlan>,
     private val todayRecordTarget: MutableState<Int>,
     private val todayRecordPlanEditing: MutableState<Boolean>,
-    private val recordNextEvent: MutableState<NextCompanionEvent?>
+    private val recordNextEvent: MutableState<NextCompanionEvent>
 ) {
     @Composable
     fun Content() {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import kotlinx.coroutines.CoroutineScope
 
-class StopRecordButton(
+internal class StopRecordButton(
     private val coroutineScope: CoroutineScope,
     private val backendBaseUrl: String,
     private val context: Context,
@@ -16,10 +16,10 @@ class StopRecordButton(
     private val showStopRecordConfirm: MutableState<Boolean>,
     private val todayRecordPlanMessage: MutableState<String>,
     private val todayRecordPlanSaving: MutableState<Boolean>,
-    private val todayRecordPlan: MutableState<TodayRecordPlan?>,
+    private val todayRecordPlan: MutableState<TodayRecordPlan>,
     private val todayRecordTarget: MutableState<Int>,
     private val todayRecordPlanEditing: MutableState<Boolean>,
-    private val recordNextEvent: MutableState<NextCompanionEvent?>,
+    private val recordNextEvent: MutableState<NextCompanionEvent>,
 ) {
 
     @Composable
