@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun CoroutineScope.loadMobileRoles(
+internal suspend fun CoroutineScope.loadMobileRoles(
     baseUrl: String,
     nextAuth: AuthState,
     mobileRoles: MutableState<List<MobileUserRole>>,

@@ -19,11 +19,12 @@ object MobileUserRoleClient {
         baseUrl: String,
         userId: String,
         role: MobileUserRole?,
-        displayName: String,
-        gender: String,
-        avatarAssetId: String,
-        imageAssetId: String
+        displayName: String?,
+        gender: String?,
+        avatarAssetId: String?,
+        imageAssetId: String?
     ): MobileUserRolesResult = withContext(Dispatchers.IO) {
+        // A null value leaves its key out of the body.
         val payload = JSONObject()
             .put("user_id", userId)
             .put("display_name", displayName)

@@ -2,9 +2,12 @@ package com.example.gpstest
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import com.example.gpstest.location.BackendConfigStore
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 
-suspend fun CoroutineScope.refreshLatestDuetPhoto(
+internal suspend fun CoroutineScope.refreshLatestDuetPhoto(
     baseUrl: String,
     userId: String,
     userProfile: MutableState<UserProfileState>,
@@ -23,4 +26,47 @@ suspend fun CoroutineScope.refreshLatestDuetPhoto(
         // At most 12 photos are kept.
         saveUserProfile(context, userProfile, userProfile.value.copy(duetPhotoUris = photos.take(12)))
     }
+}
+
+/**
+ * The root's role sync holds the profile as nullable; a profile not loaded yet is left alone. The
+ * resolved base is used, the raw backendBaseUrl only when it is blank.
+ */
+internal suspend fun refreshLatestDuetPhoto(
+    backendBaseUrl: String,
+    context: Context,
+    authState: MutableState<AuthState>,
+    userProfile: MutableState<UserProfileState?>,
+    base: String
+) {
+    val profile = mutableStateOf(userProfile.value ?: return)
+    coroutineScope { refreshLatestDuetPhoto(base.ifBlank { backendBaseUrl }, authState.value.userId, profile, context) }
+    userProfile.value = profile.value
+}
+
+internal suspend fun refreshLatestDuetPhoto(
+    backendBaseUrl: String,
+    authState: AuthState,
+    onProfileChange: (UserProfileState) -> Unit,
+    profile: UserProfileState,
+    context: Context,
+    duetPhotoLastRefreshAt: MutableState<Long>,
+    duetPhotoRefreshing: MutableState<Boolean>
+) {
+    val resolvedBaseUrl = backendBaseUrl.ifBlank { BackendConfigStore.currentBaseUrl(context) }
+    // With no base URL or user id, the refresh ends silently and the timestamp is left unchanged.
+    if (resolvedBaseUrl.isBlank() || authState.userId.isBlank()) return
+    // The time is recorded before the request, so it marks the attempt, not a success.
+    duetPhotoLastRefreshAt.value = System.currentTimeMillis()
+    duetPhotoRefreshing.value = true
+    val latest = ProfileImageUploadClient.latest(
+        baseUrl = resolvedBaseUrl,
+        userId = authState.userId,
+        imageKind = "duet_photo"
+    )
+    // A failed or blank result leaves the current photos unchanged.
+    if (latest.ok && latest.url.isNotBlank()) {
+        onProfileChange(profile.copy(duetPhotoUris = listOf(latest.url)))
+    }
+    duetPhotoRefreshing.value = false
 }

@@ -1,6 +1,7 @@
 package com.example.gpstest
 
 import android.content.Context
+import androidx.compose.runtime.MutableState
 
 internal object UserProfileStore {
     private const val PREFS = "limi_user_profile"
@@ -41,4 +42,12 @@ internal object UserProfileStore {
             .putString(KEY_DUET_PHOTOS, state.duetPhotoUris.joinToString(SEP))
             .apply()
     }
+}
+
+/**
+ * Shows the new profile at once and keeps it for the next start.
+ */
+internal fun saveUserProfile(context: Context, userProfile: MutableState<UserProfileState>, next: UserProfileState) {
+    userProfile.value = next
+    UserProfileStore.save(context, next)
 }
