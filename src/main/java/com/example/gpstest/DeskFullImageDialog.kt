@@ -10,6 +10,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import coil.request.ImageRequest
@@ -63,4 +64,7 @@ internal fun setSaveConfirm(showSaveConfirm: MutableState<Boolean>, value: Boole
     showSaveConfirm.value = value
 }
 
-internal fun deskSafeNonNegative(value: Dp): Dp = value.safeNonNegative()
+/**
+ * Finite non-negative sizes pass; anything else is 0dp, so a layout cap never goes negative.
+ */
+internal fun deskSafeNonNegative(value: Dp): Dp = if (value.value.isFinite() && value.value >= 0f) value else 0.dp

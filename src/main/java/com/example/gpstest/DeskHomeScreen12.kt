@@ -187,11 +187,11 @@ internal class DeskHomeScreen12(private val backendBaseUrl: String, private val 
                 // clears both flags, so neither tutorial shows again until one is set.
                 FirstLoginOnboardingOverlay(
                     userId = userId,
-                    stepZeroRect = recordButtonBounds.value,
-                    extraRect = null,
-                    pairSecondRect = profileNavBounds.value,
-                    pairFirstRect = roleAvatarBounds.value,
-                    onFinished = {
+                    recordButtonBounds = recordButtonBounds.value,
+                    inviteButtonBounds = null,
+                    profileNavBounds = profileNavBounds.value,
+                    roleAvatarBounds = roleAvatarBounds.value,
+                    onFinish = {
                         showFirstLoginOnboarding.value = false
                         showManualOnboarding.value = false
                     }
@@ -490,11 +490,11 @@ internal class DeskHomeScreen12(private val backendBaseUrl: String, private val 
             if (showFirstLoginOnboarding.value && noOverlayOpen) {
                 FirstLoginOnboardingOverlay(
                     userId = userId,
-                    stepZeroRect = recordButtonBounds.value,
-                    extraRect = inviteButtonBounds.value,
-                    pairSecondRect = profileNavBounds.value,
-                    pairFirstRect = roleAvatarBounds.value,
-                    onFinished = { showFirstLoginOnboarding.value = false }
+                    recordButtonBounds = recordButtonBounds.value,
+                    inviteButtonBounds = inviteButtonBounds.value,
+                    profileNavBounds = profileNavBounds.value,
+                    roleAvatarBounds = roleAvatarBounds.value,
+                    onFinish = { showFirstLoginOnboarding.value = false }
                 )
             }
             val activeSpec = selectedPhoto.value

@@ -1,12 +1,41 @@
 package com.example.gpstest
 
+import android.Manifest
 import android.content.Context
 import android.content.SharedPreferences
+import android.graphics.Bitmap
 import android.net.Uri
+import androidx.activity.compose.BackHandler
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import com.example.gpstest.location.BackendConfigStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 private suspend fun pickInviteImage(
@@ -127,5 +156,836 @@ private suspend fun refreshEventMapConfig(
         deskHomePrefs.edit().putString(eventMapSeenKey, config.latestItemId).apply()
         eventMapFocusItemId.value = config.latestItemId
         showEventMap.value = true
+    }
+}
+
+/**
+ * Launches a photo refresh in scope. Without force, a refresh within a minute of the last one is
+ * skipped; animated stacks the photos while the list changes.
+ */
+internal fun refreshDeskPhotos(
+    scope: CoroutineScope,
+    lastDeskPhotoRefreshAt: MutableState<Long>,
+    backendBaseUrl: String,
+    userId: String,
+    authToken: String,
+    context: Context,
+    forceRouteMessage: MutableState<String>,
+    photosStacked: MutableState<Boolean>,
+    deskPhotos: MutableState<List<DeskPhotoSpec>>,
+    animated: Boolean,
+    force: Boolean
+) {
+    val now = System.currentTimeMillis()
+    if (!force && now - lastDeskPhotoRefreshAt.value < 60_000L) return
+    lastDeskPhotoRefreshAt.value = now
+    scope.launch { refreshDeskPhotos(backendBaseUrl, userId, authToken, animated, context, forceRouteMessage, photosStacked, deskPhotos) }
+}
+
+/**
+ * Launches an event-map config refresh in coroutineScope; with refresh, a new event opens the map.
+ */
+internal fun refreshEventMapConfig(
+    coroutineScope: CoroutineScope,
+    backendBaseUrl: String,
+    authToken: String,
+    deskHomePrefs: SharedPreferences,
+    eventMapSeenKey: String,
+    context: Context,
+    eventMapConfig: MutableState<EventMapConfigResult>,
+    eventMapFocusItemId: MutableState<String>,
+    showEventMap: MutableState<Boolean>,
+    refresh: Boolean
+) {
+    coroutineScope.launch {
+        refreshEventMapConfig(backendBaseUrl, authToken, deskHomePrefs, eventMapSeenKey, refresh, context, eventMapConfig, eventMapFocusItemId, showEventMap)
+    }
+}
+
+/**
+ * The desk home, the app's main page. The root hands in the session and the roles, and takes the
+ * desk's ways out: the timeline (onOpenDetail), the profile, its role section, the GPS tools,
+ * starting and stopping today's recording, the points when today's plan costs more than the user
+ * has (onOpenPoints), and a fresh role list when the role switcher opens (onRefreshRoles).
+ */
+@Composable
+fun DeskHomeScreen(
+    backendBaseUrl: String,
+    authToken: String,
+    isTrackingEnabled: Boolean,
+    userId: String,
+    userName: String,
+    userAvatarUri: String,
+    activeRoleName: String,
+    activeRoleAvatarUri: String,
+    roles: List<MobileUserRole>,
+    onSelectRole: (MobileUserRole) -> Unit,
+    onTapTitle: () -> Unit,
+    onOpenDetail: () -> Unit,
+    onOpenProfile: () -> Unit,
+    onOpenProfileRoleSection: () -> Unit,
+    onOpenGpsTools: () -> Unit,
+    onStartTracking: () -> Unit,
+    onStopTracking: () -> Unit,
+    onOpenPoints: () -> Unit,
+    onRefreshRoles: () -> Unit
+) {
+    // The screen runs through its restart wrapper, as the compiled screen does.
+    `DeskHomeScreenKt$$ExternalSyntheticLambda71`(
+        backendBaseUrl, authToken, isTrackingEnabled, userId, userName, userAvatarUri, activeRoleName, activeRoleAvatarUri, roles, onSelectRole,
+        onTapTitle, onOpenDetail, onOpenProfile, onOpenProfileRoleSection, onOpenGpsTools, onStartTracking, onStopTracking, onOpenPoints, onRefreshRoles,
+        0, 0
+    )(currentComposer, 0)
+}
+
+/**
+ * The desk's state (task, plan, photos, location, dialogs; the task state survives a restart in
+ * prefs), its loads and polls, the desk itself (DeskHomeScreen12) and the dialogs whose flags the
+ * desk raises.
+ */
+@Composable
+internal fun DeskHomeScreenContent(
+    backendBaseUrl: String,
+    authToken: String,
+    isTrackingEnabled: Boolean,
+    userId: String,
+    userName: String,
+    userAvatarUri: String,
+    activeRoleName: String,
+    activeRoleAvatarUri: String,
+    roles: List<MobileUserRole>,
+    onSelectRole: (MobileUserRole) -> Unit,
+    onTapTitle: () -> Unit,
+    onOpenDetail: () -> Unit,
+    onOpenProfile: () -> Unit,
+    onOpenProfileRoleSection: () -> Unit,
+    onOpenGpsTools: () -> Unit,
+    onStartTracking: () -> Unit,
+    onStopTracking: () -> Unit,
+    onOpenPoints: () -> Unit,
+    onRefreshRoles: () -> Unit
+) {
+    val context = LocalContext.current
+    val coroutineScope = rememberCoroutineScope()
+    val lifecycleOwner = LocalLifecycleOwner.current
+    val deskHomePrefs = remember(context) { context.getSharedPreferences("desk_home_prefs", Context.MODE_PRIVATE) }
+    val eventMapSeenKey = "event_map_seen_item_$userId"
+    // Task state, as persistTaskSnapshot left it.
+    val forceRouteMessage = remember { mutableStateOf(deskHomePrefs.getString("force_route_message", "").orEmpty()) }
+    val activeTaskType = remember { mutableStateOf(deskHomePrefs.getString("active_task_type", "").orEmpty()) }
+    val activeTaskTriggeredAt = remember { mutableStateOf(deskHomePrefs.getLong("active_task_triggered_at", 0L)) }
+    val activeInviteSceneRecordId = remember { mutableStateOf(deskHomePrefs.getInt("active_invite_scene_record_id", 0)) }
+    val inviteTaskRunning = remember { mutableStateOf(deskHomePrefs.getBoolean("invite_task_running", false)) }
+    val lastTaskDetail = remember { mutableStateOf(deskHomePrefs.getString("last_task_detail", "").orEmpty()) }
+    val dismissedForceRouteKey = remember { mutableStateOf(deskHomePrefs.getString("dismissed_force_route_key", "").orEmpty()) }
+    val dismissedInviteSceneRecordId = remember { mutableStateOf(deskHomePrefs.getInt("dismissed_invite_scene_record_id", 0)) }
+    val unreadTaskError = remember { mutableStateOf(false) }
+    val forceRouteStatus = remember { mutableStateOf<ForceRouteTaskStatus?>(null) }
+    val refreshedForceRouteRunId = remember { mutableStateOf(0) }
+    val testModeEnabled = remember { mutableStateOf(false) }
+    val inviteQueueStatus = remember { mutableStateOf(InviteQueueStatus()) }
+    val pendingInviteEstimates = remember { mutableStateOf(emptyList<PendingInviteEstimate>()) }
+    // Today's plan and points.
+    val todayRecordPlan = remember { mutableStateOf(TodayRecordPlan()) }
+    val todayRecordTarget = remember { mutableStateOf(TodayRecordPlan().targetPhotoCount) }
+    val todayRecordPlanEditing = remember { mutableStateOf(false) }
+    val todayRecordPlanSaving = remember { mutableStateOf(false) }
+    val todayRecordPlanLoading = remember { mutableStateOf(true) }
+    val todayRecordPlanMessage = remember { mutableStateOf("") }
+    val recordNextEvent = remember { mutableStateOf(NextCompanionEvent()) }
+    val pointSummary = remember { mutableStateOf(PointSummary()) }
+    // Photos.
+    val deskPhotos = remember { mutableStateOf(emptyList<DeskPhotoSpec>()) }
+    val lastDeskPhotoRefreshAt = remember { mutableStateOf(0L) }
+    val photosStacked = remember { mutableStateOf(false) }
+    val selectedPhoto = remember { mutableStateOf<DeskPhotoSpec?>(null) }
+    val expanded = remember { mutableStateOf(false) }
+    val fullImagePhoto = remember { mutableStateOf<DeskPhotoSpec?>(null) }
+    // Location.
+    val currentDeviceLocation = remember { mutableStateOf<Pair<Double, Double>?>(null) }
+    val locationFixPending = remember { mutableStateOf(false) }
+    val locationPermissionDeniedMessage = remember { mutableStateOf("") }
+    val showLocationPermissionDialog = remember { mutableStateOf<LocationPermissionEntry?>(null) }
+    // Where the onboarding points.
+    val profileNavBounds = remember { mutableStateOf<Rect?>(null) }
+    val recordButtonBounds = remember { mutableStateOf<Rect?>(null) }
+    val roleAvatarBounds = remember { mutableStateOf<Rect?>(null) }
+    val inviteButtonBounds = remember { mutableStateOf<Rect?>(null) }
+    // Dialogs and overlays.
+    val showFirstLoginOnboarding = remember(userId) { mutableStateOf(!FirstLoginOnboardingStore.isCompleted(context, userId)) }
+    val showManualOnboarding = remember { mutableStateOf(false) }
+    val showExperimentalHome = remember { mutableStateOf(false) }
+    val showRoleSwitcher = remember { mutableStateOf(false) }
+    val showStartRecordConfirm = remember { mutableStateOf(false) }
+    val showStopRecordConfirm = remember { mutableStateOf(false) }
+    val showEventMap = remember { mutableStateOf(false) }
+    val eventMapFocusItemId = remember { mutableStateOf("") }
+    val eventMapConfig = remember { mutableStateOf(EventMapConfigResult()) }
+    val showTrackingStatusDialog = remember { mutableStateOf(false) }
+    val showTestPanel = remember { mutableStateOf(false) }
+    val showTodayRecordPointShortage = remember { mutableStateOf(false) }
+    val showTodayRecordStopPlanConfirm = remember { mutableStateOf(false) }
+    val showInviteModeDialog = remember { mutableStateOf(false) }
+    val showInviteSourceDialog = remember { mutableStateOf(false) }
+    val showInvitePointConfirm = remember { mutableStateOf(false) }
+    val showForcePointConfirm = remember { mutableStateOf(false) }
+
+    // Points, today's plan and the event map, then the photos; again when recording starts or
+    // stops, since the plan's state follows it.
+    LaunchedEffect(backendBaseUrl, authToken, userId, isTrackingEnabled) {
+        deskHomeScreenLoad(
+            backendBaseUrl, authToken, coroutineScope, deskHomePrefs, eventMapSeenKey, context, eventMapConfig, eventMapFocusItemId, showEventMap,
+            pointSummary, todayRecordPlan, todayRecordTarget, todayRecordPlanEditing, recordNextEvent
+        )
+        todayRecordPlanLoading.value = false
+        loadDeskPhotos(backendBaseUrl, userId, authToken, context, deskPhotos, lastDeskPhotoRefreshAt)
+    }
+    DisposableEffect(lifecycleOwner, backendBaseUrl, authToken, userId) {
+        `DeskHomeScreenKt$$ExternalSyntheticLambda73`(
+            lifecycleOwner, coroutineScope, lastDeskPhotoRefreshAt, backendBaseUrl, userId, authToken, context, forceRouteMessage, photosStacked, deskPhotos,
+            deskHomePrefs, eventMapSeenKey, eventMapConfig, eventMapFocusItemId, showEventMap
+        )(this) as DisposableEffectResult
+    }
+    LaunchedEffect(userId, backendBaseUrl) {
+        pollInviteQueue(this, pendingInviteEstimates, inviteQueueStatus, backendBaseUrl, userId, context)
+    }
+    // The photo refresh at the end is launched in the screen's scope, so the poller ending does
+    // not cancel it.
+    LaunchedEffect(inviteTaskRunning.value, activeInviteSceneRecordId.value) {
+        pollInviteTask(
+            inviteTaskRunning, activeInviteSceneRecordId, activeTaskTriggeredAt, backendBaseUrl, dismissedInviteSceneRecordId, context, forceRouteStatus,
+            forceRouteMessage, lastTaskDetail, coroutineScope, lastDeskPhotoRefreshAt, userId, authToken, photosStacked, deskPhotos, unreadTaskError
+        )
+    }
+    // While the force-latest task runs its status is fetched every 5 s. When a run ends, its
+    // photo is fetched once, or its failure marks the lamp.
+    val forceTaskActive = forceRouteStatus.value?.hasActiveTask == true
+    LaunchedEffect(forceTaskActive) {
+        while (forceRouteStatus.value?.hasActiveTask == true) {
+            delay(5_000L)
+            forceRouteRefresh(backendBaseUrl, userId, context, forceRouteMessage, forceRouteStatus)
+        }
+        val finished = forceRouteStatus.value ?: return@LaunchedEffect
+        if (finished.runId > 0 && finished.runId != refreshedForceRouteRunId.value && dismissKey(finished) != dismissedForceRouteKey.value) {
+            refreshedForceRouteRunId.value = finished.runId
+            lastTaskDetail.value = buildDeskTaskDetail(activeTaskType.value, activeTaskTriggeredAt.value, finished, forceRouteMessage.value)
+            if (deskTaskHasError(finished, null)) {
+                unreadTaskError.value = true
+            } else {
+                refreshDeskPhotos(coroutineScope, lastDeskPhotoRefreshAt, backendBaseUrl, userId, authToken, context, forceRouteMessage, photosStacked, deskPhotos, true, true)
+            }
+        }
+    }
+    LaunchedEffect(
+        activeTaskType.value, activeTaskTriggeredAt.value, lastTaskDetail.value, forceRouteMessage.value,
+        inviteTaskRunning.value, activeInviteSceneRecordId.value, dismissedInviteSceneRecordId.value
+    ) {
+        persistTaskSnapshotEffect(deskHomePrefs, activeTaskType, activeTaskTriggeredAt, lastTaskDetail, forceRouteMessage, inviteTaskRunning, activeInviteSceneRecordId, dismissedInviteSceneRecordId)
+    }
+    LaunchedEffect(selectedPhoto.value) { expandWhenPhotoSelected(selectedPhoto, expanded) }
+    LaunchedEffect(expanded.value) { clearSelectedPhotoAfterDelay(expanded, selectedPhoto) }
+    // Only the experimental home shows the device on its map.
+    LaunchedEffect(showExperimentalHome.value, isTrackingEnabled) {
+        if (showExperimentalHome.value) fetchCurrentDeviceLocation(isTrackingEnabled, context, locationFixPending, currentDeviceLocation)
+    }
+    LaunchedEffect(showRoleSwitcher.value) {
+        if (showRoleSwitcher.value) onRefreshRoles()
+    }
+    BackHandler(enabled = showExperimentalHome.value) { showExperimentalHome.value = false }
+
+    val locationPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
+        `DeskHomeScreenKt$$ExternalSyntheticLambda54`(
+            context, showStartRecordConfirm, locationPermissionDeniedMessage, showLocationPermissionDialog, coroutineScope, backendBaseUrl, deskHomePrefs, userId,
+            forceRouteMessage, pendingInviteEstimates, activeTaskType, activeTaskTriggeredAt, activeInviteSceneRecordId, inviteTaskRunning, lastTaskDetail,
+            unreadTaskError, forceRouteStatus, dismissedForceRouteKey, refreshedForceRouteRunId, testModeEnabled, inviteQueueStatus
+        )(result)
+    }
+    val takeInvitePhotoLauncher = rememberLauncherForActivityResult(ActivityResultContracts.TakePicturePreview()) { bitmap: Bitmap? ->
+        `DeskHomeScreenKt$$ExternalSyntheticLambda72`(
+            coroutineScope, forceRouteMessage, backendBaseUrl, userId, context, pendingInviteEstimates, activeTaskType, activeTaskTriggeredAt, inviteTaskRunning,
+            unreadTaskError, forceRouteStatus, lastTaskDetail, testModeEnabled, activeInviteSceneRecordId, dismissedInviteSceneRecordId, inviteQueueStatus
+        )(bitmap)
+    }
+    val pickInviteImageLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
+        `DeskHomeScreenKt$$ExternalSyntheticLambda67`(
+            coroutineScope, context, forceRouteMessage, backendBaseUrl, userId, pendingInviteEstimates, activeTaskType, activeTaskTriggeredAt, inviteTaskRunning,
+            unreadTaskError, forceRouteStatus, lastTaskDetail, testModeEnabled, activeInviteSceneRecordId, dismissedInviteSceneRecordId, inviteQueueStatus
+        )(uri)
+    }
+
+    BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
+        with(
+            DeskHomeScreen12(
+                backendBaseUrl = backendBaseUrl, authToken = authToken, userName = userName, userAvatarUri = userAvatarUri, activeRoleName = activeRoleName,
+                activeRoleAvatarUri = activeRoleAvatarUri, isTrackingEnabled = isTrackingEnabled, context = context, onTapTitle = onTapTitle,
+                coroutineScope = coroutineScope, forceRouteMessage = forceRouteMessage, activeTaskType = activeTaskType, activeTaskTriggeredAt = activeTaskTriggeredAt,
+                activeInviteSceneRecordId = activeInviteSceneRecordId, inviteTaskRunning = inviteTaskRunning, lastTaskDetail = lastTaskDetail,
+                dismissedForceRouteKey = dismissedForceRouteKey, deskHomePrefs = deskHomePrefs, userId = userId, onOpenDetail = onOpenDetail,
+                onOpenProfile = onOpenProfile, roles = roles, onSelectRole = onSelectRole, onOpenProfileRoleSection = onOpenProfileRoleSection,
+                showFirstLoginOnboarding = showFirstLoginOnboarding, eventMapSeenKey = eventMapSeenKey, dismissedInviteSceneRecordId = dismissedInviteSceneRecordId,
+                onOpenGpsTools = onOpenGpsTools, todayRecordPlan = todayRecordPlan, recordNextEvent = recordNextEvent, showExperimentalHome = showExperimentalHome,
+                deskPhotos = deskPhotos, currentDeviceLocation = currentDeviceLocation, locationFixPending = locationFixPending, showRoleSwitcher = showRoleSwitcher,
+                showStartRecordConfirm = showStartRecordConfirm, pendingInviteEstimates = pendingInviteEstimates, unreadTaskError = unreadTaskError,
+                forceRouteStatus = forceRouteStatus, refreshedForceRouteRunId = refreshedForceRouteRunId, testModeEnabled = testModeEnabled,
+                inviteQueueStatus = inviteQueueStatus, locationPermissionDeniedMessage = locationPermissionDeniedMessage,
+                showLocationPermissionDialog = showLocationPermissionDialog, showStopRecordConfirm = showStopRecordConfirm, profileNavBounds = profileNavBounds,
+                recordButtonBounds = recordButtonBounds, roleAvatarBounds = roleAvatarBounds, showManualOnboarding = showManualOnboarding,
+                showEventMap = showEventMap, showTrackingStatusDialog = showTrackingStatusDialog, showTestPanel = showTestPanel,
+                showTodayRecordPointShortage = showTodayRecordPointShortage, showTodayRecordStopPlanConfirm = showTodayRecordStopPlanConfirm,
+                showInviteModeDialog = showInviteModeDialog, showInviteSourceDialog = showInviteSourceDialog, showInvitePointConfirm = showInvitePointConfirm,
+                showForcePointConfirm = showForcePointConfirm, eventMapFocusItemId = eventMapFocusItemId, eventMapConfig = eventMapConfig,
+                photosStacked = photosStacked, selectedPhoto = selectedPhoto, inviteButtonBounds = inviteButtonBounds, pointSummary = pointSummary,
+                fullImagePhoto = fullImagePhoto, expanded = expanded
+            )
+        ) { invoke() }
+    }
+
+    if (showStartRecordConfirm.value) {
+        `DeskHomeScreenKt$$ExternalSyntheticLambda22`(
+            todayRecordPlan.value, todayRecordTarget.value, todayRecordPlanLoading.value, todayRecordPlanSaving.value, todayRecordPlanEditing.value, todayRecordPlanMessage.value,
+            { target: Int -> todayRecordTarget.value = target },
+            {
+                showStartRecordConfirm.value = false
+                todayRecordPlanEditing.value = !todayRecordPlan.value.planExists
+                todayRecordPlanMessage.value = ""
+            },
+            `DeskHomeScreenKt$$ExternalSyntheticLambda61`(
+                coroutineScope, backendBaseUrl, authToken, onStartTracking, context, todayRecordPlan, todayRecordTarget, showTodayRecordPointShortage,
+                todayRecordPlanSaving, todayRecordPlanMessage, recordNextEvent, todayRecordPlanEditing, showStartRecordConfirm
+            ),
+            `DeskHomeScreenKt$$ExternalSyntheticLambda60`(
+                coroutineScope, backendBaseUrl, authToken, onStartTracking, context, todayRecordPlan, todayRecordPlanSaving, todayRecordPlanMessage,
+                todayRecordTarget, todayRecordPlanEditing, recordNextEvent
+            ),
+            {
+                coroutineScope.launch {
+                    saveTodayRecordPlanFromScreen(
+                        backendBaseUrl, authToken, onStartTracking, context, todayRecordPlanMessage, todayRecordPlanSaving, todayRecordPlan, todayRecordTarget,
+                        todayRecordPlanEditing, recordNextEvent, showStartRecordConfirm
+                    )
+                }
+            },
+            { todayRecordPlanEditing.value = true },
+            {
+                showStartRecordConfirm.value = false
+                showTodayRecordStopPlanConfirm.value = true
+            },
+            0, 0
+        )(currentComposer, 0)
+    }
+    if (showTodayRecordPointShortage.value) {
+        val cost = estimateTodayRecordPointCost(todayRecordPlan.value, todayRecordTarget.value)
+        AlertDialog(
+            onDismissRequest = { showTodayRecordPointShortage.value = false },
+            title = { Text("点数不足") },
+            text = { Text("今天 ${todayRecordTarget.value} 张预计消耗 $cost 点数，当前可用 ${todayRecordPlan.value.availablePoints} 点。可以按可用点数开始，或先获取点数。") },
+            confirmButton = {
+                TextButton(onClick = {
+                    showTodayRecordPointShortage.value = false
+                    coroutineScope.launch {
+                        saveTodayRecordPlanWithCoercedTarget(
+                            backendBaseUrl, authToken, context, todayRecordPlan, todayRecordTarget, todayRecordPlanSaving, todayRecordPlanMessage, recordNextEvent,
+                            todayRecordPlanEditing, showStartRecordConfirm, onStartTracking
+                        )
+                    }
+                }) { Text("按可用点数开始") }
+            },
+            dismissButton = {
+                TextButton(onClick = {
+                    showTodayRecordPointShortage.value = false
+                    onOpenPoints()
+                }) { Text("获取点数") }
+            }
+        )
+    }
+    if (showTodayRecordStopPlanConfirm.value) {
+        AlertDialog(
+            onDismissRequest = { showTodayRecordStopPlanConfirm.value = false },
+            title = { Text("停止今日计划？") },
+            text = { Text("停止后今天不再发起新事件，已在进行的任务可能会完成。") },
+            confirmButton = {
+                StopPlanButton(
+                    coroutineScope, backendBaseUrl, context, authToken, onStopTracking, todayRecordPlanSaving, showTodayRecordStopPlanConfirm, todayRecordPlanMessage,
+                    todayRecordPlan, todayRecordTarget, todayRecordPlanEditing, recordNextEvent
+                ).Content()
+            },
+            dismissButton = { CancelPlanButton(todayRecordPlanSaving, showTodayRecordStopPlanConfirm).Content() }
+        )
+    }
+    if (showStopRecordConfirm.value) {
+        AlertDialog(
+            onDismissRequest = { showStopRecordConfirm.value = false },
+            title = { Text("要停止同行吗？") },
+            text = { Text("停止后今天不再记录位置，也不再发起新事件。") },
+            confirmButton = {
+                StopRecordButton(
+                    coroutineScope, backendBaseUrl, context, authToken, onStopTracking, showStopRecordConfirm, todayRecordPlanMessage, todayRecordPlanSaving,
+                    todayRecordPlan, todayRecordTarget, todayRecordPlanEditing, recordNextEvent
+                ).Content()
+            },
+            dismissButton = { CancelRecordButton(showStopRecordConfirm).Content() }
+        )
+    }
+    if (showInviteModeDialog.value) {
+        AlertDialog(
+            onDismissRequest = { showInviteModeDialog.value = false },
+            title = { Text("邀请TA") },
+            text = { Text("强制点位：用你最近的位置邀请TA来到当前场景。\n照片邀请：拍一张或选一张照片作为场景。") },
+            confirmButton = {
+                InviteModeButtonRow(
+                    context, coroutineScope, backendBaseUrl, forceRouteMessage, activeTaskType, activeTaskTriggeredAt, activeInviteSceneRecordId, inviteTaskRunning,
+                    lastTaskDetail, dismissedForceRouteKey, deskHomePrefs, userId, showInviteModeDialog, pointSummary, testModeEnabled, showForcePointConfirm,
+                    showStartRecordConfirm, pendingInviteEstimates, unreadTaskError, forceRouteStatus, refreshedForceRouteRunId, inviteQueueStatus,
+                    locationPermissionDeniedMessage, showLocationPermissionDialog, showInvitePointConfirm, showInviteSourceDialog
+                )
+            },
+            dismissButton = { DismissInviteModeButton(showInviteModeDialog) }
+        )
+    }
+    if (showForcePointConfirm.value) {
+        val rule = pointSummary.value.behaviors[ForceLatestBehaviorKey] ?: PointBehaviorRule(ForceLatestBehaviorKey, "", 0, 0, false)
+        AlertDialog(
+            onDismissRequest = { showForcePointConfirm.value = false },
+            title = { Text("强制点位") },
+            text = { ForcePointConfirmDialog(rule, pointSummary) },
+            confirmButton = {
+                ForcePointConfirmDialog(
+                    context, coroutineScope, backendBaseUrl, forceRouteMessage, activeTaskType, activeTaskTriggeredAt, activeInviteSceneRecordId, inviteTaskRunning,
+                    lastTaskDetail, dismissedForceRouteKey, deskHomePrefs, userId, showForcePointConfirm, showStartRecordConfirm, pendingInviteEstimates,
+                    unreadTaskError, forceRouteStatus, refreshedForceRouteRunId, testModeEnabled, inviteQueueStatus, locationPermissionDeniedMessage,
+                    showLocationPermissionDialog
+                )
+            },
+            dismissButton = { ForcePointConfirmDialog(showForcePointConfirm) }
+        )
+    }
+    if (showInvitePointConfirm.value) {
+        val rule = pointSummary.value.behaviors[PhotoInviteBehaviorKey] ?: PointBehaviorRule(PhotoInviteBehaviorKey, "", 0, 0, false)
+        AlertDialog(
+            onDismissRequest = { showInvitePointConfirm.value = false },
+            title = { Text("照片邀请") },
+            text = { InvitePointConfirmDialog(rule, pointSummary) },
+            confirmButton = { InviteSourceButton(showInvitePointConfirm, showInviteSourceDialog) },
+            dismissButton = { InvitePointConfirmDialog(showInvitePointConfirm) }
+        )
+    }
+    if (showInviteSourceDialog.value) {
+        AlertDialog(
+            onDismissRequest = { showInviteSourceDialog.value = false },
+            title = { Text("选择照片") },
+            text = { Text("拍一张现在的场景，或从相册里选一张。") },
+            confirmButton = { InviteSourceDialog(takeInvitePhotoLauncher, showInviteSourceDialog) },
+            dismissButton = { DeskHomeScreenInviteSourceButtons(pickInviteImageLauncher, showInviteSourceDialog) }
+        )
+    }
+    val permissionEntry = showLocationPermissionDialog.value
+    if (permissionEntry != null) {
+        AlertDialog(
+            onDismissRequest = { showLocationPermissionDialog.value = null },
+            title = { Text("需要定位权限") },
+            text = {
+                Text(
+                    if (permissionEntry == LocationPermissionEntry.StartRecord) "与TA同行需要记录你今天走过的地方，请允许使用定位。"
+                    else "强制点位要用你当前的位置邀请TA，请允许使用定位。"
+                )
+            },
+            confirmButton = {
+                TextButton(onClick = {
+                    locationPermissionLauncher.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
+                }) { Text("去授权") }
+            },
+            dismissButton = { TextButton(onClick = { showLocationPermissionDialog.value = null }) { Text("暂不") } }
+        )
+    }
+    if (locationPermissionDeniedMessage.value.isNotBlank()) {
+        AlertDialog(
+            onDismissRequest = { locationPermissionDeniedMessage.value = "" },
+            title = { Text("没有定位权限") },
+            text = { Text(locationPermissionDeniedMessage.value) },
+            confirmButton = { TextButton(onClick = { locationPermissionDeniedMessage.value = "" }) { Text("知道了") } }
+        )
+    }
+}
+
+/**
+ * What the desk's captured-argument wrappers (`DeskHomeScreenKt$$ExternalSyntheticLambdaNN`) run.
+ * The wrappers hold their values untyped, so each target casts them back. A target that takes a
+ * Composer runs its composable in the caller's composition.
+ */
+@Suppress("UNCHECKED_CAST", "FunctionName")
+internal object DeskHomeScreenKt {
+    /** 71: the desk screen itself. */
+    fun `$r8$lambda$W6HaqO7buvx9mX_xn0Igj3zvDks`(
+        backendBaseUrl: String,
+        authToken: String,
+        isTrackingEnabled: Boolean,
+        userId: String,
+        userName: String,
+        userAvatarUri: String,
+        activeRoleName: String,
+        activeRoleAvatarUri: String,
+        roles: List<*>,
+        onSelectRole: Function1<*, *>,
+        onTapTitle: Function0<*>,
+        onOpenDetail: Function0<*>,
+        onOpenProfile: Function0<*>,
+        onOpenProfileRoleSection: Function0<*>,
+        onOpenGpsTools: Function0<*>,
+        onStartTracking: Function0<*>,
+        onStopTracking: Function0<*>,
+        onOpenPoints: Function0<*>,
+        onRefreshRoles: Function0<*>,
+        changed: Int,
+        changed1: Int,
+        composer: Composer,
+        force: Int
+    ): Any? {
+        val content: @Composable () -> Unit = {
+            DeskHomeScreenContent(
+                backendBaseUrl, authToken, isTrackingEnabled, userId, userName, userAvatarUri, activeRoleName, activeRoleAvatarUri,
+                roles as List<MobileUserRole>, onSelectRole as (MobileUserRole) -> Unit, onTapTitle as () -> Unit, onOpenDetail as () -> Unit,
+                onOpenProfile as () -> Unit, onOpenProfileRoleSection as () -> Unit, onOpenGpsTools as () -> Unit, onStartTracking as () -> Unit,
+                onStopTracking as () -> Unit, onOpenPoints as () -> Unit, onRefreshRoles as () -> Unit
+            )
+        }
+        (content as (Composer, Int) -> Unit)(composer, force)
+        return Unit
+    }
+
+    /** 22: today's plan dialog. */
+    fun `$r8$lambda$bBCw_bwkIcIrBeG7rmZO6OsVaa0`(
+        plan: TodayRecordPlan,
+        target: Int,
+        loading: Boolean,
+        saving: Boolean,
+        editing: Boolean,
+        message: String,
+        onTargetChange: Function1<*, *>,
+        onDismiss: Function0<*>,
+        onSave: Function0<*>,
+        onResume: Function0<*>,
+        onStart: Function0<*>,
+        onEdit: Function0<*>,
+        onStopPlan: Function0<*>,
+        changed: Int,
+        changed1: Int,
+        composer: Composer,
+        force: Int
+    ): Any? {
+        val content: @Composable () -> Unit = {
+            TodayRecordPlanDialog(
+                plan, target, loading, saving, editing, message, onTargetChange as (Int) -> Unit, onDismiss as () -> Unit, onSave as () -> Unit,
+                onResume as () -> Unit, onStart as () -> Unit, onEdit as () -> Unit, onStopPlan as () -> Unit
+            )
+        }
+        (content as (Composer, Int) -> Unit)(composer, force)
+        return Unit
+    }
+
+    /** 61: save the plan's new target, then start recording when the backend allows it. */
+    fun `$r8$lambda$IB08mzI8os49fWqgyq9g1w3MPAg`(
+        scope: CoroutineScope,
+        backendBaseUrl: String,
+        authToken: String,
+        startTracking: Function0<*>,
+        context: Context,
+        todayRecordPlan: MutableState<*>,
+        todayRecordTarget: MutableState<*>,
+        showTodayRecordPointShortage: MutableState<*>,
+        todayRecordPlanSaving: MutableState<*>,
+        todayRecordPlanMessage: MutableState<*>,
+        recordNextEvent: MutableState<*>,
+        todayRecordPlanEditing: MutableState<*>,
+        showStartRecordConfirm: MutableState<*>
+    ): Any? = scope.launch {
+        saveTodayRecordPlanAndStart(
+            backendBaseUrl, authToken, context, todayRecordPlan as MutableState<TodayRecordPlan>, todayRecordTarget as MutableState<Int>,
+            showTodayRecordPointShortage as MutableState<Boolean>, todayRecordPlanSaving as MutableState<Boolean>, todayRecordPlanMessage as MutableState<String>,
+            recordNextEvent as MutableState<NextCompanionEvent>, todayRecordPlanEditing as MutableState<Boolean>, showStartRecordConfirm as MutableState<Boolean>,
+            startTracking as () -> Unit
+        )
+    }
+
+    /** 60: resume a stopped plan, then start recording when the backend allows it. */
+    fun `$r8$lambda$5opOGWbl4biKnw8CTgafRLS8jeI`(
+        scope: CoroutineScope,
+        backendBaseUrl: String,
+        authToken: String,
+        startTracking: Function0<*>,
+        context: Context,
+        todayRecordPlan: MutableState<*>,
+        todayRecordPlanSaving: MutableState<*>,
+        todayRecordPlanMessage: MutableState<*>,
+        todayRecordTarget: MutableState<*>,
+        todayRecordPlanEditing: MutableState<*>,
+        recordNextEvent: MutableState<*>
+    ): Any? = scope.launch {
+        resumeTodayRecordPlanAndStart(
+            backendBaseUrl, authToken, context, todayRecordPlan as MutableState<TodayRecordPlan>, todayRecordPlanSaving as MutableState<Boolean>,
+            todayRecordPlanMessage as MutableState<String>, todayRecordTarget as MutableState<Int>, todayRecordPlanEditing as MutableState<Boolean>,
+            recordNextEvent as MutableState<NextCompanionEvent>, startTracking as () -> Unit
+        )
+    }
+
+    /** 54: the location permission's answer goes on to the job that asked for it, or says no. */
+    fun `$r8$lambda$eTpD3isyD1Z4gt9ZrOSSCIcVIZ0`(
+        context: Context,
+        showStartEntry: MutableState<*>,
+        locationPermissionDeniedMessage: MutableState<*>,
+        showLocationPermissionDialog: MutableState<*>,
+        coroutineScope: CoroutineScope,
+        backendBaseUrl: String,
+        homePrefs: SharedPreferences,
+        userId: String,
+        taskMessage: MutableState<*>,
+        pendingInviteEstimates: MutableState<*>,
+        activeTaskType: MutableState<*>,
+        activeTaskTriggeredAt: MutableState<*>,
+        activeInviteSceneRecordId: MutableState<*>,
+        inviteTaskRunning: MutableState<*>,
+        lastTaskDetail: MutableState<*>,
+        unreadTaskError: MutableState<*>,
+        forceRouteStatus: MutableState<*>,
+        dismissedForceRouteKey: MutableState<*>,
+        refreshedForceRouteRunId: MutableState<*>,
+        testModeEnabled: MutableState<*>,
+        inviteQueueStatus: MutableState<*>,
+        result: Map<*, *>
+    ): Any? {
+        val entry = showLocationPermissionDialog.value as LocationPermissionEntry? ?: return Unit
+        (showLocationPermissionDialog as MutableState<LocationPermissionEntry?>).value = null
+        if (result.values.none { it == true }) {
+            (locationPermissionDeniedMessage as MutableState<String>).value =
+                if (entry == LocationPermissionEntry.StartRecord) "没有定位权限，无法开启同行。可以在系统设置里允许定位后再试。"
+                else "没有定位权限，无法用当前位置邀请TA。可以在系统设置里允许定位后再试。"
+            return Unit
+        }
+        requestLocationEntry(
+            context, showStartEntry as MutableState<Boolean>, coroutineScope, backendBaseUrl, homePrefs, userId, taskMessage as MutableState<String>,
+            pendingInviteEstimates as MutableState<List<PendingInviteEstimate>>, activeTaskType as MutableState<String>, activeTaskTriggeredAt as MutableState<Long>,
+            activeInviteSceneRecordId as MutableState<Int>, inviteTaskRunning as MutableState<Boolean>, lastTaskDetail as MutableState<String>,
+            unreadTaskError as MutableState<Boolean>, forceRouteStatus as MutableState<ForceRouteTaskStatus?>, dismissedForceRouteKey as MutableState<String>,
+            refreshedForceRouteRunId as MutableState<Int>, testModeEnabled as MutableState<Boolean>, inviteQueueStatus as MutableState<InviteQueueStatus>,
+            locationPermissionDeniedMessage as MutableState<String>, showLocationPermissionDialog, entry
+        )
+        return Unit
+    }
+
+    /** 67: the picture chosen in the gallery becomes a photo invite; nothing chosen does nothing. */
+    fun `$r8$lambda$kpplwGax4yGUuGuS3kkMPxGS2tM`(
+        scope: CoroutineScope,
+        context: Context,
+        forceRouteMessage: MutableState<*>,
+        backendBaseUrl: String,
+        userId: String,
+        pendingInviteEstimates: MutableState<*>,
+        activeTaskType: MutableState<*>,
+        activeTaskTriggeredAt: MutableState<*>,
+        inviteTaskRunning: MutableState<*>,
+        unreadTaskError: MutableState<*>,
+        forceRouteStatus: MutableState<*>,
+        lastTaskDetail: MutableState<*>,
+        testModeEnabled: MutableState<*>,
+        activeInviteSceneRecordId: MutableState<*>,
+        dismissedInviteSceneRecordId: MutableState<*>,
+        inviteQueueStatus: MutableState<*>,
+        uri: Uri?
+    ): Any? {
+        if (uri == null) return Unit
+        return scope.launch {
+            pickInviteImage(
+                context, uri, forceRouteMessage as MutableState<String>, scope, backendBaseUrl, userId,
+                pendingInviteEstimates as MutableState<List<PendingInviteEstimate>>, activeTaskType as MutableState<String>,
+                activeTaskTriggeredAt as MutableState<Long>, inviteTaskRunning as MutableState<Boolean>, unreadTaskError as MutableState<Boolean>,
+                forceRouteStatus as MutableState<ForceRouteTaskStatus?>, lastTaskDetail as MutableState<String>, testModeEnabled as MutableState<Boolean>,
+                activeInviteSceneRecordId as MutableState<Int>, dismissedInviteSceneRecordId as MutableState<Int>, inviteQueueStatus as MutableState<InviteQueueStatus>
+            )
+        }
+    }
+
+    /** 72: the camera's picture becomes a photo invite; no picture (the user went back) does nothing. */
+    fun `$r8$lambda$r4rdl6Sjc0vyh9XPUqX0uehJbrs`(
+        scope: CoroutineScope,
+        forceRouteMessage: MutableState<*>,
+        backendBaseUrl: String,
+        userId: String,
+        context: Context,
+        pendingInviteEstimates: MutableState<*>,
+        activeTaskType: MutableState<*>,
+        activeTaskTriggeredAt: MutableState<*>,
+        inviteTaskRunning: MutableState<*>,
+        unreadTaskError: MutableState<*>,
+        forceRouteStatus: MutableState<*>,
+        lastTaskDetail: MutableState<*>,
+        testModeEnabled: MutableState<*>,
+        activeInviteSceneRecordId: MutableState<*>,
+        dismissedInviteSceneRecordId: MutableState<*>,
+        inviteQueueStatus: MutableState<*>,
+        bitmap: Bitmap?
+    ): Any? {
+        if (bitmap == null) return Unit
+        return scope.launch {
+            uploadTakenInvitePhoto(
+                bitmap, scope, backendBaseUrl, userId, context, forceRouteMessage as MutableState<String>,
+                pendingInviteEstimates as MutableState<List<PendingInviteEstimate>>, activeTaskType as MutableState<String>,
+                activeTaskTriggeredAt as MutableState<Long>, inviteTaskRunning as MutableState<Boolean>, unreadTaskError as MutableState<Boolean>,
+                forceRouteStatus as MutableState<ForceRouteTaskStatus?>, lastTaskDetail as MutableState<String>, testModeEnabled as MutableState<Boolean>,
+                activeInviteSceneRecordId as MutableState<Int>, dismissedInviteSceneRecordId as MutableState<Int>, inviteQueueStatus as MutableState<InviteQueueStatus>
+            )
+        }
+    }
+
+    /** 73: back on screen the desk fetches new photos (at most once a minute) and a new event. */
+    fun `$r8$lambda$PAHqGMeUneoCFmEihozYUHN1gdU`(
+        lifecycleOwner: LifecycleOwner,
+        scope: CoroutineScope,
+        lastDeskPhotoRefreshAt: MutableState<*>,
+        backendBaseUrl: String,
+        userId: String,
+        authToken: String,
+        context: Context,
+        forceRouteMessage: MutableState<*>,
+        photosStacked: MutableState<*>,
+        deskPhotos: MutableState<*>,
+        deskHomePrefs: SharedPreferences,
+        eventMapSeenKey: String,
+        eventMapConfig: MutableState<*>,
+        eventMapFocusItemId: MutableState<*>,
+        showEventMap: MutableState<*>,
+        effectScope: DisposableEffectScope
+    ): DisposableEffectResult {
+        val observer = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_RESUME) {
+                refreshDeskPhotos(
+                    scope, lastDeskPhotoRefreshAt as MutableState<Long>, backendBaseUrl, userId, authToken, context, forceRouteMessage as MutableState<String>,
+                    photosStacked as MutableState<Boolean>, deskPhotos as MutableState<List<DeskPhotoSpec>>, false, false
+                )
+                refreshEventMapConfig(
+                    scope, backendBaseUrl, authToken, deskHomePrefs, eventMapSeenKey, context, eventMapConfig as MutableState<EventMapConfigResult>,
+                    eventMapFocusItemId as MutableState<String>, showEventMap as MutableState<Boolean>, true
+                )
+            }
+        }
+        lifecycleOwner.lifecycle.addObserver(observer)
+        return LifecycleObserverDisposable(lifecycleOwner, observer)
+    }
+
+    /** 27: the hidden test panel. */
+    fun `$r8$lambda$Wx6aoDJKMvYFsqnAfMUv9yhoVPk`(
+        backendBaseUrl: String,
+        isTrackingEnabled: Boolean,
+        forceRouteStatus: ForceRouteTaskStatus,
+        message: String,
+        testModeEnabled: Boolean,
+        scale: Float,
+        onDismiss: Function0<*>,
+        onOpenGpsTools: Function0<*>,
+        onStartTracking: Function0<*>,
+        onStopTracking: Function0<*>,
+        onToggleTestMode: Function0<*>,
+        onForcePoint: Function0<*>,
+        onRefreshForceRoute: Function0<*>,
+        onRefreshInviteStatus: Function0<*>,
+        modifier: Modifier,
+        changed: Int,
+        changed1: Int,
+        default: Int,
+        composer: Composer,
+        force: Int
+    ): Any? {
+        val content: @Composable () -> Unit = {
+            DeskTestPanelContent(
+                backendBaseUrl, isTrackingEnabled, forceRouteStatus, message, testModeEnabled, scale, onDismiss as () -> Unit, onOpenGpsTools as () -> Unit,
+                onStartTracking as () -> Unit, onStopTracking as () -> Unit, onToggleTestMode as () -> Unit, onForcePoint as () -> Unit,
+                onRefreshForceRoute as () -> Unit, onRefreshInviteStatus as () -> Unit, modifier
+            )
+        }
+        (content as (Composer, Int) -> Unit)(composer, force)
+        return Unit
+    }
+
+    /** 36: the experimental home's map. */
+    fun `$r8$lambda$qtmupuEQlQqNIqmrydvq5aqCjvg`(
+        mapUrl: String,
+        focusedItemId: String,
+        centerLatitude: Double,
+        centerLongitude: Double,
+        currentLatitude: Double,
+        currentLongitude: Double,
+        targetYFraction: Float?,
+        onSelectPhoto: Function1<*, *>,
+        modifier: Modifier,
+        changed: Int,
+        default: Int,
+        composer: Composer,
+        force: Int
+    ): Any? {
+        val content: @Composable () -> Unit = {
+            ExperimentalHomeMap(
+                mapUrl, focusedItemId, centerLatitude, centerLongitude, currentLatitude, currentLongitude, targetYFraction,
+                onSelectPhoto as (String) -> Unit, modifier
+            )
+        }
+        (content as (Composer, Int) -> Unit)(composer, force)
+        return Unit
+    }
+
+    /** 19: the experimental home's card of the shown photo. */
+    fun `$r8$lambda$J2SLmSs6pKXevCYyE0Zk0cWYDc4`(
+        caption: String,
+        locationName: String,
+        eventAt: Long,
+        now: Long,
+        position: Int,
+        latitude: Float,
+        longitude: Float,
+        scale: Float,
+        tracking: Boolean,
+        onClick: Function0<*>,
+        modifier: Modifier,
+        changed: Int,
+        changed1: Int,
+        default: Int,
+        composer: Composer,
+        force: Int
+    ): Any? {
+        val content: @Composable () -> Unit = {
+            ExperimentalPhotoInfoCard(caption, locationName, eventAt, now, position, latitude, longitude, scale, tracking, onClick as () -> Unit, modifier)
+        }
+        (content as (Composer, Int) -> Unit)(composer, force)
+        return Unit
+    }
+
+    /** 1: the experimental deck flips to target (its arrows). */
+    fun `$r8$lambda$I92uQNn8W7SjImULQVWUDDZtxHA`(
+        photos: List<*>,
+        target: DeskPhotoSpec,
+        currentIndex: MutableState<*>,
+        leavingPhoto: MutableState<*>,
+        flipDirection: MutableState<*>,
+        flipSerial: MutableState<*>,
+        mapFocusItemId: MutableState<*>
+    ): Any? {
+        showExperimentalPhoto(
+            photos as List<DeskPhotoSpec>, target, currentIndex as MutableState<Int>, leavingPhoto as MutableState<DeskPhotoSpec?>,
+            flipDirection as MutableState<Int>, flipSerial as MutableState<Int>, mapFocusItemId as MutableState<String>
+        )
+        return Unit
+    }
+
+    /** 66: a dot picked on the experimental map flips the deck to its photo. */
+    fun `$r8$lambda$4TAplZjZy_ak93Ne3Pvft56c7mM`(
+        photos: List<*>,
+        shown: DeskPhotoSpec,
+        currentIndex: MutableState<*>,
+        leavingPhoto: MutableState<*>,
+        flipDirection: MutableState<*>,
+        flipSerial: MutableState<*>,
+        mapFocusItemId: MutableState<*>,
+        itemId: String
+    ): Any? {
+        val target = (photos as List<DeskPhotoSpec>).firstOrNull { it.mapItemId == itemId }
+        if (target == null || target == shown) return Unit
+        return `$r8$lambda$I92uQNn8W7SjImULQVWUDDZtxHA`(photos, target, currentIndex, leavingPhoto, flipDirection, flipSerial, mapFocusItemId)
     }
 }

@@ -6,6 +6,9 @@ import androidx.compose.runtime.MutableState
 
 import com.example.gpstest.location.BackendConfigStore
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
 internal suspend fun deskHomeScreenUploadInviteImage(
     backendBaseUrl: String,
     userId: String,
@@ -87,4 +90,37 @@ internal suspend fun deskHomeScreenUploadInviteImage(
         pendingInviteEstimates = pendingInviteEstimates,
         estimate = estimate,
     )
+}
+
+/**
+ * Launches the upload in scope, so an activity result can hand over its image. The new invite has
+ * no scene record yet, so the task poller does not follow the previous one meanwhile.
+ */
+internal fun uploadInviteImage(
+    scope: CoroutineScope,
+    backendBaseUrl: String,
+    userId: String,
+    context: Context,
+    forceRouteMessage: MutableState<String>,
+    pendingInviteEstimates: MutableState<List<PendingInviteEstimate>>,
+    activeTaskType: MutableState<String>,
+    activeTaskTriggeredAt: MutableState<Long>,
+    inviteTaskRunning: MutableState<Boolean>,
+    unreadTaskError: MutableState<Boolean>,
+    forceRouteStatus: MutableState<ForceRouteTaskStatus?>,
+    lastTaskDetail: MutableState<String>,
+    testModeEnabled: MutableState<Boolean>,
+    activeInviteSceneRecordId: MutableState<Int>,
+    dismissedInviteSceneRecordId: MutableState<Int>,
+    inviteQueueStatus: MutableState<InviteQueueStatus>,
+    fileName: String,
+    imageBytes: ByteArray
+) {
+    activeInviteSceneRecordId.value = 0
+    scope.launch {
+        deskHomeScreenUploadInviteImage(
+            backendBaseUrl, userId, fileName, imageBytes, context, forceRouteMessage, pendingInviteEstimates, activeTaskType, activeTaskTriggeredAt,
+            inviteTaskRunning, unreadTaskError, forceRouteStatus, lastTaskDetail, testModeEnabled, activeInviteSceneRecordId, dismissedInviteSceneRecordId, inviteQueueStatus
+        )
+    }
 }

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
  * Stateless: the caller owns target and must apply each onTargetChange value.
  */
 @Composable
-fun TodayRecordPlanDialogContent(
+internal fun TodayRecordPlanDialogContent(
     plan: TodayRecordPlan,
     showSummary: Boolean,
     loading: Boolean,
