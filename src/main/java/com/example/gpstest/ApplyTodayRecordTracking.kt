@@ -11,3 +11,7 @@ fun applyTodayRecordTracking(
 ) {
     setTodayRecordActive(todayRecordActive, isTrackingEnabled)
 }
+
+fun setTodayRecordActive(todayRecordActive: MutableState<Boolean>, active: Boolean) {
+    todayRecordActive.value = active
+}

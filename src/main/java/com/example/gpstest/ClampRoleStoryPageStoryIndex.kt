@@ -15,3 +15,9 @@ fun clampRoleStoryPageStoryIndex(
     val maxIndex = (roleStoryPageStories.size - 1).coerceAtLeast(0)
     setRoleStoryPageStoryIndex(storyIndex, readRoleStoryPageStoryIndex(storyIndex).coerceIn(0, maxIndex))
 }
+
+fun readRoleStoryPageStoryIndex(storyIndex: MutableIntState): Int = storyIndex.intValue
+
+fun setRoleStoryPageStoryIndex(storyIndex: MutableIntState, index: Int) {
+    storyIndex.intValue = index
+}

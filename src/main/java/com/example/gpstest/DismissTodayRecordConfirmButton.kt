@@ -1,6 +1,7 @@
 package com.example.gpstest
 
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -17,5 +18,6 @@ fun DismissTodayRecordConfirmButton(
     }
 
     OutlinedButton(onClick = handleDismissClick) {
+        Text("取消")
     }
 }

@@ -1,6 +1,7 @@
 package com.example.gpstest
 
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -18,5 +19,6 @@ fun DismissTodayRecordStopConfirmButton(
     }
 
     OutlinedButton(onClick = handleDismissClick) {
+        Text("继续记录")
     }
 }

@@ -2,6 +2,7 @@ package com.example.gpstest
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.size
@@ -32,4 +33,11 @@ fun BoxWithConstraintsScope.HotspotBox(
             .size(width, height)
             .clickable(onClick = onClick)
     )
+}
+
+@Composable
+internal fun HotspotOverlay(modifier: Modifier, hotspot: HotspotConfig, onClick: () -> Unit) {
+    BoxWithConstraints(modifier = modifier) {
+        HotspotBox(hotspot, onClick)
+    }
 }

@@ -1,8 +1,7 @@
 package com.example.gpstest
 
-import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
-import androidx.compose.ui.Modifier
 import com.example.gpstest.home.HomeScreenConfig
 
 /**
@@ -18,7 +17,7 @@ class MainActivityKtExternalSyntheticLambda115(
     val thirdAction: () -> Unit,
     val text: String,
     val onTextChange: (String) -> Unit,
-    val content: (PaddingValues, Modifier) -> Unit,
+    val content: @Composable () -> Unit,
     val fourthAction: () -> Unit,
     val fifthAction: () -> Unit,
     val sixthAction: () -> Unit,

@@ -1,5 +1,6 @@
 package com.example.gpstest
 
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
@@ -125,4 +126,11 @@ internal class RoleStoryIntroCardContent(
             }
     }
 
+}
+
+@Composable
+internal fun RoleStoryIntroCard(modifier: Modifier, config: RoleStoryIntroConfig) {
+    BoxWithConstraints(modifier = modifier) {
+        RoleStoryIntroCardContent(config)(this)
+    }
 }

@@ -1,7 +1,9 @@
 package com.example.gpstest
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
@@ -11,12 +13,16 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.compose.ui.unit.times
 import com.example.gpstest.home.RectConfig
 import com.example.gpstest.home.RoleStoryPageStoryConfig
@@ -113,4 +119,53 @@ internal class RoleStoryPageStoryStackContent(
             (boxHeight * safeFraction(rect.height)).safeNonNegative()
         )
 
+}
+
+/**
+ * The story at storyIndex in order. Without preset stories the module's own image and text show,
+ * with no way to move on.
+ */
+@Composable
+internal fun RoleStoryPageStoryStack(
+    modifier: Modifier,
+    config: RoleStoryPageStoryConfig,
+    storyIndex: Int,
+    onPrevious: () -> Unit,
+    onNext: () -> Unit,
+) {
+    val stories = remember(config.presetStories) { config.presetStories.sortedWith(RoleStoryPageOrderComparator()) }
+    val story = stories.getOrNull(storyIndex)
+    BoxWithConstraints(modifier = modifier) {
+        RoleStoryPageStoryStackContent(
+            imageUrl = if (story != null) story.imageUrl else config.image.imageUrl,
+            config = config,
+            imageMimeType = story?.imageMimeType,
+            imageLink = if (story != null) story.imageLink else config.image.imageLink,
+            hasPrev = config.prevButton.enabled && storyIndex > 0,
+            onPrev = onPrevious,
+            hasNext = config.nextButton.enabled && storyIndex < stories.size - 1,
+            onNext = onNext,
+            textContent = story?.content ?: config.text.content,
+            textSize = story?.fontSize ?: config.text.fontSize,
+        )(this)
+    }
+}
+
+@Composable
+internal fun RoleStoryPageNavButton(modifier: Modifier, direction: String, onClick: () -> Unit) {
+    Box(
+        modifier = modifier
+            .clip(RoundedCornerShape(50))
+            .background(Color(0xEFFFFAF3))
+            .clickable(onClick = onClick),
+        contentAlignment = Alignment.Center,
+    ) {
+        Text(
+            text = if (direction == "prev") "上一页" else "下一页",
+            color = Color(0xFF6B4F42),
+            fontSize = 13.sp,
+            fontWeight = FontWeight.Bold,
+            maxLines = 1,
+        )
+    }
 }

@@ -17,7 +17,6 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
@@ -354,14 +353,10 @@ internal class RuntimeConfiguredScreenBoxContent(
                 AlertDialog(
                     onDismissRequest = { showTodayRecordConfirm.value = false },
                     confirmButton = {
-                        TextButton(onClick = {
-                            showTodayRecordConfirm.value = false
-                            onStartTracking()
-                            todayRecordActive.value = true
-                        }) { Text("开始记录") }
+                        StartTrackingConfirmButton(showTodayRecordConfirm, onStartTracking, todayRecordActive)
                     },
                     dismissButton = {
-                        TextButton(onClick = { showTodayRecordConfirm.value = false }) { Text("取消") }
+                        DismissTodayRecordConfirmButton(showTodayRecordConfirm)
                     },
                     title = { Text("要开始记录了吗？") },
                     text = { Text("开始后会采集定位和站点数据，并显示状态栏通知。") },
@@ -373,14 +368,10 @@ internal class RuntimeConfiguredScreenBoxContent(
                 AlertDialog(
                     onDismissRequest = { showTodayRecordStopConfirm.value = false },
                     confirmButton = {
-                        TextButton(onClick = {
-                            showTodayRecordStopConfirm.value = false
-                            onStopTracking()
-                            todayRecordActive.value = false
-                        }) { Text("停止记录") }
+                        StopTrackingConfirmButton(showTodayRecordStopConfirm, onStopTracking, todayRecordActive)
                     },
                     dismissButton = {
-                        TextButton(onClick = { showTodayRecordStopConfirm.value = false }) { Text("继续记录") }
+                        DismissTodayRecordStopConfirmButton(showTodayRecordStopConfirm)
                     },
                     title = { Text("要停止记录了吗？") },
                     text = { Text("停止后会结束当前记录状态并取消常驻通知。") },

@@ -1,6 +1,7 @@
 package com.example.gpstest
 
 import androidx.compose.material3.Button
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -23,5 +24,10 @@ fun StartTrackingConfirmButton(
     }
 
     Button(onClick = handleStartTracking) {
+        Text("开始记录")
     }
+}
+
+fun setShowTodayRecordConfirm(showTodayRecordConfirm: MutableState<Boolean>, show: Boolean) {
+    showTodayRecordConfirm.value = show
 }

@@ -1,6 +1,7 @@
 package com.example.gpstest
 
 import androidx.compose.material3.Button
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -22,5 +23,10 @@ fun StopTrackingConfirmButton(
     }
 
     Button(onClick = handleConfirmClick) {
+        Text("停止记录")
     }
+}
+
+fun setShowTodayRecordStopConfirm(showTodayRecordStopConfirm: MutableState<Boolean>, show: Boolean) {
+    showTodayRecordStopConfirm.value = show
 }

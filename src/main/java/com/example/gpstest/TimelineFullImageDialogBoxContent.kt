@@ -74,8 +74,3 @@ internal class TimelineFullImageDialogBoxContent(
         )
     }
 }
-
-/**
- * Finite non-negative values pass unchanged; anything else maps to 0dp.
- */
-private fun Dp.safeNonNegative(): Dp = if (this.value.isFinite() && this.value >= 0f) this else 0.dp

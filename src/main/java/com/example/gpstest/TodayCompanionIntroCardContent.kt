@@ -1,5 +1,6 @@
 package com.example.gpstest
 
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.size
@@ -131,5 +132,12 @@ private class TodayCompanionIntroCardContent(
                 contentScale = ContentScale.Fit
             )
         }
+    }
+}
+
+@Composable
+internal fun TodayCompanionIntroCard(modifier: Modifier, config: TodayCompanionIntroConfig) {
+    BoxWithConstraints(modifier = modifier) {
+        with(TodayCompanionIntroCardContent(config)) { Render() }
     }
 }

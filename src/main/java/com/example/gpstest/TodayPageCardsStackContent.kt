@@ -1,6 +1,7 @@
 package com.example.gpstest
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -8,6 +9,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.offset
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -54,4 +56,26 @@ internal class TodayPageCardsStackContent(
             }
         }
     }
+}
+
+/**
+ * Tapping a card selects it; the preview dialog opens only when the config enables it.
+ */
+@Composable
+internal fun TodayPageCardsStack(modifier: Modifier, config: TodayPageCardsConfig) {
+    val selectedCard = remember { mutableStateOf<TodayPagePresetCardConfig?>(null) }
+    BoxWithConstraints(modifier = modifier) {
+        TodayPageCardsStackContent(config, selectedCard)(this)
+    }
+    val card = selectedCard.value
+    if (config.previewDialogEnabled && card != null) {
+        TodayPageCardPreviewDialog(card = card, onDismiss = { selectedCard.value = null })
+    }
+}
+
+/**
+ * Ascending by order; equal orders keep their input order in a stable sort.
+ */
+internal class TodayPageCardsStackComparator : Comparator<TodayPagePresetCardConfig> {
+    override fun compare(a: TodayPagePresetCardConfig, b: TodayPagePresetCardConfig): Int = compareValues(a.order, b.order)
 }

@@ -1,5 +1,7 @@
 package com.example.gpstest
 
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.size
@@ -86,5 +88,17 @@ internal class TodayPageSingleCardContent(
                 width = safeNonNegative(width * frame.width.safeFraction()),
                 height = safeNonNegative(height * frame.height.safeFraction())
             )
+    }
+}
+
+@Composable
+internal fun TodayPageSingleCard(
+    modifier: Modifier,
+    config: TodayPageCardsConfig,
+    card: TodayPagePresetCardConfig,
+    onOpen: () -> Unit,
+) {
+    BoxWithConstraints(modifier = modifier.clickable(onClick = onOpen)) {
+        TodayPageSingleCardContent(config, card)(this)
     }
 }

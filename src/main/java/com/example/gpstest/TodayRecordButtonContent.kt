@@ -1,11 +1,19 @@
 package com.example.gpstest
 
+import androidx.compose.animation.core.RepeatMode
+import androidx.compose.animation.core.animateFloat
+import androidx.compose.animation.core.infiniteRepeatable
+import androidx.compose.animation.core.rememberInfiniteTransition
+import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
@@ -66,5 +74,30 @@ internal class TodayRecordButtonContent(
                     .background(Color(0xFF2EBF62))
             )
         }
+    }
+}
+
+/**
+ * The home's record pill. While recording, its dot pulses.
+ */
+@Composable
+internal fun TodayRecordButton(
+    modifier: Modifier,
+    text: String,
+    fontSize: Float,
+    dotFrame: RectConfig,
+    active: Boolean,
+    onClick: () -> Unit,
+) {
+    val pulse = rememberInfiniteTransition(label = "todayRecordDot")
+    val dotScale = pulse.animateFloat(0.8f, 1.15f, infiniteRepeatable(tween(900), RepeatMode.Reverse), label = "dotScale")
+    val dotAlpha = pulse.animateFloat(1f, 0.45f, infiniteRepeatable(tween(900), RepeatMode.Reverse), label = "dotAlpha")
+    BoxWithConstraints(
+        modifier = modifier
+            .clip(RoundedCornerShape(50))
+            .background(Color(0xF2FFFAF3))
+            .clickable(onClick = onClick),
+    ) {
+        TodayRecordButtonContent(text, fontSize, active, dotFrame, dotScale, dotAlpha)(this)
     }
 }
