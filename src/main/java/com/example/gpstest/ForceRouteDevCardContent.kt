@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
  * 后端强制取点与任务状态。
  */
 @Composable
-fun ForceRouteDevCardContent(
+internal fun ForceRouteDevCardContent(
     forceRouteStatus: ForceRouteTaskStatus?,
     backendBaseUrl: String,
     forceRouteMessage: String,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * 强制取点入口。
  */
-suspend fun forceLatestFromDemo(
+internal suspend fun forceLatestFromDemo(
     backendBaseUrl: String,
     forceRouteMessage: MutableState<String>,
     forceRouteStatus: MutableState<ForceRouteTaskStatus?>

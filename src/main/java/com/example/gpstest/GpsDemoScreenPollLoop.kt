@@ -8,7 +8,7 @@ import kotlinx.coroutines.isActive
 /**
  * 每 5 秒轮询一次后端任务状态。
  */
-suspend fun CoroutineScope.pollForceRouteStatus(
+internal suspend fun CoroutineScope.pollForceRouteStatus(
     backendBaseUrl: String,
     forceRouteStatus: MutableState<ForceRouteTaskStatus?>,
     forceRouteMessage: MutableState<String>

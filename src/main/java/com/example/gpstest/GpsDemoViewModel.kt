@@ -11,6 +11,7 @@ import com.example.gpstest.location.DashboardSnapshot
 import com.example.gpstest.location.LocationRepository
 import com.example.gpstest.location.RecordingHealth
 import com.example.gpstest.location.RecordingHealthEvaluator
+import com.example.gpstest.location.TrackingController
 import com.example.gpstest.location.TrackingStatusStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -18,6 +19,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -30,7 +32,9 @@ class GpsDemoViewModel(application: Application) : AndroidViewModel(application)
      * WhileSubscribed(5_000) keeps the upstream running for 5 s after the last subscriber leaves,
      * so a quick resubscribe reuses the running collection.
      */
-    val dashboard = repository.observeDashboard("demo-user")
+    // Follows the signed-in user, the same id the receiver records under.
+    val dashboard = TrackingController.observeCurrentUserId(application)
+        .flatMapLatest { repository.observeDashboard(it) }
         .stateIn(
             scope = viewModelScope,
             started = SharingStarted.WhileSubscribed(5_000),
@@ -62,15 +66,15 @@ class GpsDemoViewModel(application: Application) : AndroidViewModel(application)
     private val _homeScreenConfig = MutableStateFlow(
         HomeScreenConfigClient.fallback(
             baseUrl = BackendConfigStore.currentBaseUrl(application),
-            lastError = "正在读取后端页面配置。",
+            message = "正在读取后端页面配置。",
         ),
     )
     val homeScreenConfig: StateFlow<HomeScreenConfig> = _homeScreenConfig
     private val _todayCompanionPageConfig = MutableStateFlow(
         HomeScreenConfigClient.fallback(
-            pageKey = "today_companion_page",
+            screenKey = "today_companion_page",
             baseUrl = BackendConfigStore.currentBaseUrl(application),
-            lastError = "正在读取今日陪伴页配置。",
+            message = "正在读取今日陪伴页配置。",
         ),
     )
     val todayCompanionPageConfig: StateFlow<HomeScreenConfig> = _todayCompanionPageConfig
@@ -82,18 +86,18 @@ class GpsDemoViewModel(application: Application) : AndroidViewModel(application)
 
     private val _roleStoryPageConfig = MutableStateFlow(
         HomeScreenConfigClient.fallback(
-            pageKey = "role_story_page",
+            screenKey = "role_story_page",
             baseUrl = BackendConfigStore.currentBaseUrl(application),
-            lastError = "正在读取角色剧情页配置。",
+            message = "正在读取角色剧情页配置。",
         ),
     )
     val roleStoryPageConfig: StateFlow<HomeScreenConfig> = _roleStoryPageConfig
 
     private val _chatPageConfig = MutableStateFlow(
         HomeScreenConfigClient.fallback(
-            pageKey = "chat_page",
+            screenKey = "chat_page",
             baseUrl = BackendConfigStore.currentBaseUrl(application),
-            lastError = "正在读取聊天页配置。",
+            message = "正在读取聊天页配置。",
         ),
     )
     val chatPageConfig: StateFlow<HomeScreenConfig> = _chatPageConfig
@@ -121,10 +125,10 @@ class GpsDemoViewModel(application: Application) : AndroidViewModel(application)
         ticker,
     ) { snapshot, status, nowMs ->
         RecordingHealthEvaluator.evaluate(
-            context = application,
-            status = status,
+            application = application,
+            trackingStatus = status,
             points = snapshot.points,
-            nowMs = nowMs,
+            now = nowMs,
         )
     }.stateIn(
         scope = viewModelScope,
@@ -143,7 +147,7 @@ class GpsDemoViewModel(application: Application) : AndroidViewModel(application)
         // The steps run in order in one coroutine. The status is set to idle and the event is
         // logged only after clearUserData returns.
         viewModelScope.launch {
-            repository.clearUserData("demo-user")
+            repository.clearUserData(TrackingController.currentUserId(getApplication()))
             TrackingStatusStore.update(
                 context = getApplication(),
                 active = false,
@@ -192,8 +196,8 @@ class GpsDemoViewModel(application: Application) : AndroidViewModel(application)
             _todayCompanionPageConfig.value = withContext(Dispatchers.IO) {
                 HomeScreenConfigClient.load(
                     context = getApplication(),
-                    pageKey = "today_companion_page",
-                    requestDate = _todayCompanionSelectedDate.value,
+                    screenKey = "today_companion_page",
+                    dateKey = _todayCompanionSelectedDate.value,
                 )
             }
         }
@@ -204,7 +208,7 @@ class GpsDemoViewModel(application: Application) : AndroidViewModel(application)
             _roleStoryPageConfig.value = withContext(Dispatchers.IO) {
                 HomeScreenConfigClient.load(
                     context = getApplication(),
-                    pageKey = "role_story_page",
+                    screenKey = "role_story_page",
                 )
             }
         }
@@ -215,7 +219,7 @@ class GpsDemoViewModel(application: Application) : AndroidViewModel(application)
             _chatPageConfig.value = withContext(Dispatchers.IO) {
                 HomeScreenConfigClient.load(
                     context = getApplication(),
-                    pageKey = "chat_page",
+                    screenKey = "chat_page",
                 )
             }
         }

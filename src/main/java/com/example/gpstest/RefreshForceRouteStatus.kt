@@ -2,7 +2,7 @@ package com.example.gpstest
 
 import androidx.compose.runtime.MutableState
 
-suspend fun refreshForceRouteStatus(
+internal suspend fun refreshForceRouteStatus(
     backendBaseUrl: String,
     forceRouteMessage: MutableState<String>,
     forceRouteStatus: MutableState<ForceRouteTaskStatus?>

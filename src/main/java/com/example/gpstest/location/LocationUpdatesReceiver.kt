@@ -31,6 +31,9 @@ class LocationUpdatesReceiver : BroadcastReceiver() {
 
         receiverScope.launch {
             try {
+                // A broadcast queued before stop must not turn the stopped status and notification
+                // back on.
+                if (!TrackingStatusStore.current(appContext).enabled) return@launch
                 repository.logTrackingEvent(
                     type = "receiver_hit",
                     message = "BroadcastReceiver 收到位置更新广播。",

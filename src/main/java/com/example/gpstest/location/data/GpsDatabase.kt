@@ -9,8 +9,8 @@ import androidx.room.RoomDatabase
     entities = [
         LocationPointEntity::class,
         TrackingEventEntity::class,
-        StayPointEntity::class,
-        StayEntityEntity::class,
+        LocationStayEntity::class,
+        MovementSegmentEntity::class,
         DailyLocationSummaryEntity::class,
     ],
     version = 3,

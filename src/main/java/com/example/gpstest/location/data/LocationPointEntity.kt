@@ -1,14 +1,20 @@
 package com.example.gpstest.location.data
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * 一条本地定位点。
+ * The DAO's SQL names the fix time recordedAt and the time the point was saved timestamp.
  */
+@Entity(tableName = "location_points")
 data class LocationPointEntity(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val userId: String,
     val deviceId: String,
-    val capturedAt: Long,
-    val uploadedAt: Long,
+    @ColumnInfo(name = "recordedAt") val capturedAt: Long,
+    @ColumnInfo(name = "timestamp") val uploadedAt: Long,
     val latitude: Double,
     val longitude: Double,
     val accuracyM: Float?,

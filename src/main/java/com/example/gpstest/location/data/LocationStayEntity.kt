@@ -1,11 +1,15 @@
 package com.example.gpstest.location.data
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * A single stay record. Only id has a default value; placeId and stayType accept null but must
  * still be passed.
  */
+@Entity(tableName = "location_stays")
 data class LocationStayEntity(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val userId: String,
     val startTime: Long,                    // 驻留开始
     val endTime: Long,                      // 驻留结束

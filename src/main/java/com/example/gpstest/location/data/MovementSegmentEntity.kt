@@ -23,7 +23,9 @@ data class MovementSegmentEntity(
     val maxSpeedMps: Double,
     val mode: String,
     val modeConfidence: Float,
-    val startStayId: Long?,
-    val endStayId: Long?,
+    val startStayId: Long? = null,
+    val endStayId: Long? = null,
+    val routePolylineEncoded: String?,
+    val sourcePointIdsJson: String?,
     val dayKey: String
 )

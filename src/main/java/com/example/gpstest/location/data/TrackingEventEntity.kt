@@ -1,5 +1,6 @@
 package com.example.gpstest.location.data
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -9,7 +10,7 @@ import androidx.room.PrimaryKey
 @Entity(tableName = "tracking_events")
 data class TrackingEventEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
-    val occurredAt: Long,
+    @ColumnInfo(name = "receivedAt") val occurredAt: Long,
     val type: String,
     val appVisibility: String,
     val serviceState: String,
