@@ -75,9 +75,10 @@ class RecordingEngineTest {
         assertEquals("user-42", dashboard.points.single().userId)
         assertEquals(31.2304, dashboard.points.single().latitude, 1e-9)
         assertNotNull(dashboard.latestSavedPointAt)
-        waitUntil("receiving status") { TrackingStatusStore.current(app).state == "receiving" }
+        // The status is written before the notification, so wait for the latter.
+        waitUntil("receiving notification") { notificationTitle() == "GPS 测试正在记录" }
+        assertEquals("receiving", TrackingStatusStore.current(app).state)
         assertTrue(TrackingStatusStore.current(app).enabled)
-        assertEquals("GPS 测试正在记录", notificationTitle())
     }
 
     @Test
@@ -89,8 +90,8 @@ class RecordingEngineTest {
         waitUntil("no-result event") { viewModel.dashboard.value.recentEvents.firstOrNull()?.type == "no_result" }
         assertEquals("收到广播但无位置", viewModel.dashboard.value.deliveryState)
         assertEquals(0, viewModel.dashboard.value.pointCount)
-        waitUntil("waiting status") { TrackingStatusStore.current(app).state == "waiting_fix" }
-        assertEquals("GPS 测试正在等待定位", notificationTitle())
+        waitUntil("waiting notification") { notificationTitle() == "GPS 测试正在等待定位" }
+        assertEquals("waiting_fix", TrackingStatusStore.current(app).state)
     }
 
     @Test
@@ -200,11 +201,11 @@ class RecordingEngineTest {
             }
         }
 
-        fun fix(latitude: Double, longitude: Double) = Location("fused").apply {
+        fun fix(latitude: Double, longitude: Double, time: Long = System.currentTimeMillis()) = Location("fused").apply {
             this.latitude = latitude
             this.longitude = longitude
             accuracy = 5f
-            time = System.currentTimeMillis()
+            this.time = time
         }
 
         /**
