@@ -382,6 +382,8 @@ internal fun DeskHomeScreenContent(
     ) {
         persistTaskSnapshotEffect(deskHomePrefs, activeTaskType, activeTaskTriggeredAt, lastTaskDetail, forceRouteMessage, inviteTaskRunning, activeInviteSceneRecordId, dismissedInviteSceneRecordId)
     }
+    // The target is edited while there is no plan; once one exists the dialog shows it.
+    LaunchedEffect(todayRecordPlan.value.planExists) { todayRecordPlanEditing.value = !todayRecordPlan.value.planExists }
     LaunchedEffect(selectedPhoto.value) { expandWhenPhotoSelected(selectedPhoto, expanded) }
     LaunchedEffect(expanded.value) { clearSelectedPhotoAfterDelay(expanded, selectedPhoto) }
     // Only the experimental home shows the device on its map.

@@ -79,7 +79,7 @@ internal suspend fun deskHomeScreenTriggerForceLatest(
         status = result.status,
         message = result.message
     )
-    if (deskTaskHasError(result.status, result.message)) {
+    if (!result.ok || deskTaskHasError(result.status, result.message)) {
         unreadTaskError.value = true
     }
     settlePendingInviteEstimate(

@@ -32,7 +32,7 @@ internal fun buildDeskTaskDetail(taskType: String, triggeredAt: Long, status: Fo
 internal fun deskTaskHasError(status: ForceRouteTaskStatus?, message: String?): Boolean {
     if (status != null && (status.error.isNotBlank() || status.status in setOf("error", "failed", "stopped", "skipped"))) return true
     val text = message.orEmpty().trim()
-    return text.isNotEmpty() && (text.all { it.isDigit() } || listOf("失败", "错误", "异常", "不足", "没有", "超时").any { it in text })
+    return text.isNotEmpty() && (text.all { it.isDigit() } || listOf("失败", "错误", "异常", "不足", "没有", "超时", "无法").any { it in text })
 }
 
 /**

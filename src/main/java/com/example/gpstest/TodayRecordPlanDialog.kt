@@ -51,7 +51,8 @@ internal fun TodayRecordPlanDialog(
                 saving = saving,
                 target = target,
                 onTargetChange = onTargetChange,
-                maxTarget = plan.maxSelectable,
+                // Past what the points allow (maxSelectable) the save shows the shortage notice.
+                maxTarget = plan.maxTarget,
                 hasPlan = plan.planExists,
                 remainingCount = if (showSummary) plan.remainingPhotoCount else (target - plan.alreadyCommittedCount).coerceAtLeast(0),
                 estimatedCost = estimateTodayRecordPointCost(plan, shownTarget),
