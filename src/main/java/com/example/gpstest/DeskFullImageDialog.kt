@@ -10,7 +10,6 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.Dp
-import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import coil.request.ImageRequest
@@ -65,6 +64,6 @@ internal fun setSaveConfirm(showSaveConfirm: MutableState<Boolean>, value: Boole
 }
 
 /**
- * Finite non-negative sizes pass; anything else is 0dp, so a layout cap never goes negative.
+ * The desk's name for the shared layout guard: a cap never goes negative or infinite.
  */
-internal fun deskSafeNonNegative(value: Dp): Dp = if (value.value.isFinite() && value.value >= 0f) value else 0.dp
+internal fun deskSafeNonNegative(value: Dp): Dp = safeNonNegative(value)
