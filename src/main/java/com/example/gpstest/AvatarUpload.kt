@@ -5,7 +5,7 @@ import android.net.Uri
 import androidx.compose.runtime.MutableState
 import com.example.gpstest.location.BackendConfigStore
 
-private suspend fun uploadAvatar(
+internal suspend fun uploadAvatar(
     backendBaseUrl: String,
     context: Context,
     uri: Uri,
@@ -38,12 +38,12 @@ private suspend fun uploadAvatar(
         val result = ProfileImageUploadClient.upload(
             baseUrl = resolvedBaseUrl,
             userId = authState.userId,
-            fileName = "avatar_${System.currentTimeMillis()}.jpg",
+            filename = "avatar_${System.currentTimeMillis()}.jpg",
             bytes = compressed,
-            category = "avatar"
+            imageKind = "avatar"
         )
         if (result.ok) {
-            onProfileChange(profile.copy(avatarUrl = result.url))
+            onProfileChange(profile.copy(avatarUri = result.url))
             message.value = "头像上传成功。"
         } else {
             message.value = result.message

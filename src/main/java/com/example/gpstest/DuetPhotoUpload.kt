@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.example.gpstest.location.BackendConfigStore
 import kotlin.collections.listOf
 
-private suspend fun uploadDuetPhoto(
+internal suspend fun uploadDuetPhoto(
     backendBaseUrl: String,
     context: Context,
     uri: Uri,
@@ -41,13 +41,13 @@ private suspend fun uploadDuetPhoto(
         val result = ProfileImageUploadClient.upload(
             baseUrl = resolvedBaseUrl,
             userId = authState.userId,
-            fileName = "duet_${System.currentTimeMillis()}.jpg",
+            filename = "duet_${System.currentTimeMillis()}.jpg",
             bytes = compressed,
-            category = "duet_photo"
+            imageKind = "duet_photo"
         )
         if (result.ok) {
             // The list becomes exactly one entry, the new URL, whatever index was being replaced.
-            onProfileChange(profile.copy(duetPhotoUrls = listOf(result.url)))
+            onProfileChange(profile.copy(duetPhotoUris = listOf(result.url)))
             message.value = "照片上传成功。"
         } else {
             message.value = result.message

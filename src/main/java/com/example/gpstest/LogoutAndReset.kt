@@ -8,7 +8,7 @@ import com.example.gpstest.location.TrackingStatus
 
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun CoroutineScope.logoutAndReset(
+internal suspend fun CoroutineScope.logoutAndReset(
     baseUrl: String,
     token: String,
     context: Context,

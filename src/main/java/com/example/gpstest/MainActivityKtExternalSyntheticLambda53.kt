@@ -6,20 +6,20 @@ import androidx.compose.runtime.Composer
  * items is List<*>, so no element type is checked here. Role, auth state and callbacks pass
  * through untouched.
  */
-class MainActivityKtExternalSyntheticLambda53(
+internal class MainActivityKtExternalSyntheticLambda53(
     val profileState: UserProfileState,
     val firstText: String,
     val items: List<*>,
-    val role: MobileUserRole,
+    val role: MobileUserRole?,
     val secondText: String,
     val authState: AuthState,
     val firstFlag: Boolean,
     val secondFlag: Boolean,
     val firstAction: () -> Unit,
-    val firstCallback: (String) -> Unit,
+    val firstCallback: (UserProfileState) -> Unit,
     val secondAction: () -> Unit,
-    val memberCallback: (String, String, String?, String?, TeamRole) -> Unit,
-    val secondCallback: (String) -> Unit,
+    val memberCallback: (String, String, String?, String?, MobileUserRole) -> Unit,
+    val secondCallback: (MobileUserRole) -> Unit,
     val thirdAction: () -> Unit,
     val fourthAction: () -> Unit,
     val fifthAction: () -> Unit,

@@ -8,12 +8,12 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Binds scope, context and states so a nullable Uri result can be handed on.
  */
-class MainActivityKtExternalSyntheticLambda54(
+internal class MainActivityKtExternalSyntheticLambda54(
     val scope: CoroutineScope,
     val text: String,
     val context: Context,
     val authState: AuthState,
-    val callback: (String) -> Unit,
+    val callback: (UserProfileState) -> Unit,
     val profileState: UserProfileState,
     val firstState: MutableState<*>,
     val secondState: MutableState<*>,

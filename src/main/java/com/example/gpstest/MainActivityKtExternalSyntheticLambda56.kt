@@ -9,12 +9,12 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Like the photo card wrapper, plus a MutableIntState placed between the first and second states.
  */
-class MainActivityKtExternalSyntheticLambda56(
+internal class MainActivityKtExternalSyntheticLambda56(
     val scope: CoroutineScope,
     val text: String,
     val context: Context,
     val authState: AuthState,
-    val callback: (String) -> Unit,
+    val callback: (UserProfileState) -> Unit,
     val profileState: UserProfileState,
     val firstState: MutableState<*>,
     val intState: MutableIntState,

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  * caller. The billing client is created on the first click and stored in pointPurchaseClient, so
  * later clicks reuse it and its callbacks.
  */
-private class PointPurchaseButtonContent(
+internal class PointPurchaseButtonContent(
     private val coroutineScope: CoroutineScope,
     private val backendBaseUrl: String,
     private val context: Context,
@@ -25,7 +25,7 @@ private class PointPurchaseButtonContent(
     private val pointPurchaseMessage: MutableState<String?>,
     private val pointPurchaseClient: MutableState<GooglePlayPointPurchaseClient?>,
     private val message: MutableState<String>,
-    private val pointSummary: MutableState<PointSummary?>,
+    private val pointSummary: MutableState<PointSummary>,
     private val showPointPurchase: MutableState<Boolean>,
 ) : @Composable () -> Unit {
     @Composable
@@ -71,7 +71,7 @@ private class PointPurchaseButtonContent(
             val client = readPointPurchaseClient(pointPurchaseClient)
                 ?: GooglePlayPointPurchaseClient(
                     context = context,
-                    onPurchaseCompleted = { purchase ->
+                    onPurchase = { purchase ->
                         coroutineScope.launch {
                             // The busy flag set before launchPurchase is not cleared in this
                             // callback; it is passed to handlePointPurchase along with the other
@@ -90,7 +90,7 @@ private class PointPurchaseButtonContent(
                             )
                         }
                     },
-                    onPurchaseMessage = { purchaseMessage ->
+                    onMessage = { purchaseMessage ->
                         coroutineScope.launch {
                             // Any billing message ends the busy state, which re-enables the
                             // button.

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Row of point actions that switches the purchase and redeem panels through shared flags.
  */
-private class PointRowContent(
+internal class PointRowContent(
     private val pointActionBusy: MutableState<Boolean>,
     private val showPointPurchase: MutableState<Boolean>,
     private val showPointRedeem: MutableState<Boolean>,

@@ -34,7 +34,7 @@ import coil.compose.AsyncImage
 /**
  * All mutable state is passed in by the caller, which owns it.
  */
-private class ProfileCardContent(
+internal class ProfileCardContent(
   private val avatarPicker: ManagedActivityResultLauncher<String, Uri?>,
   private val profile: UserProfileState,
   private val backendBaseUrl: String,
@@ -113,4 +113,12 @@ private class ProfileCardContent(
       }
     }
   }
+}
+
+/**
+ * The avatar button asks for a first upload until the profile has its own avatar.
+ */
+@Composable
+internal fun OutlinedButtonLabel(profile: UserProfileState) {
+  Text(if (profile.avatarUri == UserProfileState().avatarUri) "上传头像" else "更换头像")
 }

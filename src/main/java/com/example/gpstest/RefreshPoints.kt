@@ -3,7 +3,7 @@ package com.example.gpstest
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-private suspend fun refreshPoints(
+internal suspend fun refreshPoints(
     backendBaseUrl: String,
     authState: AuthState,
     context: android.content.Context,

@@ -1,6 +1,8 @@
 package com.example.gpstest
 
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 private suspend fun refreshSceneLibrary(
     backendBaseUrl: String,
@@ -30,4 +32,22 @@ private suspend fun refreshSceneLibrary(
         sceneLibraryMessage.value = result.message
     }
     sceneLibraryLoading.value = false
+}
+
+/**
+ * Starts a reload in coroutineScope; message receives the library's errors.
+ */
+internal fun refreshSceneLibrary(
+    coroutineScope: CoroutineScope,
+    backendBaseUrl: String,
+    authState: AuthState,
+    context: android.content.Context,
+    sceneLibraryLoading: MutableState<Boolean>,
+    sceneLibraryItems: MutableState<List<UserScenePhoto>>,
+    sceneTypeDrafts: MutableState<Map<Int, String>>,
+    message: MutableState<String>
+) {
+    coroutineScope.launch {
+        refreshSceneLibrary(backendBaseUrl, authState, context, sceneLibraryLoading, sceneLibraryItems, sceneTypeDrafts, message)
+    }
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
 
 // Reloads the library until no photo is still pending, at most `times` times.
-private suspend fun refreshSceneLibraryRepeatedly(
+internal suspend fun refreshSceneLibraryRepeatedly(
     times: Int,
     backendBaseUrl: String,
     authState: AuthState,

@@ -5,7 +5,7 @@ import android.net.Uri
 import androidx.compose.runtime.MutableState
 import com.example.gpstest.location.BackendConfigStore
 
-private suspend fun uploadRoleAvatar(
+internal suspend fun uploadRoleAvatar(
     backendBaseUrl: String,
     context: Context,
     uri: Uri,
@@ -37,9 +37,9 @@ private suspend fun uploadRoleAvatar(
         val result = ProfileImageUploadClient.upload(
             baseUrl = populatedBaseUrl,
             userId = authState.userId,
-            fileName = "role_avatar_${System.currentTimeMillis()}.jpg",
+            filename = "role_avatar_${System.currentTimeMillis()}.jpg",
             bytes = bytes,
-            usage = "role_avatar"
+            imageKind = "role_avatar"
         )
         // Asset id and URL change only on success, so a failed upload keeps the previous values.
         if (result.ok) {

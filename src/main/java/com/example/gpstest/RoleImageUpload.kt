@@ -5,7 +5,7 @@ import android.net.Uri
 import androidx.compose.runtime.MutableState
 import com.example.gpstest.location.BackendConfigStore
 
-private suspend fun uploadRoleImage(
+internal suspend fun uploadRoleImage(
     backendBaseUrl: String,
     context: Context,
     uri: Uri,
@@ -14,7 +14,7 @@ private suspend fun uploadRoleImage(
     uploading: MutableState<Boolean>,
     roleImageAssetId: MutableState<String>,
     roleImageUrl: MutableState<String>,
-    portraitAuditDialogMessage: MutableState<String?>
+    portraitAuditDialogMessage: MutableState<String>
 ) {
     // A blank argument falls back to the stored URL. If that is also blank, the function returns
     // before the uploading flag is set.
@@ -40,9 +40,9 @@ private suspend fun uploadRoleImage(
         val result = ProfileImageUploadClient.upload(
             baseUrl = populatedBaseUrl,
             userId = authState.userId,
-            fileName = "role_image_${System.currentTimeMillis()}.jpg",
+            filename = "role_image_${System.currentTimeMillis()}.jpg",
             bytes = bytes,
-            usage = "role_image"
+            imageKind = "role_image"
         )
         // Id and URL are replaced only on success.
         if (result.ok) {

@@ -3,8 +3,10 @@ package com.example.gpstest
 import android.content.Context
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -65,4 +67,14 @@ internal class SceneTypeDropdownContent(
             )
         }
     }
+}
+
+/**
+ * The types a scene photo can be given; the server keeps the chosen text as it is.
+ */
+internal val sceneTypeOptions = listOf("室内", "户外", "街道", "其他")
+
+@Composable
+internal fun SceneTypeOptionText(sceneType: String) {
+    Text(sceneType, fontSize = 14.sp)
 }

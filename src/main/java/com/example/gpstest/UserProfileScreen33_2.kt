@@ -11,7 +11,7 @@ import com.example.gpstest.location.BackendConfigStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class UserProfileScreen33_2(
+internal class UserProfileScreen33_2(
     private val coroutineScope: CoroutineScope,
     private val backendBaseUrl: String,
     private val context: Context,
