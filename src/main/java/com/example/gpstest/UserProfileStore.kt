@@ -47,7 +47,7 @@ internal object UserProfileStore {
 /**
  * Shows the new profile at once and keeps it for the next start.
  */
-internal fun saveUserProfile(context: Context, userProfile: MutableState<UserProfileState>, next: UserProfileState) {
+internal fun saveUserProfile(context: Context, userProfile: MutableState<in UserProfileState>, next: UserProfileState) {
     userProfile.value = next
     UserProfileStore.save(context, next)
 }
