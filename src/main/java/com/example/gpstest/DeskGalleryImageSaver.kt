@@ -28,7 +28,10 @@ internal fun rememberDeskGalleryImageSaver(imageUrl: String, fileNameHint: Strin
         {
             scope.launch {
                 val saved = saveImageToGallery(context, imageUrl, fileNameHint)
-                Toast.makeText(context, if (saved) "已保存到相册" else "保存失败，请稍后再试", Toast.LENGTH_SHORT).show()
+                // The toast needs the main thread, whichever dispatcher the caller's scope resumes on.
+                withContext(Dispatchers.Main) {
+                    Toast.makeText(context, if (saved) "已保存到相册" else "保存失败，请稍后再试", Toast.LENGTH_SHORT).show()
+                }
             }
         }
     }

@@ -12,9 +12,9 @@ internal class TimelineCalendarDialogContent(
     private val onDismiss: () -> Unit,
     private val selectedDate: String,
     private val onSelectDate: (String) -> Unit
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Card(
             shape = RoundedCornerShape(22.dp),
             colors = CardDefaults.cardColors(containerColor = Color(0xFFFFFAF3))

@@ -30,9 +30,9 @@ internal class TimelineFullImageDialogBoxContent(
     private val scale: MutableState<Float>,
     private val offset: MutableState<Offset>,
     private val originalImageModel: ImageRequest
-) : @Composable BoxWithConstraintsScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: BoxWithConstraintsScope) {
+    operator fun invoke(scope: BoxWithConstraintsScope) {
         val bws = scope
         // The full-size clickable backdrop is placed before the image, so it sits behind it and a
         // tap outside the image dismisses.
@@ -78,4 +78,4 @@ internal class TimelineFullImageDialogBoxContent(
 /**
  * Finite non-negative values pass unchanged; anything else maps to 0dp.
  */
-private fun Dp.safeNonNegative(): Dp = if (this.value.isFinite() && this.value >= 0f) this else 0.dp
+internal fun Dp.safeNonNegative(): Dp = if (this.value.isFinite() && this.value >= 0f) this else 0.dp

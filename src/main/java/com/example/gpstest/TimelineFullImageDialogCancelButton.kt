@@ -3,11 +3,11 @@ package com.example.gpstest
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class TimelineFullImageDialogCancelButton(
+internal class TimelineFullImageDialogCancelButton(
     private val showSaveConfirm: MutableState<Boolean>
-) : @Composable (() -> Unit) {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Cancelling only hides the confirmation. No save callback is held here, so nothing else
         // runs.
         androidx.compose.material3.TextButton(onClick = { showSaveConfirm.value = false }) {

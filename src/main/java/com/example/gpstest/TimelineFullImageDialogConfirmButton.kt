@@ -7,12 +7,12 @@ import androidx.compose.runtime.MutableState
  * Closes the confirmation first, then runs the save callback, so the flag is already cleared even
  * if the callback throws.
  */
-private class TimelineFullImageDialogConfirmButton(
+internal class TimelineFullImageDialogConfirmButton(
     private val showSaveConfirm: MutableState<Boolean>,
     private val onLongPressSave: () -> Unit
-) : @Composable (() -> Unit) {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         androidx.compose.material3.TextButton(
             onClick = {
                 showSaveConfirm.value = false

@@ -22,9 +22,9 @@ internal class TimelineFullImageDialogContent(
     private val scale: MutableState<Float>,
     private val offset: MutableState<Offset>,
     private val originalImageModel: ImageRequest
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // A full-screen backdrop of 84%-opaque black, with the image centred inside.
         BoxWithConstraints(
             modifier = Modifier

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-private fun timelineInitialLoad(
+internal fun timelineInitialLoad(
     scope: CoroutineScope,
     lastTimelineLoadAt: MutableState<Long>,
     backendBaseUrl: String,

@@ -15,13 +15,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-private class TimelinePhotoDetailDialogContent(
+internal class TimelinePhotoDetailDialogContent(
     private val onDismiss: () -> Unit,
     private val item: TimelinePhotoItem,
     private val showFullImage: MutableState<Boolean>
-) : @Composable (() -> Unit) {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         BoxWithConstraints(
             modifier = Modifier
                 .fillMaxSize()

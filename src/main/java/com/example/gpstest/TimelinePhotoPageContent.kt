@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun BoxWithConstraintsScope.TimelinePhotoPageContent(
+internal fun BoxWithConstraintsScope.TimelinePhotoPageContent(
     entries: List<TimelinePageEntry>,
     flipProgress: Float,
     flipDirection: Float,
