@@ -30,9 +30,9 @@ internal class TimelineFullImageDialogBoxContent(
     private val scale: MutableState<Float>,
     private val offset: MutableState<Offset>,
     private val originalImageModel: ImageRequest
-) : @Composable BoxWithConstraintsScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: BoxWithConstraintsScope) {
+    operator fun invoke(scope: BoxWithConstraintsScope) {
         val bws = scope
         // The full-size clickable backdrop is placed before the image, so it sits behind it and a
         // tap outside the image dismisses.
