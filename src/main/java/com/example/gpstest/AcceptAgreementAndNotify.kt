@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun CoroutineScope.acceptAgreementAndNotify(
+internal suspend fun CoroutineScope.acceptAgreementAndNotify(
     baseUrl: String,
     context: Context,
     onDone: (String) -> Unit,

@@ -12,7 +12,7 @@ import kotlinx.coroutines.isActive
  * Returns at once without a stored token; otherwise keeps checking until the scope is cancelled or
  * a logout.
  */
-suspend fun CoroutineScope.checkAuthPeriodically(
+internal suspend fun CoroutineScope.checkAuthPeriodically(
     backendBaseUrl: String,
     context: Context,
     trackingStatus: TrackingStatus,

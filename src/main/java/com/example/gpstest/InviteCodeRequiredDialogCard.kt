@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.sp
  * The caller owns the code state, so it can read or clear the field outside this card.
  */
 @Composable
-private fun InviteCodeRequiredDialogCard(
+internal fun InviteCodeRequiredDialogCard(
     maskedPhone: String,
     loading: Boolean,
     message: String,
@@ -66,7 +66,7 @@ private fun InviteCodeRequiredDialogCard(
                 modifier = Modifier.fillMaxWidth(),
                 enabled = !loading && code.value.isNotBlank()
             ) {
-                InviteCodeRequiredDialogButtonContent(loading)
+                InviteCodeButtonLabel(loading)
             }
         }
     }

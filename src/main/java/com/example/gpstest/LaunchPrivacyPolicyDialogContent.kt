@@ -22,7 +22,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.example.gpstest.ui.theme.appBlue
+import com.example.gpstest.ui.theme.AppBlue as appBlue
 
 /**
  * Stateless: the choice is reported only through onReject and onAccept, so showing or dismissing

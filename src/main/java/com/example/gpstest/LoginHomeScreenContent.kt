@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
  * MutableState owned by the caller; this class only reads and writes it, so values survive
  * recomposition of this content.
  */
-private class LoginHomeScreenContent(
+internal class LoginHomeScreenContent(
     private val usesEmailLogin: Boolean,
     private val isReviewAccount: Boolean,
     private val scope: CoroutineScope,
@@ -53,9 +53,9 @@ private class LoginHomeScreenContent(
     private val codeCooldown: MutableIntState,
     private val legalAccepted: MutableState<Boolean>,
     private val showLegalCodeDialog: MutableState<Boolean>
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(cardScope: ColumnScope) {
+    operator fun invoke(cardScope: ColumnScope) {
         Column(
             modifier = Modifier.padding(18.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)

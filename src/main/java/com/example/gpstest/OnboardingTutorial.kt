@@ -20,9 +20,11 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -48,11 +50,11 @@ import kotlin.math.sqrt
 @Composable
 fun FirstLoginOnboardingOverlay(
     userId: String,
-    stepZeroRect: Rect?,
-    extraRect: Rect?,
-    pairSecondRect: Rect?,
-    pairFirstRect: Rect?,
-    onFinished: () -> Unit
+    recordButtonBounds: Rect?,
+    inviteButtonBounds: Rect?,
+    profileNavBounds: Rect?,
+    roleAvatarBounds: Rect?,
+    onFinish: () -> Unit
 ) {
     // Keyed on userId, so a different user restarts at step 0.
     var step by remember(userId) { mutableIntStateOf(0) }
@@ -77,9 +79,9 @@ fun FirstLoginOnboardingOverlay(
 
         TutorialTargetOverlay(
             step = step,
-            stepZeroRect = stepZeroRect,
-            pairSecondRect = pairSecondRect,
-            pairFirstRect = pairFirstRect,
+            stepZeroRect = recordButtonBounds,
+            pairSecondRect = profileNavBounds,
+            pairFirstRect = roleAvatarBounds,
             containerRect = cardRect
         )
 
@@ -152,7 +154,7 @@ fun FirstLoginOnboardingOverlay(
                         .clickable {
                             // On step 0 this button finishes the tutorial; on step 1 it goes back
                             // to step 0.
-                            if (step == 0) finishOnboarding(context, userId, onFinished) else step = 0
+                            if (step == 0) finishOnboarding(context, userId, onFinish) else step = 0
                         },
                     contentAlignment = Alignment.Center
                 ) {
@@ -171,7 +173,7 @@ fun FirstLoginOnboardingOverlay(
                         .clickable {
                             // On step 0 this advances to step 1; on step 1 it finishes the
                             // tutorial.
-                            if (step == 0) step = 1 else finishOnboarding(context, userId, onFinished)
+                            if (step == 0) step = 1 else finishOnboarding(context, userId, onFinish)
                         },
                     contentAlignment = Alignment.Center
                 ) {

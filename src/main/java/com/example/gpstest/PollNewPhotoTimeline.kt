@@ -16,7 +16,7 @@ import kotlinx.coroutines.isActive
  * Polls the timeline once a minute for the given user and stays in the loop until the scope is
  * cancelled. Nothing runs if the user is logged out.
  */
-private suspend fun CoroutineScope.pollNewPhotoTimeline(
+internal suspend fun CoroutineScope.pollNewPhotoTimeline(
     backendBaseUrl: String,
     currentUserId: String,
     context: Context,

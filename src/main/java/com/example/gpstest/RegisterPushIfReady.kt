@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun CoroutineScope.registerPushIfReady(
+internal suspend fun CoroutineScope.registerPushIfReady(
     context: Context,
     authState: MutableState<AuthState>
 ) {

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.example.gpstest.location.BackendConfigStore
 
-private class RootScreenDuetModeSync(
+internal class RootScreenDuetModeSync(
     private val backendBaseUrl: String,
     private val context: Context,
     private val coupleDuetModeEnabled: MutableState<Boolean>,

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.example.gpstest.location.BackendConfigStore
 
-private class RootScreenInviteCodeCheck(
+internal class RootScreenInviteCodeCheck(
     private val backendBaseUrl: String,
     private val inviteCodeStatus: MutableState<InviteCodeGateStatus?>,
     private val inviteCodeMessage: MutableState<String>,
@@ -17,7 +17,7 @@ private class RootScreenInviteCodeCheck(
         // previous account's status.
         inviteCodeStatus.value = null
         inviteCodeMessage.value = ""
-        if (!authState.value.isLoggedIn()) return
+        if (!authState.value.isLoggedIn) return
         val base = backendBaseUrl.ifBlank { BackendConfigStore.currentBaseUrl(context) }
         if (base.isBlank()) {
             inviteCodeMessage.value = "还没有设置后端地址，无法检查邀请码。"

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.example.gpstest.location.BackendConfigStore
 import com.example.gpstest.location.TrackingStatus
 
-private class RootScreenMeCheck(
+internal class RootScreenMeCheck(
     private val backendBaseUrl: String,
     private val context: Context,
     private val trackingStatus: TrackingStatus,

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.example.gpstest.location.BackendConfigStore
 
-private class RootScreenRoleSync(
+internal class RootScreenRoleSync(
     private val backendBaseUrl: String,
     private val currentUserId: String,
     private val context: Context,
@@ -19,7 +19,7 @@ private class RootScreenRoleSync(
         // is blank.
         val base = backendBaseUrl.ifBlank { BackendConfigStore.currentBaseUrl(context) }
         // With no backend or no login, the role fields keep their previous values.
-        if (base.isBlank() || !authState.value.isLoggedIn()) return
+        if (base.isBlank() || !authState.value.isLoggedIn) return
         val result = MobileUserRoleClient.list(
             base,
             currentUserId,

@@ -90,6 +90,6 @@ internal fun UserAgreementCardContent(
                 },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = checked.value && !loading.value
-            ) { UserAgreementButtonLabel(loading) }
+            ) { UserAgreementButtonContent(loading)(this) }
     }
 }

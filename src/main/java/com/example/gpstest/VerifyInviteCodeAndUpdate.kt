@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun CoroutineScope.verifyInviteCodeAndUpdate(
+internal suspend fun CoroutineScope.verifyInviteCodeAndUpdate(
     baseUrl: String,
     code: String,
     inviteCodeLoading: MutableState<Boolean>,

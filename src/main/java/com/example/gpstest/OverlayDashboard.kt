@@ -1,0 +1,128 @@
+package com.example.gpstest
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.safeDrawingPadding
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import com.example.gpstest.home.HomeScreenConfig
+import com.example.gpstest.location.BackendConfigStore
+import com.example.gpstest.location.DashboardSnapshot
+import com.example.gpstest.location.RecordingHealth
+import com.example.gpstest.location.TrackingStatus
+import kotlinx.coroutines.launch
+
+// The root's pieces, each run by its wrapper from RootScreen: the privacy notice (42), the sign-in
+// gates (87), the GPS tools (94) and the pages (88/86/85).
+
+/**
+ * The first-launch privacy notice; the decision goes back to the root.
+ */
+internal fun `OverlayDashboard$lambda$42`(
+    dashboard: DashboardSnapshot, trackingStatus: TrackingStatus, recordingHealth: RecordingHealth, backendBaseUrl: String,
+    homeScreenConfig: HomeScreenConfig, todayCompanionPageConfig: HomeScreenConfig, roleStoryPageConfig: HomeScreenConfig,
+    todayCompanionSelectedDate: String, chatPageConfig: HomeScreenConfig, onStartTracking: () -> Unit, onStopTracking: () -> Unit,
+    onClearLocalData: () -> Unit, onLaunchPrivacyDecision: (Boolean) -> Unit, onShowDevTools: (Boolean) -> Unit,
+    onRefreshConfigs: () -> Unit, changed: Int, changed1: Int, composer: Composer, flags: Int
+) {
+    val content: @Composable () -> Unit = {
+        Box(Modifier.fillMaxSize().safeDrawingPadding().padding(20.dp), contentAlignment = Alignment.Center) {
+            LaunchPrivacyPolicyDialogContent(LocalContext.current, backendBaseUrl, { onLaunchPrivacyDecision(false) }, { onLaunchPrivacyDecision(true) })
+        }
+    }
+    (content as (Composer, Int) -> Unit)(composer, flags)
+}
+
+/**
+ * Login, then the user agreement, then the invite code where the backend requires one.
+ */
+internal fun `OverlayDashboard$lambda$87`(
+    dashboard: DashboardSnapshot, trackingStatus: TrackingStatus, recordingHealth: RecordingHealth, backendBaseUrl: String,
+    homeScreenConfig: HomeScreenConfig, todayCompanionPageConfig: HomeScreenConfig, roleStoryPageConfig: HomeScreenConfig,
+    todayCompanionSelectedDate: String, chatPageConfig: HomeScreenConfig, onStartTracking: () -> Unit, onStopTracking: () -> Unit,
+    onClearLocalData: () -> Unit, onLaunchPrivacyDecision: (Boolean) -> Unit, onShowDevTools: (Boolean) -> Unit,
+    onRefreshConfigs: () -> Unit, changed: Int, changed1: Int, composer: Composer, flags: Int
+) {
+    val content: @Composable () -> Unit = { SignInGates(backendBaseUrl) }
+    (content as (Composer, Int) -> Unit)(composer, flags)
+}
+
+@Composable
+private fun SignInGates(backendBaseUrl: String) {
+    val root = LocalStartPanelPreservedState.current
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val auth = root.authState.value
+    val base = backendBaseUrl.ifBlank { BackendConfigStore.currentBaseUrl(context) }
+    Box(Modifier.fillMaxSize().safeDrawingPadding().padding(20.dp), contentAlignment = Alignment.Center) {
+        when {
+            !auth.isLoggedIn -> LoginHomeScreen(backendBaseUrl, root.onSaveBackendBaseUrl) { next, loginBaseUrl ->
+                root.authState.value = next
+                AuthSessionStore.save(context, next)
+                // TODO(profile): scope.launch { loadMobileRoles(loginBaseUrl, next, root.mobileRoles, root.activeMobileRole, root.roleMessage) }
+                // The first-login tutorial is shown on the desk.
+                if (!FirstLoginOnboardingStore.isCompleted(context, next.userId)) root.page.value = "desk"
+            }
+            !auth.hasAcceptedUserAgreement -> {
+                val loading = remember { mutableStateOf(false) }
+                val checked = remember { mutableStateOf(false) }
+                val message = remember { mutableStateOf("") }
+                UserAgreementDialogContent({ onDone ->
+                    scope.launch { acceptAgreementAndNotify(base, context, onDone, root.authState, root.roleMessage) }
+                }, loading, checked, message)
+            }
+            else -> {
+                val code = remember { mutableStateOf("") }
+                InviteCodeRequiredDialogCard(
+                    root.inviteCodeStatus.value?.maskedPhone ?: auth.maskedPhone, root.inviteCodeLoading.value, root.inviteCodeMessage.value,
+                    { submitted ->
+                        scope.launch {
+                            verifyInviteCodeAndUpdate(base, submitted, root.inviteCodeLoading, root.inviteCodeMessage, root.authState, root.inviteCodeStatus)
+                        }
+                    },
+                    code
+                )
+            }
+        }
+    }
+}
+
+/**
+ * The GPS tools page.
+ */
+internal fun `OverlayDashboard$lambda$94`(
+    dashboard: DashboardSnapshot, trackingStatus: TrackingStatus, recordingHealth: RecordingHealth, backendBaseUrl: String,
+    homeScreenConfig: HomeScreenConfig, todayCompanionPageConfig: HomeScreenConfig, roleStoryPageConfig: HomeScreenConfig,
+    todayCompanionSelectedDate: String, chatPageConfig: HomeScreenConfig, onStartTracking: () -> Unit, onStopTracking: () -> Unit,
+    onClearLocalData: () -> Unit, onLaunchPrivacyDecision: (Boolean) -> Unit, onShowDevTools: (Boolean) -> Unit,
+    onRefreshConfigs: () -> Unit, changed: Int, changed1: Int, composer: Composer, flags: Int
+) {
+    val content: @Composable () -> Unit = {
+        // TODO(engine): GpsDemoScreen
+    }
+    (content as (Composer, Int) -> Unit)(composer, flags)
+}
+
+/**
+ * The pages: desk home, timeline, profile, the backend-configured pages and the chat page.
+ */
+internal fun `OverlayDashboard$lambda$88$lambda$86$lambda$85`(
+    dashboard: DashboardSnapshot, trackingStatus: TrackingStatus, recordingHealth: RecordingHealth, backendBaseUrl: String,
+    homeScreenConfig: HomeScreenConfig, todayCompanionPageConfig: HomeScreenConfig, roleStoryPageConfig: HomeScreenConfig,
+    todayCompanionSelectedDate: String, chatPageConfig: HomeScreenConfig, onStartTracking: () -> Unit, onStopTracking: () -> Unit,
+    onClearLocalData: () -> Unit, onLaunchPrivacyDecision: (Boolean) -> Unit, onShowDevTools: (Boolean) -> Unit,
+    onRefreshConfigs: () -> Unit, changed: Int, changed1: Int, composer: Composer, flags: Int
+) {
+    val content: @Composable () -> Unit = {
+        // TODO(pages): DeskHomeScreen, TimelineScreen, UserProfileScreen, RuntimeConfiguredScreen, chat page
+    }
+    (content as (Composer, Int) -> Unit)(composer, flags)
+}
