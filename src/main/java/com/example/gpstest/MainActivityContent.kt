@@ -105,7 +105,9 @@ private fun RootScreen(
     LaunchedEffect(auth.token) {
         RootScreenInviteCodeCheck(backendBaseUrl, root.inviteCodeStatus, root.inviteCodeMessage, root.authState, context, root.inviteCodeLoading).run()
     }
-    // TODO(profile): LaunchedEffect(auth.userId) { RootScreenRoleSync(backendBaseUrl, auth.userId, context, root.authState, root.mobileRoles, root.activeMobileRole, root.roleMessage, root.userProfile).run() }
+    LaunchedEffect(auth.userId) {
+        RootScreenRoleSync(backendBaseUrl, auth.userId, context, root.authState, root.mobileRoles, root.activeMobileRole, root.roleMessage, root.userProfile).run()
+    }
     LaunchedEffect(backendBaseUrl) { RootScreenDuetModeSync(backendBaseUrl, context, root.coupleDuetModeEnabled).run() }
     LaunchedEffect(auth.userId, auth.hasAcceptedUserAgreement) { registerPushIfReady(context, root.authState) }
     LaunchedEffect(auth.userId, backendBaseUrl) { pollNewPhotoTimeline(backendBaseUrl, auth.userId, context, root.authState) }

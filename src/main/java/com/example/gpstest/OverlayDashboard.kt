@@ -67,7 +67,7 @@ private fun SignInGates(backendBaseUrl: String) {
             !auth.isLoggedIn -> LoginHomeScreen(backendBaseUrl, root.onSaveBackendBaseUrl) { next, loginBaseUrl ->
                 root.authState.value = next
                 AuthSessionStore.save(context, next)
-                // TODO(profile): scope.launch { loadMobileRoles(loginBaseUrl, next, root.mobileRoles, root.activeMobileRole, root.roleMessage) }
+                scope.launch { loadMobileRoles(loginBaseUrl, next, root.mobileRoles, root.activeMobileRole, root.roleMessage) }
                 // The first-login tutorial is shown on the desk.
                 if (!FirstLoginOnboardingStore.isCompleted(context, next.userId)) root.page.value = "desk"
             }

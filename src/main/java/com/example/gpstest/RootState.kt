@@ -20,7 +20,7 @@ internal class RootState(
     val mobileRoles = mutableStateOf<List<MobileUserRole>>(emptyList())
     val activeMobileRole = mutableStateOf<MobileUserRole?>(null)
     val roleMessage = mutableStateOf("")
-    val userProfile = mutableStateOf(UserProfileStore.load(context))
+    val userProfile = mutableStateOf<UserProfileState?>(UserProfileStore.load(context))
     val coupleDuetModeEnabled = mutableStateOf(true)
     /** "desk", "timeline", "profile", "home", "today_companion_page", "role_story_page", "chat" or "gps". */
     val page = mutableStateOf("desk")
