@@ -1,33 +1,27 @@
 package com.example.gpstest
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
+import android.content.pm.PackageManager
+import android.os.Build
 import androidx.activity.compose.BackHandler
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.safeDrawingPadding
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.staticCompositionLocalOf
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.unit.dp
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.gpstest.home.HomeScreenConfig
-import com.example.gpstest.location.BackendConfigStore
 import com.example.gpstest.location.DashboardSnapshot
 import com.example.gpstest.location.RecordingHealth
 import com.example.gpstest.location.TrackingStatus
-import kotlinx.coroutines.launch
 
 /**
  * 根界面的入口：接上 ViewModel 的操作（保存后端地址、选择日期、清空数据、刷新配置）和记录的开始/停止。
@@ -114,6 +108,14 @@ private fun RootScreen(
     val invite = root.inviteCodeStatus.value
     val signInOpen = !auth.isLoggedIn || !auth.hasAcceptedUserAgreement ||
         (invite != null && invite.enabled && invite.required && !invite.verified)
+    // New-photo notifications need this grant from Android 13 on; asked once the user is through
+    // the sign-in gates.
+    val notificationPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { }
+    LaunchedEffect(signInOpen) {
+        if (!signInOpen && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
+            ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
+        ) notificationPermission.launch(Manifest.permission.POST_NOTIFICATIONS)
+    }
     // Back from any page returns to the desk before it leaves the app.
     BackHandler(enabled = privacyAccepted.value && !signInOpen && root.page.value != "desk") { root.page.value = "desk" }
     // Declining the privacy notice closes the app, as the notice says.

@@ -1,0 +1,101 @@
+package com.example.gpstest
+
+import android.app.Application
+import android.app.PendingIntent
+import android.content.Intent
+import android.location.Location
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ApplicationProvider
+import com.example.gpstest.backend.BackendServer
+import com.example.gpstest.location.BackendConfigStore
+import com.example.gpstest.location.LocationUpdatesReceiver
+import com.google.android.gms.location.LocationResult
+import java.net.HttpURLConnection
+import java.net.URL
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.Rule
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Base of the job tests from MainActivity. Each test gets the backend replacement in-process on a
+ * free port, and BackendConfigStore pointed at it before MainActivity starts. What else the phone
+ * holds at start is set in [beforeLaunch]: by default the privacy notice is accepted
+ * ([acceptPrivacy], LaunchPrivacyConsentStore as the notice writes it). [signIn] makes a session
+ * through the app's own AuthClient against the backend and keeps it with AuthSessionStore, as the
+ * login card does; the login card itself is tested in RootGatesTest.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTestSupport {
+    protected val backend = BackendServer(0)
+    protected val app: Application get() = ApplicationProvider.getApplicationContext()
+    val composeRule = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            backend.start()
+            BackendConfigStore.updateBaseUrl(app, backend.baseUrl)
+            beforeLaunch()
+        }
+
+        override fun after() = backend.stop()
+    }).around(composeRule)
+
+    protected open fun beforeLaunch() = acceptPrivacy()
+
+    protected fun acceptPrivacy() = LaunchPrivacyConsentStore.accept(app)
+
+    /** Signs [phone] in with the code the backend "sent"; the tutorial counts as seen unless asked. */
+    internal fun signIn(phone: String = "13800138000", tutorialSeen: Boolean = true): AuthState = runBlocking {
+        AuthClient.requestCode(backend.baseUrl, phone)
+        val state = AuthClient.login(backend.baseUrl, phone, backend.state.sentCode(phone)!!).first!!
+        AuthSessionStore.save(app, state)
+        if (tutorialSeen) FirstLoginOnboardingStore.markCompleted(app, state.userId)
+        state
+    }
+
+    /** Calls the backend as another client would; [dev] sends the developer-mode header. */
+    protected fun api(method: String, path: String, body: JSONObject? = null, token: String = "", dev: Boolean = false): JSONObject {
+        val connection = URL(backend.baseUrl + path).openConnection() as HttpURLConnection
+        connection.requestMethod = method
+        if (token.isNotBlank()) connection.setRequestProperty("Authorization", "Bearer $token")
+        if (dev) connection.setRequestProperty("X-LIMI-DEV-MODE", "1")
+        if (body != null) {
+            connection.doOutput = true
+            connection.outputStream.use { it.write(body.toString().toByteArray()) }
+        }
+        val stream = if (connection.responseCode < 400) connection.inputStream else connection.errorStream
+        return JSONObject(stream.use { it.readBytes().toString(Charsets.UTF_8) })
+    }
+
+    /** Sends what Play services sends: the app's own updates PendingIntent, filled in with [fixes]. */
+    protected fun deliverFixes(vararg fixes: Location) {
+        val pendingIntent = PendingIntent.getBroadcast(
+            app, 0,
+            Intent(app, LocationUpdatesReceiver::class.java).setAction("com.example.gpstest.location.UPDATE"),
+            PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE
+        ) ?: error("recording is not on: no updates PendingIntent")
+        val fillIn = Intent().putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(fixes.toList()))
+        pendingIntent.send(app, 0, fillIn)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    protected fun fix(latitude: Double, longitude: Double, time: Long = System.currentTimeMillis()) = Location("fused").apply {
+        this.latitude = latitude
+        this.longitude = longitude
+        this.time = time
+        accuracy = 5f
+    }
+
+    /** Waits (the backend answers on other threads) until [text] is shown. */
+    protected fun waitForText(text: String, timeoutMillis: Long = 10_000) = composeRule.waitUntil(timeoutMillis) {
+        composeRule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    }
+}

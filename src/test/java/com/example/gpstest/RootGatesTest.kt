@@ -1,0 +1,68 @@
+package com.example.gpstest
+
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** The sign-in gates, from the login card on. */
+class RootGatesTest : AppTestSupport() {
+    private fun field(label: String) = composeRule.onNode(hasSetTextAction() and hasText(label))
+
+    @Test
+    fun phoneCodeSignIn() {
+        val send = composeRule.onNodeWithText("获取验证码")
+        send.assertIsNotEnabled()
+        field("手机号").performTextInput("1380013")
+        send.assertIsNotEnabled()
+        field("手机号").performTextInput("8000")
+        // Without consent the tap asks for it first; agreeing sends the code.
+        send.performClick()
+        composeRule.onNodeWithText("同意并获取").performClick()
+        waitForText("验证码已发送。")
+        composeRule.onNodeWithText("60秒后重发").assertIsNotEnabled()
+        composeRule.mainClock.advanceTimeBy(1_000)
+        composeRule.onNodeWithText("59秒后重发").assertExists()
+        field("验证码").performTextInput("000000")
+        composeRule.onNodeWithText("登录").performClick()
+        waitForText("HTTP 400验证码错误或已过期。")
+        field("验证码").performTextReplacement(backend.state.sentCode("13800138000")!!)
+        composeRule.onNodeWithText("登录").performClick()
+        composeRule.waitUntil(10_000) { AuthSessionStore.load(app).userId == "user_13800138000" }
+        composeRule.onNodeWithText("手机号登录").assertDoesNotExist()
+    }
+
+    @Test
+    fun reviewAccountLogsInWithItsFixedCodeWithoutSendingOne() {
+        field("手机号").performTextInput("review@account.example")
+        composeRule.onNodeWithText("获取验证码").assertIsNotEnabled()
+        field("验证码").performTextInput("123456")
+        composeRule.onNodeWithText("我已阅读并同意《用户协议》《隐私政策》").performClick()
+        composeRule.onNodeWithText("登录").performClick()
+        composeRule.waitUntil(10_000) { AuthSessionStore.load(app).userId == "review_user" }
+    }
+
+    @Test
+    fun newAccountAcceptsTheAgreementAndPassesTheInviteGate() {
+        signIn("13700137000")
+        composeRule.activityRule.scenario.recreate()
+        waitForText("用户授权与风险提示")
+        composeRule.onNodeWithText("同意并继续").assertIsNotEnabled()
+        composeRule.onNodeWithText("我已阅读并同意", substring = true).performClick()
+        composeRule.onNodeWithText("同意并继续").performClick()
+        waitForText("邀请码验证")
+        field("邀请码").performTextInput("nope")
+        composeRule.onNodeWithText("验证并继续").performClick()
+        waitForText("邀请码无效。")
+        field("邀请码").performTextReplacement("limi2026")
+        composeRule.onNodeWithText("验证并继续").performClick()
+        composeRule.waitUntil(10_000) { composeRule.onAllNodesWithText("邀请码验证").fetchSemanticsNodes().isEmpty() }
+        assertTrue(AuthSessionStore.load(app).hasAcceptedUserAgreement)
+    }
+}
