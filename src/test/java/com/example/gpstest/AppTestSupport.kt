@@ -7,6 +7,7 @@ import android.location.Location
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.example.gpstest.backend.BackendServer
 import com.example.gpstest.location.BackendConfigStore
@@ -22,6 +23,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * Base of the job tests from MainActivity. Each test gets the backend replacement in-process on a
@@ -29,9 +31,11 @@ import org.robolectric.Shadows.shadowOf
  * holds at start is set in [beforeLaunch]: by default the privacy notice is accepted
  * ([acceptPrivacy], LaunchPrivacyConsentStore as the notice writes it). [signIn] makes a session
  * through the app's own AuthClient against the backend and keeps it with AuthSessionStore, as the
- * login card does; the login card itself is tested in RootGatesTest.
+ * login card does; the login card itself is tested in RootGatesTest. The screen is a phone's
+ * (Robolectric's default is smaller than the login card).
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 abstract class AppTestSupport {
     protected val backend = BackendServer(0)
     protected val app: Application get() = ApplicationProvider.getApplicationContext()
@@ -40,6 +44,9 @@ abstract class AppTestSupport {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
+            // Lifecycle's AndroidViewModelFactory keeps the first test's Application in a static
+            // field; each test has its own, and the view model must read this one's settings.
+            ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
             backend.start()
             BackendConfigStore.updateBaseUrl(app, backend.baseUrl)
             beforeLaunch()

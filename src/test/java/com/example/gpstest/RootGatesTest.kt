@@ -3,6 +3,7 @@ package com.example.gpstest
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -43,7 +44,7 @@ class RootGatesTest : AppTestSupport() {
         field("手机号").performTextInput("review@account.example")
         composeRule.onNodeWithText("获取验证码").assertIsNotEnabled()
         field("验证码").performTextInput("123456")
-        composeRule.onNodeWithText("我已阅读并同意《用户协议》《隐私政策》").performClick()
+        composeRule.onNode(isToggleable()).performClick()
         composeRule.onNodeWithText("登录").performClick()
         composeRule.waitUntil(10_000) { AuthSessionStore.load(app).userId == "review_user" }
     }
@@ -54,7 +55,7 @@ class RootGatesTest : AppTestSupport() {
         composeRule.activityRule.scenario.recreate()
         waitForText("用户授权与风险提示")
         composeRule.onNodeWithText("同意并继续").assertIsNotEnabled()
-        composeRule.onNodeWithText("我已阅读并同意", substring = true).performClick()
+        composeRule.onNode(isToggleable()).performClick()
         composeRule.onNodeWithText("同意并继续").performClick()
         waitForText("邀请码验证")
         field("邀请码").performTextInput("nope")
