@@ -21,6 +21,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.gpstest.home.HomeScreenConfig
 import com.example.gpstest.location.DashboardSnapshot
 import com.example.gpstest.location.RecordingHealth
+import com.example.gpstest.location.TrackingController
 import com.example.gpstest.location.TrackingStatus
 
 /**
@@ -44,7 +45,7 @@ fun MainActivityContent(
     MainActivityKtExternalSyntheticLambda160(
         dashboard, trackingStatus, recordingHealth, backendBaseUrl, homeScreenConfig, todayCompanionPageConfig,
         roleStoryPageConfig, todayCompanionSelectedDate.orEmpty(), chatPageConfig,
-        { /* TODO(engine): TrackingController.start(context) */ }, { /* TODO(engine): TrackingController.stop(context) */ },
+        { TrackingController.start(context) }, { TrackingController.stop(context) },
         viewModel::clearLocalData, viewModel::updateBackendBaseUrl, viewModel::selectTodayCompanionDate,
         {
             viewModel.refreshHomeScreenConfig()

@@ -106,7 +106,11 @@ internal fun `OverlayDashboard$lambda$94`(
     onRefreshConfigs: () -> Unit, changed: Int, changed1: Int, composer: Composer, flags: Int
 ) {
     val content: @Composable () -> Unit = {
-        // TODO(engine): GpsDemoScreen
+        val root = LocalStartPanelPreservedState.current
+        GpsDemoScreen(
+            dashboard, trackingStatus, recordingHealth, backendBaseUrl, root.onSaveBackendBaseUrl, onStartTracking, onStopTracking,
+            onClearLocalData, onBack = { root.page.value = "desk" }
+        )
     }
     (content as (Composer, Int) -> Unit)(composer, flags)
 }
@@ -122,7 +126,68 @@ internal fun `OverlayDashboard$lambda$88$lambda$86$lambda$85`(
     onRefreshConfigs: () -> Unit, changed: Int, changed1: Int, composer: Composer, flags: Int
 ) {
     val content: @Composable () -> Unit = {
-        // TODO(pages): DeskHomeScreen, TimelineScreen, UserProfileScreen, RuntimeConfiguredScreen, chat page
+        RootPages(
+            trackingStatus, backendBaseUrl, homeScreenConfig, todayCompanionPageConfig, roleStoryPageConfig, todayCompanionSelectedDate,
+            chatPageConfig, onStartTracking, onStopTracking, onShowDevTools, onRefreshConfigs
+        )
     }
     (content as (Composer, Int) -> Unit)(composer, flags)
+}
+
+@Composable
+private fun RootPages(
+    trackingStatus: TrackingStatus, backendBaseUrl: String, homeScreenConfig: HomeScreenConfig, todayCompanionPageConfig: HomeScreenConfig,
+    roleStoryPageConfig: HomeScreenConfig, todayCompanionSelectedDate: String, chatPageConfig: HomeScreenConfig,
+    onStartTracking: () -> Unit, onStopTracking: () -> Unit, onShowDevTools: (Boolean) -> Unit, onRefreshConfigs: () -> Unit
+) {
+    val root = LocalStartPanelPreservedState.current
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val auth = root.authState.value
+    val base = backendBaseUrl.ifBlank { BackendConfigStore.currentBaseUrl(context) }
+    val profile = root.userProfile.value ?: UserProfileState()
+    val role = root.activeMobileRole.value
+    val showDevTools = root.showDevTools.value
+    val open: (String) -> Unit = { root.page.value = it }
+    val onTapTitle = { onShowDevTools(!showDevTools) }
+    val isTracking = trackingStatus.enabled
+    when (val page = root.page.value) {
+        "timeline" -> TimelineScreen(
+            backendBaseUrl, auth.userId, profile.name, resolveUserAvatarUri(profile.avatarUri, base), role?.displayName.orEmpty(),
+            role?.avatarUrl.orEmpty(), onOpenHome = { open("desk") }, onOpenProfile = { open("profile") }
+        )
+        "profile" -> UserProfileScreen(
+            profile, backendBaseUrl, root.mobileRoles.value, role, root.roleMessage.value, auth, root.coupleDuetModeEnabled.value,
+            root.openProfileRoleSection.value, { root.openProfileRoleSection.value = false }, { saveUserProfile(context, root.userProfile, it) },
+            { scope.launch { refreshMobileRoles(base, auth.userId, root.mobileRoles, root.activeMobileRole, root.roleMessage) } },
+            { name, gender, avatarAssetId, imageAssetId, edited ->
+                scope.launch {
+                    saveRoleFromApp(base, auth.userId, edited, name, gender, avatarAssetId, imageAssetId, root.mobileRoles, root.activeMobileRole, root.roleMessage)
+                }
+            },
+            { deleted -> scope.launch { deleteRoleFromApp(base, auth.userId, deleted, root.mobileRoles, root.activeMobileRole, root.roleMessage) } },
+            onOpenHome = { open("desk") }, onOpenTimeline = { open("timeline") },
+            onLogout = {
+                scope.launch {
+                    logoutAndReset(base, auth.token, context, trackingStatus, onStopTracking, root.authState, root.inviteCodeStatus,
+                        root.inviteCodeMessage, root.mobileRoles, root.activeMobileRole, root.roleMessage)
+                }
+            }
+        )
+        "home" -> RuntimeConfiguredScreen(
+            homeScreenConfig, showDevTools, isTracking, onTapTitle, onOpenDetail = { open("today_companion_page") },
+            onOpenRoleStory = { open("role_story_page") }, onRefreshHome = onRefreshConfigs, onOpenGpsTools = { open("gps") },
+            onStartTracking = onStartTracking, onStopTracking = onStopTracking, onOpenStory = { open("role_story_page") }, onOpenChat = { open("chat") }
+        )
+        "today_companion_page", "role_story_page" -> RuntimeConfiguredDetailScreen(
+            todayCompanionPageConfig, roleStoryPageConfig, showDevTools, todayCompanionSelectedDate, page == "role_story_page", onTapTitle,
+            { open("today_companion_page") }, { open("role_story_page") }, root.onSelectTodayCompanionDate, onRefreshConfigs, { open("gps") },
+            onStartTracking, onStopTracking, { open("role_story_page") }, { open("chat") }
+        )
+        "chat" -> ChatPageScreen(
+            chatPageConfig, showDevTools, isTracking, onTapTitle, { open("today_companion_page") }, { open("role_story_page") }, onRefreshConfigs,
+            { open("gps") }, onStartTracking, onStopTracking, { open("role_story_page") }, { open("chat") }
+        )
+        // TODO(desk): DeskHomeScreen
+    }
 }

@@ -25,6 +25,8 @@ internal class RootState(
     /** "desk", "timeline", "profile", "home", "today_companion_page", "role_story_page", "chat" or "gps". */
     val page = mutableStateOf("desk")
     val showDevTools = mutableStateOf(false)
+    /** The profile opens at its role section (from the desk's role switcher). */
+    val openProfileRoleSection = mutableStateOf(false)
 }
 
 internal val LocalStartPanelPreservedState = staticCompositionLocalOf<RootState> { error("RootState is provided by RootScreen") }
