@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
 import androidx.lifecycle.Lifecycle
+import com.example.gpstest.location.TrackingController
+import com.example.gpstest.location.TrackingStatusStore
 import java.util.Base64
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -35,10 +37,14 @@ class RootSessionTest : AppTestSupport() {
     }
 
     @Test
-    fun revokedSessionSignsOutOnTheNextCheck() {
+    fun revokedSessionSignsOutOnTheNextCheckAndStopsRecording() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        TrackingController.start(app)
+        composeRule.waitForIdle()
         api("POST", "/api/auth/logout", token = auth.token)
         advanceUntil(30_000) { !AuthSessionStore.load(app).isLoggedIn }
         waitForText("手机号登录")
+        composeRule.waitUntil(10_000) { !TrackingStatusStore.current(app).enabled }
     }
 
     @Test
