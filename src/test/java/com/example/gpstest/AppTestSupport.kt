@@ -5,6 +5,7 @@ import android.app.PendingIntent
 import android.content.Intent
 import android.location.Location
 import android.os.Looper
+import android.view.ViewGroup
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.lifecycle.ViewModelProvider
@@ -32,7 +33,8 @@ import org.robolectric.annotation.Config
  * ([acceptPrivacy], LaunchPrivacyConsentStore as the notice writes it). [signIn] makes a session
  * through the app's own AuthClient against the backend and keeps it with AuthSessionStore, as the
  * login card does; the login card itself is tested in RootGatesTest. The screen is a phone's
- * (Robolectric's default is smaller than the login card).
+ * (Robolectric's default is smaller than the login card). [root] is the root's state as RootScreen
+ * remembers it, for opening a page as the root's navigation does.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -44,6 +46,12 @@ abstract class AppTestSupport {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
+            // The JVM host's HttpURLConnection refuses PATCH, which a phone's HTTP stack sends (the
+            // scene library's type change): this gives the host that support in place of TRACE,
+            // which nothing here sends. The array is shared by every sandbox, so once.
+            @Suppress("UNCHECKED_CAST")
+            val methods = HttpURLConnection::class.java.getDeclaredField("methods").apply { isAccessible = true }.get(null) as Array<String>
+            if ("PATCH" !in methods) methods[methods.indexOf("TRACE")] = "PATCH"
             // Lifecycle's AndroidViewModelFactory keeps the first test's Application in a static
             // field; each test has its own, and the view model must read this one's settings.
             ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
@@ -66,6 +74,22 @@ abstract class AppTestSupport {
         AuthSessionStore.save(app, state)
         if (tutorialSeen) FirstLoginOnboardingStore.markCompleted(app, state.userId)
         state
+    }
+
+    /** The RootState that RootScreen remembers, found among its composition's slots. */
+    internal val root: RootState
+        get() {
+            fun Any.field(name: String): Any = generateSequence<Class<*>>(javaClass) { it.superclass }
+                .firstNotNullOf { type -> type.declaredFields.firstOrNull { it.name == name } }.apply { isAccessible = true }.get(this)
+            val view = composeRule.activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
+            return (view.field("composition").field("original").field("slotTable").field("slots") as Array<*>).filterIsInstance<RootState>().first()
+        }
+
+    /** Opens [page] as the root's navigation does. */
+    protected fun openPage(page: String) {
+        composeRule.waitForIdle()
+        root.page.value = page
+        composeRule.waitForIdle()
     }
 
     /** Calls the backend as another client would; [dev] sends the developer-mode header. */

@@ -44,6 +44,7 @@ class ProfileRulesTest {
         assertEquals("http://10.0.2.2:8000/media/a1", resolveUserAvatarUri("/media/a1", "http://10.0.2.2:8000"))
         assertEquals("https://cdn.example/a.jpg", resolveUserAvatarUri("https://cdn.example/a.jpg", "http://10.0.2.2:8000"))
         assertEquals("/media/a1", resolveUserAvatarUri("/media/a1", ""))
+        // The backend replacement accepts every JPEG the app sends, so the audit's refusal is only here.
         assertTrue(shouldShowPortraitAuditDialog(ProfileImageUploadResult(false, "人像未通过审核。", code = "portrait_rejected")))
         assertFalse(shouldShowPortraitAuditDialog(ProfileImageUploadResult(false, "500 ")))
         assertFalse(shouldShowPortraitAuditDialog(ProfileImageUploadResult(true, "", url = "http://h/m", code = "ok")))
@@ -75,18 +76,14 @@ class ProfileRulesTest {
     }
 
     @Test
-    fun logoutStopsTrackingOnlyWhenItIsOn() = runBlocking {
-        AuthSessionStore.save(app, AuthState(token = "t", userId = "u1"))
+    fun logoutWithoutRecordingStopsNothingAndDropsTheRoles() = runBlocking {
+        // ProfileJobsTest logs out while recording; stopping an idle recorder would log a stop.
         var stops = 0
-        for (enabled in listOf(true, false)) {
-            val roles = mutableStateOf(listOf(MobileUserRole(1, "LIMI")))
-            logoutAndReset(
-                "", "t", app, TrackingStatus(enabled = enabled), { stops++ }, mutableStateOf(AuthState(token = "t", userId = "u1")),
-                mutableStateOf(null), mutableStateOf(""), roles, mutableStateOf(null), mutableStateOf("")
-            )
-            assertEquals(emptyList<MobileUserRole>(), roles.value)
-        }
-        assertEquals(1, stops)
-        assertFalse(AuthSessionStore.load(app).isLoggedIn)
+        val roles = mutableStateOf(listOf(MobileUserRole(1, "LIMI")))
+        logoutAndReset(
+            "", "t", app, TrackingStatus(enabled = false), { stops++ }, mutableStateOf(AuthState(token = "t", userId = "u1")),
+            mutableStateOf(null), mutableStateOf(""), roles, mutableStateOf(null), mutableStateOf("")
+        )
+        assertEquals(0 to emptyList<MobileUserRole>(), stops to roles.value)
     }
 }
