@@ -1,9 +1,12 @@
 package com.example.gpstest
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.safeDrawingPadding
+import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.mutableStateOf
@@ -188,6 +191,11 @@ private fun RootPages(
             chatPageConfig, showDevTools, isTracking, onTapTitle, { open("today_companion_page") }, { open("role_story_page") }, onRefreshConfigs,
             { open("gps") }, onStartTracking, onStopTracking, { open("role_story_page") }, { open("chat") }
         )
-        // TODO(desk): DeskHomeScreen
+        // TODO(desk): DeskHomeScreen. Until it lands, its header stands in as the desk draws it; the
+        // desk's title opens the backend-configured home (the configured pages' title shows the dev tools).
+        else -> DeskHeader(
+            profile.name, resolveUserAvatarUri(profile.avatarUri, base), role?.displayName.orEmpty(), role?.avatarUrl.orEmpty(),
+            Modifier.statusBarsPadding().fillMaxWidth().padding(horizontal = 24.dp, vertical = 16.dp).clickable { open("home") }
+        )
     }
 }

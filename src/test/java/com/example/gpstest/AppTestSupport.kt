@@ -5,8 +5,13 @@ import android.app.PendingIntent
 import android.content.Intent
 import android.location.Location
 import android.os.Looper
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.unit.IntSize
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.example.gpstest.backend.BackendServer
@@ -99,6 +104,22 @@ abstract class AppTestSupport {
         this.longitude = longitude
         this.time = time
         accuracy = 5f
+    }
+
+    /**
+     * Opens the backend-configured home as a signed-in user does: a tap on the desk's title, the
+     * header that names the active role ("LIMI" once the role sync has run).
+     */
+    protected fun openConfiguredHome() {
+        waitForText("LIMI")
+        composeRule.onAllNodesWithText("LIMI")[0].performClick()
+        waitForText("今天的同行")
+    }
+
+    /** Taps a configured page's title area (88×56dp, top left), which shows or hides the dev tools. */
+    protected fun tapConfiguredPageTitle() {
+        val size = with(composeRule.density) { IntSize(88.dp.roundToPx(), 56.dp.roundToPx()) }
+        composeRule.onNode(hasClickAction() and SemanticsMatcher("the title area") { it.size == size }).performClick()
     }
 
     /** Waits (the backend answers on other threads) until [text] is shown. */
