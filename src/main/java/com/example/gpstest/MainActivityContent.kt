@@ -57,6 +57,9 @@ fun MainActivityContent(
     )(currentComposer, 0)
 }
 
+/**
+ * The root, run by its wrapper (MainActivityKtExternalSyntheticLambda160) from MainActivityContent.
+ */
 internal fun `LocalStartPanelPreservedState$lambda$166`(
     dashboard: DashboardSnapshot, trackingStatus: TrackingStatus, recordingHealth: RecordingHealth, backendBaseUrl: String,
     homeScreenConfig: HomeScreenConfig, todayCompanionPageConfig: HomeScreenConfig, roleStoryPageConfig: HomeScreenConfig,

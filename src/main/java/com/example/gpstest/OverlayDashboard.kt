@@ -188,6 +188,21 @@ private fun RootPages(
             chatPageConfig, showDevTools, isTracking, onTapTitle, { open("today_companion_page") }, { open("role_story_page") }, onRefreshConfigs,
             { open("gps") }, onStartTracking, onStopTracking, { open("role_story_page") }, { open("chat") }
         )
-        // TODO(desk): DeskHomeScreen
+        // The desk home, the default page; its title opens the backend-configured home.
+        else -> DeskHomeScreen(
+            backendBaseUrl, auth.token, isTracking, auth.userId, profile.name, resolveUserAvatarUri(profile.avatarUri, base),
+            role?.displayName.orEmpty(), role?.avatarUrl.orEmpty(), root.mobileRoles.value,
+            onSelectRole = { picked ->
+                scope.launch { activateRoleFromApp(base, auth.userId, picked, root.mobileRoles, root.activeMobileRole, root.roleMessage) }
+            },
+            onTapTitle = { open("home") }, onOpenDetail = { open("timeline") }, onOpenProfile = { open("profile") },
+            onOpenProfileRoleSection = {
+                root.openProfileRoleSection.value = true
+                open("profile")
+            },
+            onOpenGpsTools = { open("gps") }, onStartTracking = onStartTracking, onStopTracking = onStopTracking,
+            onOpenPoints = { open("profile") },
+            onRefreshRoles = { scope.launch { refreshMobileRoles(base, auth.userId, root.mobileRoles, root.activeMobileRole, root.roleMessage) } }
+        )
     }
 }

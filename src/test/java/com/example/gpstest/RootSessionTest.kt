@@ -8,12 +8,19 @@ import com.example.gpstest.location.TrackingController
 import com.example.gpstest.location.TrackingStatusStore
 import java.util.Base64
 import org.json.JSONObject
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performTouchInput
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** A signed-in user: the root's session checks and background effects. */
+/** A signed-in user: the pages, the session checks and the background effects. */
 class RootSessionTest : AppTestSupport() {
     private lateinit var auth: AuthState
 
@@ -61,5 +68,54 @@ class RootSessionTest : AppTestSupport() {
         addPhoto()
         advanceUntil(60_000) { notifications().isNotEmpty() }
         assertEquals("你收到了新的照片", notifications().single().extras.getString(Notification.EXTRA_TITLE))
+    }
+
+    @Test
+    fun navigationMovesBetweenThePages() {
+        waitForText("New")
+        composeRule.onNodeWithContentDescription("时间轴").performClick()
+        waitForText("还没有成功生成的照片。")
+        composeRule.onNodeWithContentDescription("我的").performClick()
+        waitForText("退出登录")
+        composeRule.onNodeWithContentDescription("首页").performClick()
+        waitForText("New")
+        // The desk's title opens the configured home; Back returns to the desk.
+        composeRule.onNodeWithText("limi").performClick()
+        waitForText("LIMI")
+        composeRule.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitForText("New")
+        // Five seconds on the desk's hidden spot open the test panel, and from it the GPS tools.
+        val hotspot = composeRule.onNodeWithTag("HiddenTestPanelHotspot")
+        hotspot.performTouchInput { down(center) }
+        composeRule.mainClock.advanceTimeBy(5_100)
+        hotspot.performTouchInput { up() }
+        composeRule.onNodeWithText("GPS 工具").performScrollTo().performClick()
+        composeRule.onNodeWithText("返回").performClick()
+        waitForText("New")
+    }
+
+    @Test
+    fun logOutClearsTheSession() {
+        composeRule.onNodeWithContentDescription("我的").performClick()
+        composeRule.onNodeWithText("退出登录").performScrollTo().performClick()
+        waitForText("手机号登录")
+        assertFalse(AuthSessionStore.load(app).isLoggedIn)
+        assertFalse(api("GET", "/api/auth/me", token = auth.token).has("session"))
+    }
+
+    @Test
+    fun firstLoginTutorialShowsOnceAndCanBeReplayed() {
+        signIn("13900139000", tutorialSeen = false)
+        composeRule.activityRule.scenario.recreate()
+        waitForText("下一步")
+        composeRule.onNodeWithText("下一步").performClick()
+        composeRule.onNodeWithText("开始体验").performClick()
+        composeRule.activityRule.scenario.recreate()
+        waitForText("New")
+        composeRule.onNodeWithText("下一步").assertDoesNotExist()
+        // The experimental home's tutorial band replays it.
+        composeRule.onNodeWithText("New").performClick()
+        composeRule.onNodeWithText("教程").performClick()
+        waitForText("下一步")
     }
 }
