@@ -17,6 +17,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.example.gpstest.backend.BackendServer
 import com.example.gpstest.location.BackendConfigStore
+import com.example.gpstest.location.RecordingEngineTest
 import com.example.gpstest.location.LocationUpdatesReceiver
 import com.google.android.gms.location.LocationResult
 import java.net.HttpURLConnection
@@ -65,7 +66,11 @@ abstract class AppTestSupport {
             beforeLaunch()
         }
 
-        override fun after() = backend.stop()
+        override fun after() {
+            backend.stop()
+            // The engine's singletons hold this test's Application; the next test has its own.
+            RecordingEngineTest.resetEngineSingletons(app)
+        }
     }).around(composeRule)
 
     protected open fun beforeLaunch() = acceptPrivacy()
