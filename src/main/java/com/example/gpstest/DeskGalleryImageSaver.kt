@@ -2,16 +2,20 @@ package com.example.gpstest
 
 import android.content.ContentValues
 import android.content.Context
+import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 import android.widget.Toast
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -24,30 +28,74 @@ import kotlinx.coroutines.withContext
 internal fun rememberDeskGalleryImageSaver(imageUrl: String, fileNameHint: String): () -> Unit {
     val context = LocalContext.current.applicationContext
     val scope = rememberCoroutineScope()
+    // The save's state: running, how far, where it went or why not, and a save asked for meanwhile.
+    val isBusy = remember { mutableStateOf(false) }
+    val progress = remember { mutableStateOf(0f) }
+    val resultPath = remember { mutableStateOf("") }
+    val showError = remember { mutableStateOf(false) }
+    val errorText = remember { mutableStateOf("") }
+    val showSuccess = remember { mutableStateOf(false) }
+    val pendingAction = remember { mutableStateOf<(() -> Unit)?>(null) }
     return remember(imageUrl, fileNameHint, context, scope) {
-        {
-            scope.launch {
-                val saved = saveImageToGallery(context, imageUrl, fileNameHint)
-                // The toast needs the main thread, whichever dispatcher the caller's scope resumes on.
-                withContext(Dispatchers.Main) {
-                    Toast.makeText(context, if (saved) "已保存到相册" else "保存失败，请稍后再试", Toast.LENGTH_SHORT).show()
-                }
-            }
+        val tellResult = { Toast.makeText(context, if (showSuccess.value) "已保存到相册" else errorText.value, Toast.LENGTH_SHORT).show() }
+        DeskHomeScreenLambda78(scope, fileNameHint, imageUrl, tellResult, context, isBusy, progress, resultPath, showError, errorText, showSuccess, pendingAction)
+    }
+}
+
+/**
+ * Saves the image at message into the device's pictures, named after title, in scope. A save asked
+ * for while one runs waits in pendingAction and runs after it. The result lands in resultPath
+ * (the new entry) and showSuccess, or in showError and errorText; then onDone tells it.
+ */
+internal fun deskHomeScreenLaunch(
+    scope: CoroutineScope,
+    title: String,
+    message: String,
+    onDone: () -> Unit,
+    context: Context,
+    isBusy: MutableState<Boolean>,
+    progress: MutableState<Float>,
+    resultPath: MutableState<String>,
+    showError: MutableState<Boolean>,
+    errorText: MutableState<String>,
+    showSuccess: MutableState<Boolean>,
+    pendingAction: MutableState<(() -> Unit)?>
+) {
+    if (isBusy.value) {
+        pendingAction.value = { deskHomeScreenLaunch(scope, title, message, onDone, context, isBusy, progress, resultPath, showError, errorText, showSuccess, pendingAction) }
+        return
+    }
+    isBusy.value = true
+    progress.value = 0f
+    scope.launch {
+        val saved = saveImageToGallery(context, message, title)
+        resultPath.value = saved?.toString().orEmpty()
+        showSuccess.value = saved != null
+        showError.value = saved == null
+        errorText.value = if (saved == null) "保存失败，请稍后再试" else ""
+        progress.value = 1f
+        isBusy.value = false
+        // The toast needs the main thread, whichever dispatcher the caller's scope resumes on.
+        withContext(Dispatchers.Main) { onDone() }
+        pendingAction.value?.let { next ->
+            pendingAction.value = null
+            next()
         }
     }
 }
 
 /**
- * Returns false instead of throwing, so a network or storage failure only changes the toast.
+ * Returns the new entry, or null instead of throwing, so a network or storage failure only changes
+ * the toast.
  */
-internal suspend fun saveImageToGallery(context: Context, imageUrl: String, fileNameHint: String): Boolean = withContext(Dispatchers.IO) {
+internal suspend fun saveImageToGallery(context: Context, imageUrl: String, fileNameHint: String): Uri? = withContext(Dispatchers.IO) {
     var connection: HttpURLConnection? = null
     try {
         connection = (URL(imageUrl).openConnection() as HttpURLConnection).apply {
             connectTimeout = 7000
             readTimeout = 15000
         }
-        if (connection.responseCode !in 200..299) return@withContext false
+        if (connection.responseCode !in 200..299) return@withContext null
         val bytes = connection.inputStream.use { it.readBytes() }
         val mimeType = connection.contentType?.substringBefore(';')?.takeIf { it.startsWith("image/") } ?: "image/jpeg"
         val values = ContentValues().apply {
@@ -61,15 +109,15 @@ internal suspend fun saveImageToGallery(context: Context, imageUrl: String, file
             }
         }
         val resolver = context.contentResolver
-        val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: return@withContext false
-        val stream = resolver.openOutputStream(uri) ?: return@withContext false
+        val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: return@withContext null
+        val stream = resolver.openOutputStream(uri) ?: return@withContext null
         stream.use { it.write(bytes) }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             resolver.update(uri, ContentValues().apply { put(MediaStore.MediaColumns.IS_PENDING, 0) }, null, null)
         }
-        true
+        uri
     } catch (error: Exception) {
-        false
+        null
     } finally {
         connection?.disconnect()
     }

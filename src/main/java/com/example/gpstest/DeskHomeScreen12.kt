@@ -23,6 +23,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -512,6 +513,17 @@ internal class DeskHomeScreen12(private val backendBaseUrl: String, private val 
                 PolaroidPhoto(activeSpec.caption, activeSpec.imageUrl, photoModifier, liveW, false, true, { fullImagePhoto.value = activeSpec })
                 // The hint fades in with the expansion, up to 0.78 alpha.
                 Text(text = "轻点空白处收回照片", modifier = Modifier.zIndex(63.0f).align(Alignment.BottomCenter).padding(bottom = 46.dp), color = Color.White.copy(alpha = (expandT * 0.78f)), fontSize = 13.sp)
+                // Enlarged, the photo steps through the desk's photos in place.
+                val photos = deskPhotos.value
+                val at = photos.indexOf(activeSpec)
+                if (expanded.value && at >= 0) {
+                    val show: (Int) -> Unit = { selectedPhoto.value = photos[it] }
+                    DeskHomeScreenLambda81(
+                        photos.getOrElse(at - 1) { activeSpec }, activeSpec, photos.getOrElse(at + 1) { activeSpec }, at, photos.size, at > 0, at < photos.lastIndex,
+                        { show(at - 1) }, { show(at + 1) }, { expanded.value = false }, show,
+                        Modifier.zIndex(63.0f).align(Alignment.BottomCenter).fillMaxWidth().padding(bottom = 72.dp), 0, 0, 0
+                    )(currentComposer, 0)
+                }
             }
             val detailPhoto = fullImagePhoto.value
             if (detailPhoto != null) {

@@ -5,7 +5,6 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
-import com.example.gpstest.location.BackendConfigStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -45,28 +44,10 @@ internal class StopPlanButton(
                         // open during the call.
                         showTodayRecordStopPlanConfirm.value = false
                         coroutineScope.launch {
-                            // A blank base URL falls back to the stored backend config.
-                            val endpoint = backendBaseUrl.ifBlank { BackendConfigStore.currentBaseUrl(context) }
-                            // Without an endpoint or token only a message is set; saving is never
-                            // turned on and tracking keeps running.
-                            if (endpoint.isBlank() ||
-                                authToken.isBlank()
-                            ) {
-                                todayRecordPlanMessage.value = "请先登录并设置后端地址。"
-                                return@launch
-                            }
-                            todayRecordPlanSaving.value = true
-                            val plan = PointsClient.stopTodayRecordPlan(endpoint, authToken)
-                            todayRecordPlan.value = plan
-                            // The target is clamped to the plan's range, e.g. target 12 with range
-                            // 3..10 gives 10; coerceIn throws if minTarget exceeds maxSelectable.
-                            todayRecordTarget.value =
-                                plan.targetPhotoCount.coerceIn(plan.minTarget, plan.maxSelectable)
-                            todayRecordPlanEditing.value = false
-                            recordNextEvent.value = plan.nextEvent
-                            todayRecordPlanSaving.value = false
-                            // Tracking stops only after the returned plan has been applied.
-                            onStopTracking()
+                            stopTodayRecordPlanFromScreen(
+                                backendBaseUrl, authToken, onStopTracking, context, todayRecordPlanMessage, todayRecordPlanSaving, todayRecordPlan,
+                                todayRecordTarget, todayRecordPlanEditing, recordNextEvent
+                            )
                         }
                     }
                 },

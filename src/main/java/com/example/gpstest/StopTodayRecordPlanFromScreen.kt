@@ -19,6 +19,7 @@ internal suspend fun stopTodayRecordPlanFromScreen(
     todayRecordPlanSaving: MutableState<Boolean>,
     todayRecordPlan: MutableState<TodayRecordPlan>,
     todayRecordTarget: MutableState<Int>,
+    todayRecordPlanEditing: MutableState<Boolean>,
     recordNextEvent: MutableState<NextCompanionEvent>,
 ) {
     val baseUrl = backendBaseUrl.ifBlank { BackendConfigStore.currentBaseUrl(context) }
@@ -32,6 +33,7 @@ internal suspend fun stopTodayRecordPlanFromScreen(
     todayRecordPlan.value = plan
     // Same clamp as when saving, e.g. 0 with range 1..10 becomes 1.
     todayRecordTarget.value = plan.targetPhotoCount.coerceIn(plan.minTarget, plan.maxSelectable)
+    todayRecordPlanEditing.value = false
     recordNextEvent.value = plan.nextEvent
     todayRecordPlanSaving.value = false
     // Runs after the server has confirmed the stop and its plan is applied.
