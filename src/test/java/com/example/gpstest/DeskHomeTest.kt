@@ -1,0 +1,209 @@
+package com.example.gpstest
+
+import android.Manifest
+import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
+import androidx.compose.ui.layout.boundsInRoot
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.pinch
+import androidx.compose.ui.test.swipe
+import com.example.gpstest.location.TrackingStatusStore
+import java.io.ByteArrayOutputStream
+import java.util.Base64
+import org.json.JSONObject
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * The desk home's jobs from MainActivity, signed in as the seeded 13800138000 (100 points): today's
+ * record with TA and its plan, the role switcher in the header, and the desk's photos.
+ */
+class DeskHomeTest : AppTestSupport() {
+    private lateinit var auth: AuthState
+    private val title = "LIMI 来到了照片里"
+
+    override fun beforeLaunch() {
+        acceptPrivacy()
+        auth = signIn()
+    }
+
+    private fun tapInDialog(text: String) = composeRule.onNode(hasText(text) and hasAnyAncestor(isDialog())).performClick()
+
+    private fun recording() = TrackingStatusStore.current(app).enabled
+
+    private fun plan() = api("GET", "/api/mobile/today-record-plan", token = auth.token)
+
+    /** The record button once the plan has loaded: [label] is what it reads. */
+    private fun tapRecordButton(label: String) {
+        waitForText(label)
+        composeRule.onNodeWithText(label).performClick()
+    }
+
+    /** Starts today's record with the plan's default target, as the user does with the permission granted. */
+    private fun startRecording() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        tapRecordButton("开启同行")
+        tapInDialog("开始同行")
+        waitForText("同行中")
+    }
+
+    @Test
+    fun startingTodaysRecordSavesThePlanAtTheChosenTargetAndRecords() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        tapRecordButton("开启同行")
+        composeRule.onNodeWithText("开启今日同行").assertExists()
+        // Three photos by default, one of them free: (3 - 1) × 2 points.
+        composeRule.onNodeWithText("4 点数").assertExists()
+        composeRule.onNodeWithText("+1").performClick()
+        composeRule.onNodeWithText("6 点数").assertExists()
+        composeRule.onNodeWithText("+1").performClick()
+        composeRule.onNodeWithText("-1").performClick()
+        tapInDialog("开始同行")
+        waitForText("同行中")
+        assertTrue(recording())
+        assertEquals(4, plan().getInt("target_photo_count"))
+        assertEquals(94, plan().getInt("available_points"))
+    }
+
+    @Test
+    fun withTooFewPointsTheShortageNoticeOffersWhatThePointsAllow() {
+        auth = signIn("13900139000")
+        composeRule.activityRule.scenario.recreate()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        tapRecordButton("开启同行")
+        // No points: the target starts at what they allow (the free photo), one more costs 2.
+        composeRule.onNodeWithText("0 点数").assertExists()
+        composeRule.onNodeWithText("+1").performClick()
+        tapInDialog("开始同行")
+        waitForText("点数不足")
+        assertFalse(recording())
+        assertFalse(plan().getBoolean("plan_exists"))
+        composeRule.onNodeWithText("按可用点数开始").performClick()
+        waitForText("同行中")
+        assertEquals(1, plan().getInt("target_photo_count"))
+    }
+
+    @Test
+    fun withThePermissionDeniedTheDeniedMessageShows() {
+        tapRecordButton("开启同行")
+        composeRule.onNodeWithText("需要定位权限").assertExists()
+        composeRule.onNodeWithText("去授权").performClick()
+        composeRule.waitForIdle()
+        val request = shadowOf(composeRule.activity).lastRequestedPermission
+        @Suppress("DEPRECATION")
+        composeRule.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { -1 })
+        waitForText("没有定位权限，无法开启同行")
+        composeRule.onNodeWithText("开启今日同行").assertDoesNotExist()
+    }
+
+    @Test
+    fun stoppingThePlanThenResumingIt() {
+        startRecording()
+        composeRule.onNodeWithText("同行中").performClick()
+        tapInDialog("停止今日记录")
+        composeRule.onNodeWithText("停止今日计划？").assertExists()
+        tapInDialog("停止计划")
+        waitForText("继续同行")
+        composeRule.waitUntil(10_000) { !recording() }
+        assertTrue(plan().getBoolean("record_stopped"))
+        composeRule.onNodeWithText("继续同行").performClick()
+        tapInDialog("继续同行")
+        waitForText("同行中")
+        assertTrue(recording())
+        assertTrue(plan().getBoolean("record_active"))
+    }
+
+    @Test
+    fun stoppingTheRecordFromTheTestPanel() {
+        startRecording()
+        // Five seconds on the desk's hidden spot open the test panel.
+        val hotspot = composeRule.onNodeWithTag("HiddenTestPanelHotspot")
+        hotspot.performTouchInput { down(center) }
+        composeRule.mainClock.advanceTimeBy(5_100)
+        hotspot.performTouchInput { up() }
+        // The panel reads the engine's tracking state, which the recording start has just written.
+        waitForText("停止记录")
+        composeRule.onNodeWithText("停止记录").performScrollTo().performClick()
+        composeRule.onNodeWithText("要停止同行吗？").assertExists()
+        tapInDialog("停止记录")
+        waitForText("继续同行")
+        assertFalse(recording())
+        assertTrue(plan().getBoolean("record_stopped"))
+    }
+
+    @Test
+    fun theHeaderSwitchesTheActiveRole() {
+        waitForText("LIMI")
+        // A second role made elsewhere is active on the backend; the switcher reads the roles again.
+        api("POST", "/api/mobile/user-roles", JSONObject().put("user_id", auth.userId).put("display_name", "小满"))
+        composeRule.onAllNodesWithContentDescription("LIMI").onFirst().performClick()
+        waitForText("小满")
+        composeRule.onNodeWithText("切换角色").assertExists()
+        tapInDialog("LIMI")
+        composeRule.waitUntil(10_000) { composeRule.onAllNodesWithText("切换角色").fetchSemanticsNodes().isEmpty() }
+        fun roles() = api("GET", "/api/mobile/user-roles?user_id=${auth.userId}")
+        composeRule.waitUntil(10_000) { roles().getJSONObject("active_role").getString("display_name") == "LIMI" }
+        assertEquals(2, roles().getJSONArray("items").length())
+        composeRule.onNodeWithText("小满").assertDoesNotExist()
+    }
+
+    @Test
+    fun deskPhotosOpenEnlargedThenFullScreenWithZoomAndLongPressSavesOne() {
+        val scene = backend.state.images.getValue("scene.png").bytes
+        repeat(2) {
+            val upload = JSONObject().put("user_id", auth.userId).put("content_base64", Base64.getEncoder().encodeToString(scene))
+            val id = api("POST", "/api/scene-records/manual-upload", upload, dev = true).getInt("scene_record_id")
+            repeat(2) { api("GET", "/api/scene-records/$id/theater-status") }
+        }
+        composeRule.activityRule.scenario.recreate()
+        composeRule.waitUntil(10_000) { composeRule.onAllNodesWithContentDescription(title).fetchSemanticsNodes().size == 2 }
+        composeRule.onAllNodesWithContentDescription(title).onFirst().performClick()
+        // Enlarged, the pager under it steps to the other photo.
+        waitForText("1 / 2")
+        composeRule.onNodeWithText("下一张").performClick()
+        waitForText("2 / 2")
+        // A swipe across the pager goes back.
+        composeRule.onNodeWithText("2 / 2").performTouchInput { swipe(center, center.copy(x = center.x + 500f)) }
+        waitForText("1 / 2")
+        fun widest() = composeRule.onAllNodesWithContentDescription(title).fetchSemanticsNodes().maxBy { it.boundsInRoot.width }
+        composeRule.onNode(SemanticsMatcher("the enlarged photo") { it.id == widest().id }).performClick()
+        composeRule.waitForIdle()
+        val full = composeRule.onNode(SemanticsMatcher("the full image") { it.id == widest().id })
+        fun width() = full.fetchSemanticsNode().layoutInfo.getModifierInfo().last().coordinates.boundsInRoot().width
+        val before = width()
+        full.performTouchInput {
+            pinch(center.copy(x = center.x - 10f), center.copy(x = center.x - 150f), center.copy(x = center.x + 10f), center.copy(x = center.x + 150f))
+        }
+        composeRule.waitForIdle()
+        assertTrue("zoomed from $before to ${width()}", width() > before * 2)
+        // The saver inserts the entry (the first insert gets id 1), then writes the downloaded bytes into it.
+        val resolver = shadowOf(app.contentResolver)
+        val saved = ByteArrayOutputStream()
+        resolver.registerOutputStream(Uri.parse("content://media/external/images/media/1"), saved)
+        full.performTouchInput { longClick() }
+        composeRule.onNodeWithText("把这张照片保存到相册？").assertExists()
+        composeRule.onNodeWithText("保存").performClick()
+        composeRule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast())
+        assertArrayEquals(scene, saved.toByteArray())
+        assertEquals("Pictures/LIMI", resolver.insertStatements.single().contentValues.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
+    }
+}
