@@ -23,6 +23,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -334,7 +335,13 @@ internal class DeskHomeScreen12(private val backendBaseUrl: String, private val 
                         }) { Text("OK") }
                     },
                     title = { Text(dialogTitle) },
-                    text = { Text(dialogText) }
+                    // The body runs through its restart wrapper, as the compiled dialog does.
+                    text = {
+                        DeskHomeScreenLambda77(
+                            dialogTitle, "", "", "", activeTaskType.value, dialogText, emptyList(), true, false, null, isTrackingError, "", 1f,
+                            {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, 0, 0, 0
+                        )(currentComposer, 0)
+                    }
                 )
             }
             // The force-route status bar is shown only in test mode.

@@ -13,6 +13,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -106,4 +107,19 @@ internal fun TestPanelHandle(modifier: Modifier = Modifier, label: String, onOpe
 @Composable
 internal fun HiddenTestPanelHotspot(modifier: Modifier = Modifier, onOpen: () -> Unit) {
     Box(modifier = modifier.size(56.dp).testTag("HiddenTestPanelHotspot").pointerInput(onOpen) { HiddenTestPanelHotspotPointerHandler(onOpen)(this) })
+}
+
+/**
+ * The task-status dialog's body, run by its restart wrapper DeskHomeScreenLambda77: the detail of
+ * the last task (description). The wrapper's other slots are not drawn by this dialog.
+ */
+@Suppress("UNUSED_PARAMETER", "UNCHECKED_CAST")
+internal fun deskHomeScreenDialog(
+    title: String, subtitle: String, path: String, label: String, name: String, description: String, items: List<String>, enabled: Boolean,
+    selected: Boolean, dimensions: Pair<Int, Int>?, showBadge: Boolean, badge: String, alpha: Float, onClick: () -> Unit, onLongClick: () -> Unit,
+    onDelete: () -> Unit, onEdit: () -> Unit, onShare: () -> Unit, onDismiss: () -> Unit, onSelect: (Int) -> Unit, onChange: (Int) -> Unit,
+    onPick: (Int) -> Unit, onRetry: () -> Unit, changed: Int, changed1: Int, default: Int, composer: Composer, force: Int
+) {
+    val content: @Composable () -> Unit = { Text(description) }
+    (content as (Composer, Int) -> Unit)(composer, force)
 }
