@@ -12,13 +12,17 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import com.example.gpstest.location.TrackingController
 import java.io.File
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -149,6 +153,25 @@ class DeskInviteTest : AppTestSupport() {
         openTestPanel()
         waitForText("没有读取到照片内容，请重新选择")
         composeRule.onNodeWithContentDescription("任务状态").assertExists()
+        assertEquals(100, available())
+    }
+
+    @Test
+    fun testPanelOpensAfterTheHoldAndItsTestModeTasksAreNotCharged() {
+        // Two points recorded elsewhere; the panel's spot is free while the desk has no photos.
+        val now = System.currentTimeMillis()
+        val points = JSONArray(listOf(now - 60_000, now).map { JSONObject().put("latitude", 31.23).put("longitude", 121.47).put("captured_at", it) })
+        api("POST", "/api/mobile/location-points", JSONObject().put("user_id", auth.userId).put("points", points))
+        waitForText("New")
+        openTestPanel()
+        composeRule.onNodeWithText("开启测试模式").performScrollTo().performClick()
+        waitForText("测试模式已开启：邀请、强制取点、自动剧场不计入今日次数")
+        composeRule.onNodeWithText("关闭测试模式").assertExists()
+        // In test mode the invite by the latest point asks no price; the status bar follows it.
+        composeRule.onNodeWithText("强制取点").performScrollTo().performClick()
+        composeRule.onNodeWithText("确认使用").assertDoesNotExist()
+        composeRule.onNodeWithText("关闭").performScrollTo().performClick()
+        advanceUntil { composeRule.onAllNodesWithText("强制取点 · 已完成", substring = true).fetchSemanticsNodes().isNotEmpty() }
         assertEquals(100, available())
     }
 }
