@@ -335,7 +335,13 @@ internal class DeskHomeScreen12(private val backendBaseUrl: String, private val 
                         }) { Text("OK") }
                     },
                     title = { Text(dialogTitle) },
-                    text = { Text(dialogText) }
+                    // The body runs through its restart wrapper, as the compiled dialog does.
+                    text = {
+                        DeskHomeScreenLambda77(
+                            dialogTitle, "", "", "", activeTaskType.value, dialogText, emptyList(), true, false, null, isTrackingError, "", 1f,
+                            {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, 0, 0, 0
+                        )(currentComposer, 0)
+                    }
                 )
             }
             // The force-route status bar is shown only in test mode.
