@@ -1,9 +1,9 @@
 package com.example.gpstest
 
 import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.remember
 
 @Composable
@@ -18,6 +18,6 @@ fun DismissTodayRecordConfirmButton(
     }
 
     OutlinedButton(onClick = handleDismissClick) {
-        Text("取消")
+        `ComposableSingletons$MainActivityKt`.lambda_39(this, currentComposer, 0)
     }
 }

@@ -1,9 +1,9 @@
 package com.example.gpstest
 
 import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.remember
 
 @Composable
@@ -19,6 +19,6 @@ fun DismissTodayRecordStopConfirmButton(
     }
 
     OutlinedButton(onClick = handleDismissClick) {
-        Text("继续记录")
+        `ComposableSingletons$MainActivityKt`.lambda_43(this, currentComposer, 0)
     }
 }

@@ -188,7 +188,7 @@ internal fun ExperimentalHomePreview(
             val saveFocusPhoto = rememberDeskGalleryImageSaver(imageUrl = focus.imageUrl, fileNameHint = focus.caption.ifBlank { "首页照片" })
             AlertDialog(
                 onDismissRequest = { showSaveConfirm.value = false },
-                text = { Text("把这张照片保存到相册？") },
+                text = `ComposableSingletons$MainActivityKt`.lambda_41 as @Composable () -> Unit,
                 confirmButton = { ExperimentalPhotoFocusDialogSaveButton(showSaveConfirm, saveFocusPhoto)() },
                 dismissButton = { ExperimentalPhotoFocusDialogDismissButton(showSaveConfirm)() }
             )

@@ -3,6 +3,7 @@ package com.example.gpstest
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -72,7 +73,7 @@ fun GpsDemoScreen(
         verticalArrangement = Arrangement.spacedBy(10.dp)
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            TextButton(onClick = onBack) { Text("返回") }
+            TextButton(onClick = onBack, content = `ComposableSingletons$MainActivityKt`.lambda_46 as @Composable RowScope.() -> Unit)
             Text("GPS 工具", color = Color(0xFF6F5048), fontSize = 20.sp, fontWeight = FontWeight.Bold)
         }
 
@@ -87,14 +88,14 @@ fun GpsDemoScreen(
             value = "最近保存：${dashboard.latestSavedPointAt?.let(::formatTime) ?: "-"} | 最近广播：${dashboard.latestReceiverAt?.let(::formatTime) ?: "-"}"
         )
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-            Button(onClick = onStartTracking) { Text("开始记录") }
-            OutlinedButton(onClick = onStopTracking) { Text("停止记录") }
+            Button(onClick = onStartTracking, content = `ComposableSingletons$MainActivityKt`.lambda_47 as @Composable RowScope.() -> Unit)
+            OutlinedButton(onClick = onStopTracking, content = `ComposableSingletons$MainActivityKt`.lambda_50 as @Composable RowScope.() -> Unit)
         }
         // The action log is local test data too, so it is cleared with the points and events.
         OutlinedButton(onClick = {
             RecordingEventLogStore.clear(context)
             onClearLocalData()
-        }) { Text("清空本地数据") }
+        }, content = `ComposableSingletons$MainActivityKt`.lambda_51 as @Composable RowScope.() -> Unit)
 
         SectionTitle("后端地址")
         GpsDemoScreenBackendField(backendBaseUrl, backendInput, onSaveBackendBaseUrl)

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -64,7 +65,7 @@ internal fun LoginHomeScreen(
             value = backendInput.value,
             onValueChange = { backendInput.value = it.trim() },
             modifier = Modifier.fillMaxWidth().padding(start = 18.dp, end = 18.dp, bottom = 18.dp),
-            label = { Text("后端地址") },
+            label = `ComposableSingletons$MainActivityKt`.lambda_3 as @Composable () -> Unit,
             singleLine = true
         )
     }
@@ -180,12 +181,12 @@ internal fun LegalDialogConfirmButton(
         legalAccepted.value = true
         showLegalCodeDialog.value = false
         requestVerificationCode(scope, onSaveBackendBaseUrl, usesEmailLogin, loading, status, context, backendInput, backendBaseUrl, phone, codeCooldown)
-    }) { Text("同意并获取") }
+    }, content = `ComposableSingletons$MainActivityKt`.lambda_1 as @Composable RowScope.() -> Unit)
 }
 
 @Composable
 internal fun LegalDialogDismissButton(showLegalCodeDialog: MutableState<Boolean>) {
-    TextButton(onClick = { showLegalCodeDialog.value = false }) { Text("取消") }
+    TextButton(onClick = { showLegalCodeDialog.value = false }, content = `ComposableSingletons$MainActivityKt`.lambda_2 as @Composable RowScope.() -> Unit)
 }
 
 @Composable
@@ -200,10 +201,10 @@ internal fun LegalDialogText(context: Context, backendInput: MutableState<String
         Row {
             TextButton(onClick = {
                 context.openExternalUrl(effectiveBackendUrl(context, backendInput, backendBaseUrl).legalPageUrl("/terms.html"))
-            }) { TermsLabel() }
+            }, content = `ComposableSingletons$MainActivityKt`.lambda_4 as @Composable RowScope.() -> Unit)
             TextButton(onClick = {
                 context.openExternalUrl(effectiveBackendUrl(context, backendInput, backendBaseUrl).legalPageUrl("/privacy.html"))
-            }) { PrivacyLabel() }
+            }, content = `ComposableSingletons$MainActivityKt`.lambda_5 as @Composable RowScope.() -> Unit)
         }
     }
 }

@@ -4,6 +4,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.AlertDialog
@@ -29,7 +30,7 @@ internal fun RoleSwitcherDialog(
 ) {
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = { Text("切换角色") },
+        title = `ComposableSingletons$MainActivityKt`.lambda_37 as @Composable () -> Unit,
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 if (roles.isEmpty()) Text("还没有角色，可以在“我的”里添加。", color = Color(0xFF8A6E64), fontSize = 13.sp)
@@ -41,7 +42,7 @@ internal fun RoleSwitcherDialog(
                 }
             }
         },
-        confirmButton = { TextButton(onClick = onOpenProfileRoleSection) { Text("管理角色") } },
+        confirmButton = { TextButton(onClick = onOpenProfileRoleSection, content = `ComposableSingletons$MainActivityKt`.lambda_66 as @Composable RowScope.() -> Unit) },
         dismissButton = { RoleSwitcherDialogDismissButton(onDismiss)() }
     )
 }

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
@@ -446,7 +447,7 @@ internal fun TodayPageCalendarPill(modifier: Modifier, dateText: String, onClick
 internal fun TodayPageCardPreviewDialog(card: TodayPagePresetCardConfig, onDismiss: () -> Unit) {
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { TextButton(onClick = onDismiss) { Text("关闭") } },
+        confirmButton = { TextButton(onClick = onDismiss, content = `ComposableSingletons$MainActivityKt`.lambda_32 as @Composable RowScope.() -> Unit) },
         title = { Text(card.title) },
         text = {
             Column(

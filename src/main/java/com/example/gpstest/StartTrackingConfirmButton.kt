@@ -1,9 +1,9 @@
 package com.example.gpstest
 
 import androidx.compose.material3.Button
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.remember
 
 @Composable
@@ -24,7 +24,7 @@ fun StartTrackingConfirmButton(
     }
 
     Button(onClick = handleStartTracking) {
-        Text("开始记录")
+        `ComposableSingletons$MainActivityKt`.lambda_38(this, currentComposer, 0)
     }
 }
 

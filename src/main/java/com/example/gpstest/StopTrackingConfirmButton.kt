@@ -1,9 +1,9 @@
 package com.example.gpstest
 
 import androidx.compose.material3.Button
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.remember
 
 @Composable
@@ -23,7 +23,7 @@ fun StopTrackingConfirmButton(
     }
 
     Button(onClick = handleConfirmClick) {
-        Text("停止记录")
+        `ComposableSingletons$MainActivityKt`.lambda_42(this, currentComposer, 0)
     }
 }
 

@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
@@ -53,6 +54,6 @@ internal fun TimelineCalendarDialogCardContent(
                 )
             }
         }
-        TextButton(onClick = onDismiss, modifier = Modifier.align(Alignment.End)) { Text("关闭") }
+        TextButton(onClick = onDismiss, modifier = Modifier.align(Alignment.End), content = `ComposableSingletons$MainActivityKt`.lambda_71 as @Composable RowScope.() -> Unit)
     }
 }

@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
@@ -35,7 +36,7 @@ internal fun TimelinePageControls(
         horizontalArrangement = Arrangement.spacedBy(12.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        TextButton(onClick = onGoForward, enabled = canGoForward) { Text("上一页") }
+        TextButton(onClick = onGoForward, enabled = canGoForward, content = `ComposableSingletons$MainActivityKt`.lambda_67 as @Composable RowScope.() -> Unit)
         Text(
             text = label.replace("-", ".").ifBlank { "日历" },
             color = Color(0xFF6B4F42),
@@ -46,6 +47,6 @@ internal fun TimelinePageControls(
                 .clickable(onClick = onOpenCalendar)
                 .padding(horizontal = 14.dp, vertical = 6.dp),
         )
-        TextButton(onClick = onGoBackward, enabled = canGoBackward) { Text("下一页") }
+        TextButton(onClick = onGoBackward, enabled = canGoBackward, content = `ComposableSingletons$MainActivityKt`.lambda_68 as @Composable RowScope.() -> Unit)
     }
 }

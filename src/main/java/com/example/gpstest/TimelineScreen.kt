@@ -6,7 +6,6 @@ import androidx.compose.animation.core.tween
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -148,7 +147,7 @@ private fun TimelineFullImageDialog(item: TimelinePhotoItem, onDismiss: () -> Un
     if (showSaveConfirm.value) {
         AlertDialog(
             onDismissRequest = { showSaveConfirm.value = false },
-            title = { Text("保存到相册？") },
+            title = `ComposableSingletons$MainActivityKt`.lambda_40 as @Composable () -> Unit,
             confirmButton = { TimelineFullImageDialogConfirmButton(showSaveConfirm, saveImage)() },
             dismissButton = { TimelineFullImageDialogCancelButton(showSaveConfirm)() },
         )

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
@@ -126,13 +127,13 @@ internal fun CalendarDialogCardContent(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            TextButton(onClick = { shiftMonth(-1) }) { Text("上个月") }
+            TextButton(onClick = { shiftMonth(-1) }, content = `ComposableSingletons$MainActivityKt`.lambda_33 as @Composable RowScope.() -> Unit)
             Text(
                 text = "${displayMonth.value.get(Calendar.YEAR)}年${displayMonth.value.get(Calendar.MONTH) + 1}月",
                 color = Color(0xFF6B4F42),
                 fontWeight = FontWeight.Bold,
             )
-            TextButton(onClick = { shiftMonth(1) }) { Text("下个月") }
+            TextButton(onClick = { shiftMonth(1) }, content = `ComposableSingletons$MainActivityKt`.lambda_34 as @Composable RowScope.() -> Unit)
         }
         Row(modifier = Modifier.fillMaxWidth()) {
             "日一二三四五六".forEach { weekday ->
@@ -168,8 +169,6 @@ internal fun CalendarDialogCardContent(
                 repeat(7 - week.size) { Spacer(modifier = Modifier.weight(1f)) }
             }
         }
-        Button(onClick = { onSelectDate(pendingDate.value) }, modifier = Modifier.align(Alignment.End)) {
-            Text("确定")
-        }
+        Button(onClick = { onSelectDate(pendingDate.value) }, modifier = Modifier.align(Alignment.End), content = `ComposableSingletons$MainActivityKt`.lambda_36 as @Composable RowScope.() -> Unit)
     }
 }

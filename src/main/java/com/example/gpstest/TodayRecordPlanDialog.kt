@@ -64,15 +64,15 @@ internal fun TodayRecordPlanDialog(
             val enabled = !loading && !saving
             when {
                 !showSummary -> TextButton(onClick = onSave, enabled = enabled) { Text(if (plan.planExists) "保存" else "开始同行") }
-                plan.recordActive -> TextButton(onClick = onStopPlan, enabled = enabled) { Text("停止今日记录") }
-                plan.recordStopped -> TextButton(onClick = onResume, enabled = enabled) { Text("继续同行") }
-                else -> TextButton(onClick = onStart, enabled = enabled) { Text("开始同行") }
+                plan.recordActive -> TextButton(onClick = onStopPlan, enabled = enabled, content = `ComposableSingletons$MainActivityKt`.lambda_55 as @Composable RowScope.() -> Unit)
+                plan.recordStopped -> TextButton(onClick = onResume, enabled = enabled, content = `ComposableSingletons$MainActivityKt`.lambda_56 as @Composable RowScope.() -> Unit)
+                else -> TextButton(onClick = onStart, enabled = enabled, content = `ComposableSingletons$MainActivityKt`.lambda_57 as @Composable RowScope.() -> Unit)
             }
         },
         dismissButton = {
             Row {
-                if (showSummary) TextButton(onClick = onEdit, enabled = !saving) { Text("修改目标") }
-                TextButton(onClick = onDismiss) { Text("关闭") }
+                if (showSummary) TextButton(onClick = onEdit, enabled = !saving, content = `ComposableSingletons$MainActivityKt`.lambda_58 as @Composable RowScope.() -> Unit)
+                TextButton(onClick = onDismiss, content = `ComposableSingletons$MainActivityKt`.lambda_60 as @Composable RowScope.() -> Unit)
             }
         }
     )
@@ -102,7 +102,7 @@ internal fun estimateTodayRecordPointCost(plan: TodayRecordPlan, target: Int): I
 
 // Labels of the stop-plan (StopPlanButton, CancelPlanButton) and stop-record (StopRecordButton,
 // CancelRecordButton) confirmations.
-internal val stopPlanLabel: @Composable RowScope.() -> Unit = { Text("停止计划") }
-internal val cancelPlanLabel: @Composable RowScope.() -> Unit = { Text("取消") }
-internal val stopRecordLabel: @Composable RowScope.() -> Unit = { Text("停止记录") }
-internal val cancelRecordLabel: @Composable RowScope.() -> Unit = { Text("取消") }
+internal val stopPlanLabel: @Composable RowScope.() -> Unit = `ComposableSingletons$MainActivityKt`.lambda_61 as @Composable RowScope.() -> Unit
+internal val cancelPlanLabel: @Composable RowScope.() -> Unit = `ComposableSingletons$MainActivityKt`.lambda_62 as @Composable RowScope.() -> Unit
+internal val stopRecordLabel: @Composable RowScope.() -> Unit = `ComposableSingletons$MainActivityKt`.lambda_63 as @Composable RowScope.() -> Unit
+internal val cancelRecordLabel: @Composable RowScope.() -> Unit = `ComposableSingletons$MainActivityKt`.lambda_65 as @Composable RowScope.() -> Unit

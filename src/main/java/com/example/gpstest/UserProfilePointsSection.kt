@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
@@ -79,7 +80,7 @@ internal fun UserProfilePointsSection(
                 value = redeemCode.value,
                 onValueChange = { redeemCode.value = it },
                 modifier = Modifier.fillMaxWidth(),
-                label = { Text("兑换码") },
+                label = `ComposableSingletons$MainActivityKt`.lambda_35 as @Composable () -> Unit,
                 singleLine = true
             )
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -98,9 +99,10 @@ internal fun UserProfilePointsSection(
                             writePointActionBusy(pointActionBusy, false)
                         }
                     },
-                    enabled = !readPointActionBusy(pointActionBusy) && redeemCode.value.isNotBlank()
-                ) { Text("确认兑换") }
-                TextButton(onClick = { writeShowPointRedeem(showPointRedeem, false) }) { Text("取消") }
+                    enabled = !readPointActionBusy(pointActionBusy) && redeemCode.value.isNotBlank(),
+                    content = `ComposableSingletons$MainActivityKt`.lambda_23 as @Composable RowScope.() -> Unit
+                )
+                TextButton(onClick = { writeShowPointRedeem(showPointRedeem, false) }, content = `ComposableSingletons$MainActivityKt`.lambda_24 as @Composable RowScope.() -> Unit)
             }
         }
         summary.behaviors.values.forEach { rule -> Text(pointCostText(rule, prefix = "${rule.label}："), fontSize = 13.sp) }
@@ -116,9 +118,9 @@ internal fun UserProfilePointsSection(
             fontSize = 13.sp
         )
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            OutlinedButton(onClick = { pointExtraDailyDraft.intValue = (pointExtraDailyDraft.intValue - 1).coerceAtLeast(0) }) { Text("-") }
+            OutlinedButton(onClick = { pointExtraDailyDraft.intValue = (pointExtraDailyDraft.intValue - 1).coerceAtLeast(0) }, content = `ComposableSingletons$MainActivityKt`.lambda_26 as @Composable RowScope.() -> Unit)
             Text("${pointExtraDailyDraft.intValue} 次")
-            OutlinedButton(onClick = { pointExtraDailyDraft.intValue = (pointExtraDailyDraft.intValue + 1).coerceAtMost(60) }) { Text("+") }
+            OutlinedButton(onClick = { pointExtraDailyDraft.intValue = (pointExtraDailyDraft.intValue + 1).coerceAtMost(60) }, content = `ComposableSingletons$MainActivityKt`.lambda_29 as @Composable RowScope.() -> Unit)
             Button(
                 onClick = {
                     writePointActionBusy(pointActionBusy, true)
@@ -129,8 +131,9 @@ internal fun UserProfilePointsSection(
                         writePointActionBusy(pointActionBusy, false)
                     }
                 },
-                enabled = !readPointActionBusy(pointActionBusy)
-            ) { Text("保存") }
+                enabled = !readPointActionBusy(pointActionBusy),
+                content = `ComposableSingletons$MainActivityKt`.lambda_31 as @Composable RowScope.() -> Unit
+            )
         }
         if (summary.ledger.isNotEmpty()) Text("点数记录", fontSize = 14.sp, fontWeight = FontWeight.Bold)
         summary.ledger.take(20).forEach { record ->

@@ -7,6 +7,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -87,9 +88,9 @@ internal fun UserProfileRoleSection(
     Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Column(modifier = Modifier.weight(1f)) { ProfileSectionTitle("角色") }
-            TextButton(onClick = onRefreshRoles) { Text("刷新") }
+            TextButton(onClick = onRefreshRoles, content = `ComposableSingletons$MainActivityKt`.lambda_12 as @Composable RowScope.() -> Unit)
             // A default role is never edited in place, so this blank one is saved as a new role.
-            TextButton(onClick = { startEditing(MobileUserRole(id = 0, displayName = "", isDefault = true)) }) { Text("新建角色") }
+            TextButton(onClick = { startEditing(MobileUserRole(id = 0, displayName = "", isDefault = true)) }, content = `ComposableSingletons$MainActivityKt`.lambda_13 as @Composable RowScope.() -> Unit)
         }
         if (roleMessage.isNotBlank()) Text(roleMessage, color = AppMuted, fontSize = 13.sp)
         mobileRoles.forEach { role ->
@@ -99,8 +100,8 @@ internal fun UserProfileRoleSection(
                     Text(role.displayName + if (role.id == activeMobileRole?.id) "（当前）" else "", fontSize = 15.sp)
                     if (role.gender.isNotBlank()) Text(role.gender, color = AppMuted, fontSize = 12.sp)
                 }
-                TextButton(onClick = { startEditing(role) }) { Text("编辑") }
-                if (!role.isDefault) TextButton(onClick = { onDeleteRole(role) }) { Text("删除") }
+                TextButton(onClick = { startEditing(role) }, content = `ComposableSingletons$MainActivityKt`.lambda_14 as @Composable RowScope.() -> Unit)
+                if (!role.isDefault) TextButton(onClick = { onDeleteRole(role) }, content = `ComposableSingletons$MainActivityKt`.lambda_15 as @Composable RowScope.() -> Unit)
             }
         }
         val role = editingRole.value ?: return@Column
@@ -108,7 +109,7 @@ internal fun UserProfileRoleSection(
             value = roleName.value,
             onValueChange = { roleName.value = it },
             modifier = Modifier.fillMaxWidth(),
-            label = { Text("角色名字") },
+            label = `ComposableSingletons$MainActivityKt`.lambda_27 as @Composable () -> Unit,
             singleLine = true
         )
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -122,11 +123,11 @@ internal fun UserProfileRoleSection(
         }
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             RolePicture(roleAvatarUrl.value, Modifier.size(56.dp).clip(CircleShape))
-            OutlinedButton(onClick = { roleAvatarPicker.launch("image/*") }, enabled = !roleUploading.value) { Text("上传角色头像") }
+            OutlinedButton(onClick = { roleAvatarPicker.launch("image/*") }, enabled = !roleUploading.value, content = `ComposableSingletons$MainActivityKt`.lambda_16 as @Composable RowScope.() -> Unit)
         }
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             RolePicture(roleImageUrl.value, Modifier.size(56.dp).clip(RoundedCornerShape(10.dp)))
-            OutlinedButton(onClick = { roleImagePicker.launch("image/*") }, enabled = !roleUploading.value) { Text("上传形象图") }
+            OutlinedButton(onClick = { roleImagePicker.launch("image/*") }, enabled = !roleUploading.value, content = `ComposableSingletons$MainActivityKt`.lambda_17 as @Composable RowScope.() -> Unit)
         }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Button(
@@ -140,9 +141,10 @@ internal fun UserProfileRoleSection(
                     )
                     editingRole.value = null
                 },
-                enabled = !roleUploading.value && roleName.value.isNotBlank()
-            ) { Text("保存角色") }
-            TextButton(onClick = { editingRole.value = null }) { Text("取消") }
+                enabled = !roleUploading.value && roleName.value.isNotBlank(),
+                content = `ComposableSingletons$MainActivityKt`.lambda_18 as @Composable RowScope.() -> Unit
+            )
+            TextButton(onClick = { editingRole.value = null }, content = `ComposableSingletons$MainActivityKt`.lambda_19 as @Composable RowScope.() -> Unit)
         }
     }
 }

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -90,7 +91,7 @@ internal fun UserProfileSceneSection(
     Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Column(modifier = Modifier.weight(1f)) { ProfileSectionTitle("场景库") }
-            Button(onClick = { scenePicker.launch("image/*") }, enabled = !uploading.value) { Text("上传场景") }
+            Button(onClick = { scenePicker.launch("image/*") }, enabled = !uploading.value, content = `ComposableSingletons$MainActivityKt`.lambda_20 as @Composable RowScope.() -> Unit)
         }
         val status = if (sceneLibraryLoading.value) "正在读取场景库..." else sceneLibraryMessage.value
         if (status.isNotBlank()) Text(status, color = AppMuted, fontSize = 13.sp)
@@ -126,7 +127,7 @@ internal fun UserProfileSceneSection(
                     }
                     Text(item.failureReason.ifBlank { item.statusLabel }, color = AppMuted, fontSize = 12.sp)
                 }
-                TextButton(onClick = { scenePendingDelete.value = item }) { Text("删除") }
+                TextButton(onClick = { scenePendingDelete.value = item }, content = `ComposableSingletons$MainActivityKt`.lambda_21 as @Composable RowScope.() -> Unit)
             }
         }
     }
@@ -136,8 +137,8 @@ internal fun UserProfileSceneSection(
     scenePendingDelete.value?.let { item ->
         AlertDialog(
             onDismissRequest = { scenePendingDelete.value = null },
-            title = { Text("删除场景照片？") },
-            text = { Text("删除后这张照片不再用于生成。") },
+            title = `ComposableSingletons$MainActivityKt`.lambda_28 as @Composable () -> Unit,
+            text = `ComposableSingletons$MainActivityKt`.lambda_30 as @Composable () -> Unit,
             confirmButton = {
                 UserProfileScreen33_2(
                     scope, backendBaseUrl, context, authState, item, scenePendingDelete, uploading, message,

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -273,7 +274,7 @@ private fun UserProfilePage(
             }
             ProfileSection { UserProfileSceneSection(scope, backendBaseUrl, context, authState, message, uploading) }
             ProfileSection { UserProfilePointsSection(scope, backendBaseUrl, context, authState, message) }
-            OutlinedButton(onClick = onLogout, modifier = Modifier.fillMaxWidth()) { Text("退出登录") }
+            OutlinedButton(onClick = onLogout, modifier = Modifier.fillMaxWidth(), content = `ComposableSingletons$MainActivityKt`.lambda_6 as @Composable RowScope.() -> Unit)
         }
         ProfileBottomNav(selectedTab = "profile", onOpenHome = onOpenHome, onOpenTimeline = onOpenTimeline, onOpenProfile = {})
         PortraitAuditDialog(portraitAuditDialogMessage)
@@ -300,8 +301,8 @@ private fun PortraitAuditDialog(portraitAuditDialogMessage: MutableState<String>
     if (portraitAuditDialogMessage.value.isBlank()) return
     AlertDialog(
         onDismissRequest = { portraitAuditDialogMessage.value = "" },
-        confirmButton = { TextButton(onClick = { portraitAuditDialogMessage.value = "" }) { Text("知道了") } },
-        title = { Text("照片未通过审核") },
+        confirmButton = { TextButton(onClick = { portraitAuditDialogMessage.value = "" }, content = `ComposableSingletons$MainActivityKt`.lambda_7 as @Composable RowScope.() -> Unit) },
+        title = `ComposableSingletons$MainActivityKt`.lambda_8 as @Composable () -> Unit,
         text = { Text(portraitAuditDialogMessage.value) },
     )
 }
@@ -347,7 +348,7 @@ private fun DuetPhotoSection(
                         },
                     contentScale = ContentScale.Crop
                 )
-                TextButton(onClick = { duetPhotoPendingDelete.value = index to url }) { Text("删除合拍照片") }
+                TextButton(onClick = { duetPhotoPendingDelete.value = index to url }, content = `ComposableSingletons$MainActivityKt`.lambda_9 as @Composable RowScope.() -> Unit)
             }
         }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -356,8 +357,9 @@ private fun DuetPhotoSection(
                     replacingPhotoIndex.intValue = -1
                     duetPicker.launch("image/*")
                 },
-                enabled = !uploading.value
-            ) { Text("上传合拍照片") }
+                enabled = !uploading.value,
+                content = `ComposableSingletons$MainActivityKt`.lambda_10 as @Composable RowScope.() -> Unit
+            )
             OutlinedButton(
                 onClick = {
                     scope.launch {
@@ -374,8 +376,8 @@ private fun DuetPhotoSection(
     val pending = duetPhotoPendingDelete.value ?: return
     AlertDialog(
         onDismissRequest = { duetPhotoPendingDelete.value = null },
-        title = { Text("删除合拍照片？") },
-        text = { Text("删除后需要重新上传。") },
+        title = `ComposableSingletons$MainActivityKt`.lambda_22 as @Composable () -> Unit,
+        text = `ComposableSingletons$MainActivityKt`.lambda_25 as @Composable () -> Unit,
         confirmButton = {
             Button(onClick = {
                 duetPhotoPendingDelete.value = null
@@ -388,7 +390,7 @@ private fun DuetPhotoSection(
                         onProfileChange(profile.copy(duetPhotoUris = profile.duetPhotoUris.filterIndexed { i, _ -> i != pending.first }))
                     }
                 }
-            }) { Text("删除") }
+            }, content = `ComposableSingletons$MainActivityKt`.lambda_11 as @Composable RowScope.() -> Unit)
         },
         dismissButton = { UserProfileScreen31_3(duetPhotoPendingDelete)() },
     )
