@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.ComposableLambda
 
 /**
  * A constant slot content of the root-level screens, as `ComposableSingletons$MainActivityKt`
@@ -32,6 +33,22 @@ internal abstract class MainActivityRowSlot(private val content: @Composable () 
     val INSTANCE: Any get() = this
 
     override fun invoke(scope: RowScope, composer: Composer, changed: Int) = (content as (Composer, Int) -> Unit)(composer, changed and 1)
+}
+
+/**
+ * Stands in for the runtime's composableLambdaInstance inside the singleton object (an extension on
+ * its implicit receiver wins over the imported function). Kotlin checks a cast to a function type
+ * by arity, and the runtime's lambda counts as a Function2 first, so the Function3 (button content)
+ * entries get a wrapper that is a Function3 only and calls the same lambda.
+ */
+@Suppress("UnusedReceiverParameter")
+internal fun `ComposableSingletons$MainActivityKt`.composableLambdaInstance(key: Int, tracked: Boolean, block: Any): Any {
+    val lambda = androidx.compose.runtime.internal.composableLambdaInstance(key, tracked, block)
+    return if (block is MainActivityRowSlot) RowContentLambda(lambda) else lambda
+}
+
+private class RowContentLambda(private val lambda: ComposableLambda) : Function3<Any?, Composer, Int, Any?> {
+    override fun invoke(scope: Any?, composer: Composer, changed: Int) = lambda(scope, composer, changed)
 }
 
 internal object `ComposableSingletons$MainActivityKt$1` : MainActivityRowSlot("同意并获取")
