@@ -181,11 +181,12 @@ internal fun ExperimentalHomePreview(
     }
     val focus = focusedPhoto.value
     if (focus != null) {
+        // Remembered outside the confirmation, so the save keeps running after it closes.
+        val saveFocusPhoto = rememberDeskGalleryImageSaver(imageUrl = focus.imageUrl, fileNameHint = focus.caption.ifBlank { "首页照片" })
         Dialog(onDismissRequest = { focusedPhoto.value = null }, properties = DialogProperties(usePlatformDefaultWidth = false)) {
             ExperimentalPhotoFocusDialogContent({ focusedPhoto.value = null }, focus, showSaveConfirm)()
         }
         if (showSaveConfirm.value) {
-            val saveFocusPhoto = rememberDeskGalleryImageSaver(imageUrl = focus.imageUrl, fileNameHint = focus.caption.ifBlank { "首页照片" })
             AlertDialog(
                 onDismissRequest = { showSaveConfirm.value = false },
                 text = `ComposableSingletons$MainActivityKt`.lambda_41 as @Composable () -> Unit,
