@@ -90,7 +90,7 @@ class DeskHomeTest : AppTestSupport() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         tapRecordButton("开启同行")
         // No points: the target starts at what they allow (the free photo), one more costs 2.
-        composeRule.onNodeWithText("0 点数").assertExists()
+        waitForText("0 点数")
         composeRule.onNodeWithText("+1").performClick()
         tapInDialog("开始同行")
         waitForText("点数不足")
