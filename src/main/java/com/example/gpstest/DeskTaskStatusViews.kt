@@ -14,6 +14,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -106,7 +107,9 @@ internal fun TestPanelHandle(modifier: Modifier = Modifier, label: String, onOpe
  */
 @Composable
 internal fun HiddenTestPanelHotspot(modifier: Modifier = Modifier, onOpen: () -> Unit) {
-    Box(modifier = modifier.size(56.dp).testTag("HiddenTestPanelHotspot").pointerInput(onOpen) { HiddenTestPanelHotspotPointerHandler(onOpen)(this) })
+    // Each recomposition of the desk hands in a new onOpen; the hold must not restart with it.
+    val currentOnOpen = rememberUpdatedState(onOpen)
+    Box(modifier = modifier.size(56.dp).testTag("HiddenTestPanelHotspot").pointerInput(Unit) { HiddenTestPanelHotspotPointerHandler { currentOnOpen.value() }(this) })
 }
 
 /**

@@ -4,26 +4,38 @@ import android.app.Application
 import android.app.PendingIntent
 import android.content.Intent
 import android.location.Location
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.ViewGroup
+import androidx.compose.ui.layout.boundsInRoot
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.pinch
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.example.gpstest.backend.BackendServer
 import com.example.gpstest.location.BackendConfigStore
-import com.example.gpstest.location.RecordingEngineTest
 import com.example.gpstest.location.LocationUpdatesReceiver
+import com.example.gpstest.location.RecordingEngineTest
 import com.google.android.gms.location.LocationResult
+import java.io.ByteArrayOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
@@ -31,6 +43,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Base of the job tests from MainActivity. Each test gets the backend replacement in-process on a
@@ -149,6 +162,35 @@ abstract class AppTestSupport {
     protected fun tapConfiguredPageTitle() {
         val size = with(composeRule.density) { IntSize(88.dp.roundToPx(), 56.dp.roundToPx()) }
         composeRule.onNode(hasClickAction() and SemanticsMatcher("the title area") { it.size == size }).performClick()
+    }
+
+    /** Pinches [image] open; the zoom is a graphics layer, so only the image's own layout node shows it. */
+    internal fun assertPinchZooms(image: SemanticsNodeInteraction) {
+        fun width() = image.fetchSemanticsNode().layoutInfo.getModifierInfo().last().coordinates.boundsInRoot().width
+        val before = width()
+        image.performTouchInput {
+            pinch(center.copy(x = center.x - 10f), center.copy(x = center.x - 150f), center.copy(x = center.x + 10f), center.copy(x = center.x + 150f))
+        }
+        composeRule.waitForIdle()
+        assertTrue("zoomed from $before to ${width()}", width() > before * 2)
+    }
+
+    /**
+     * Long-presses [image], confirms [prompt] with 保存, and checks that the scene image's bytes went
+     * into Pictures/LIMI: the saver inserts the entry (the first insert gets id 1), then writes the
+     * downloaded bytes into it, and its toast is posted to the main looper from that IO work.
+     */
+    internal fun assertLongPressSavesScene(image: SemanticsNodeInteraction, prompt: String) {
+        val resolver = shadowOf(app.contentResolver)
+        val saved = ByteArrayOutputStream()
+        resolver.registerOutputStream(Uri.parse("content://media/external/images/media/1"), saved)
+        image.performTouchInput { longClick() }
+        composeRule.onNodeWithText(prompt).assertExists()
+        composeRule.onNodeWithText("保存").performClick()
+        composeRule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast())
+        assertArrayEquals(backend.state.images.getValue("scene.png").bytes, saved.toByteArray())
+        assertEquals("Pictures/LIMI", resolver.insertStatements.single().contentValues.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
     }
 
     /** Waits (the backend answers on other threads) until [text] is shown. */

@@ -1,15 +1,11 @@
 package com.example.gpstest
 
 import android.Manifest
-import android.net.Uri
-import android.os.Looper
-import android.provider.MediaStore
 import androidx.compose.ui.layout.boundsInRoot
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -18,19 +14,15 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.pinch
 import androidx.compose.ui.test.swipe
 import com.example.gpstest.location.TrackingStatusStore
-import java.io.ByteArrayOutputStream
 import java.util.Base64
 import org.json.JSONObject
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /**
  * The desk home's jobs from MainActivity, signed in as the seeded 13800138000 (100 points): today's
@@ -187,23 +179,7 @@ class DeskHomeTest : AppTestSupport() {
         composeRule.onNode(SemanticsMatcher("the enlarged photo") { it.id == widest().id }).performClick()
         composeRule.waitForIdle()
         val full = composeRule.onNode(SemanticsMatcher("the full image") { it.id == widest().id })
-        fun width() = full.fetchSemanticsNode().layoutInfo.getModifierInfo().last().coordinates.boundsInRoot().width
-        val before = width()
-        full.performTouchInput {
-            pinch(center.copy(x = center.x - 10f), center.copy(x = center.x - 150f), center.copy(x = center.x + 10f), center.copy(x = center.x + 150f))
-        }
-        composeRule.waitForIdle()
-        assertTrue("zoomed from $before to ${width()}", width() > before * 2)
-        // The saver inserts the entry (the first insert gets id 1), then writes the downloaded bytes into it.
-        val resolver = shadowOf(app.contentResolver)
-        val saved = ByteArrayOutputStream()
-        resolver.registerOutputStream(Uri.parse("content://media/external/images/media/1"), saved)
-        full.performTouchInput { longClick() }
-        composeRule.onNodeWithText("把这张照片保存到相册？").assertExists()
-        composeRule.onNodeWithText("保存").performClick()
-        composeRule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast())
-        assertArrayEquals(scene, saved.toByteArray())
-        assertEquals("Pictures/LIMI", resolver.insertStatements.single().contentValues.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
+        assertPinchZooms(full)
+        assertLongPressSavesScene(full, "把这张照片保存到相册？")
     }
 }

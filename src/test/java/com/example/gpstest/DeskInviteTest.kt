@@ -30,14 +30,9 @@ import org.robolectric.Shadows.shadowOf
 /** Holds the desk's hidden spot for five seconds, which opens the test panel. */
 internal fun AppTestSupport.openTestPanel() {
     val hotspot = composeRule.onNodeWithTag("HiddenTestPanelHotspot")
-    // Work landing on the desk during a hold (a poll, a picked picture) may cut it short: hold again then.
-    repeat(3) {
-        if (composeRule.onAllNodesWithText("测试面板").fetchSemanticsNodes().isNotEmpty()) return
-        hotspot.performTouchInput { down(center) }
-        composeRule.mainClock.advanceTimeBy(5_100)
-        hotspot.performTouchInput { up() }
-        composeRule.waitForIdle()
-    }
+    hotspot.performTouchInput { down(center) }
+    composeRule.mainClock.advanceTimeBy(5_100)
+    hotspot.performTouchInput { up() }
     composeRule.onNodeWithText("测试面板").assertExists()
 }
 

@@ -1,12 +1,9 @@
 package com.example.gpstest
 
-import android.os.Looper
-import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.test.click
-import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
@@ -17,13 +14,11 @@ import androidx.lifecycle.Lifecycle
 import java.net.URLEncoder
 import java.util.Base64
 import org.json.JSONObject
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /**
  * The desk's event map and experimental home from MainActivity, signed in as
@@ -89,12 +84,6 @@ class DeskPanelsTest : AppTestSupport() {
         composeRule.mainClock.advanceTimeBy(1_000)
         // The shown photo focuses on a tap; a long press on it asks to save it.
         composeRule.onAllNodesWithContentDescription(caption).onLast().performTouchInput { click() }
-        composeRule.onAllNodesWithContentDescription(caption).onLast().performTouchInput { longClick() }
-        composeRule.onNodeWithText("把这张照片保存到相册？").assertExists()
-        composeRule.onNodeWithText("保存").performClick()
-        composeRule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast())
-        val insert = shadowOf(app.contentResolver).insertStatements.single()
-        assertEquals("Pictures/LIMI", insert.contentValues.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
+        assertLongPressSavesScene(composeRule.onAllNodesWithContentDescription(caption).onLast(), "把这张照片保存到相册？")
     }
 }

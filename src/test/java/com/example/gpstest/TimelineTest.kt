@@ -1,14 +1,9 @@
 package com.example.gpstest
 
-import android.net.Uri
-import android.os.Looper
-import android.provider.MediaStore
 import android.view.ViewGroup
-import androidx.compose.ui.layout.boundsInRoot
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -16,20 +11,14 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.pinch
-import java.io.ByteArrayOutputStream
 import java.time.LocalDate
 import java.time.ZoneId
 import java.util.Base64
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /** The timeline, opened from the bottom navigation, over photos that finished invites made on the backend. */
 class TimelineTest : AppTestSupport() {
@@ -120,25 +109,7 @@ class TimelineTest : AppTestSupport() {
         composeRule.waitForIdle()
         assertEquals(3, composeRule.onAllNodesWithContentDescription(title).fetchSemanticsNodes().size)
         val full = composeRule.onAllNodesWithContentDescription(title).onLast()
-        // The zoom is a graphics layer: only the image's own layout node shows it.
-        fun width() = full.fetchSemanticsNode().layoutInfo.getModifierInfo().last().coordinates.boundsInRoot().width
-        val before = width()
-        full.performTouchInput {
-            pinch(center.copy(x = center.x - 10f), center.copy(x = center.x - 150f), center.copy(x = center.x + 10f), center.copy(x = center.x + 150f))
-        }
-        composeRule.waitForIdle()
-        assertTrue("zoomed from $before to ${width()}", width() > before * 2)
-        // The saver inserts the entry (the first insert gets id 1), then writes the downloaded bytes into it.
-        val resolver = shadowOf(app.contentResolver)
-        val saved = ByteArrayOutputStream()
-        resolver.registerOutputStream(Uri.parse("content://media/external/images/media/1"), saved)
-        full.performTouchInput { longClick() }
-        composeRule.onNodeWithText("保存到相册？").assertExists()
-        composeRule.onNodeWithText("保存").performClick()
-        // The toast is posted to the main looper from the saver's IO work.
-        composeRule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast())
-        assertArrayEquals(scene, saved.toByteArray())
-        assertEquals("Pictures/LIMI", resolver.insertStatements.single().contentValues.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
+        assertPinchZooms(full)
+        assertLongPressSavesScene(full, "保存到相册？")
     }
 }
