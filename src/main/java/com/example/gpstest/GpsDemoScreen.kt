@@ -30,6 +30,7 @@ import androidx.compose.ui.unit.sp
 import com.example.gpstest.location.DashboardSnapshot
 import com.example.gpstest.location.RecordingEventLogStore
 import com.example.gpstest.location.RecordingHealth
+import com.example.gpstest.location.TrackingController
 import com.example.gpstest.location.TrackingStatus
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -53,6 +54,8 @@ fun GpsDemoScreen(
     modifier: Modifier = Modifier
 ) {
     val context = LocalContext.current
+    // Force route calls go under the same user as the recorded points.
+    val userId = TrackingController.currentUserId(context)
     val coroutineScope = rememberCoroutineScope()
     val backendInput = remember { mutableStateOf(backendBaseUrl) }
     val forceRouteStatus = remember { mutableStateOf<ForceRouteTaskStatus?>(null) }
@@ -62,7 +65,7 @@ fun GpsDemoScreen(
 
     // The poll keeps the address it started with, so each saved address restarts it.
     LaunchedEffect(backendBaseUrl) {
-        pollForceRouteStatus(backendBaseUrl, forceRouteStatus, forceRouteMessage)
+        pollForceRouteStatus(backendBaseUrl, userId, forceRouteStatus, forceRouteMessage)
     }
 
     Column(
@@ -105,9 +108,9 @@ fun GpsDemoScreen(
             forceRouteStatus = forceRouteStatus.value,
             backendBaseUrl = backendBaseUrl,
             forceRouteMessage = forceRouteMessage.value,
-            onStopTask = { coroutineScope.launch { stopForceRouteTask(backendBaseUrl, forceRouteMessage, forceRouteStatus) } },
-            onForceLatest = { coroutineScope.launch { forceLatestFromDemo(backendBaseUrl, forceRouteMessage, forceRouteStatus) } },
-            onRefreshStatus = { coroutineScope.launch { refreshForceRouteStatus(backendBaseUrl, forceRouteMessage, forceRouteStatus) } }
+            onStopTask = { coroutineScope.launch { stopForceRouteTask(backendBaseUrl, userId, forceRouteMessage, forceRouteStatus) } },
+            onForceLatest = { coroutineScope.launch { forceLatestFromDemo(backendBaseUrl, userId, forceRouteMessage, forceRouteStatus) } },
+            onRefreshStatus = { coroutineScope.launch { refreshForceRouteStatus(backendBaseUrl, forceRouteMessage, forceRouteStatus, userId) } }
         )
 
         SectionTitle("最近定位点")

@@ -7,6 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal suspend fun forceLatestFromDemo(
     backendBaseUrl: String,
+    userId: String,
     forceRouteMessage: MutableState<String>,
     forceRouteStatus: MutableState<ForceRouteTaskStatus?>
 ) {
@@ -17,7 +18,7 @@ internal suspend fun forceLatestFromDemo(
 
     // This message stays until the call returns and the result message replaces it.
     forceRouteMessage.value = "正在强制抓取最近点..."
-    val result = ForceRouteClient.forceLatest(backendBaseUrl, userId = "demo-user")
+    val result = ForceRouteClient.forceLatest(backendBaseUrl, userId = userId)
     forceRouteMessage.value = result.message
     // A result without a status keeps the previous status instead of clearing it.
     forceRouteStatus.value = result.status ?: forceRouteStatus.value

@@ -10,12 +10,13 @@ import kotlinx.coroutines.isActive
  */
 internal suspend fun CoroutineScope.pollForceRouteStatus(
     backendBaseUrl: String,
+    userId: String,
     forceRouteStatus: MutableState<ForceRouteTaskStatus?>,
     forceRouteMessage: MutableState<String>
 ) {
     while (isActive) {
         if (backendBaseUrl.isNotBlank()) {
-            val statusResult = ForceRouteClient.getStatus(backendBaseUrl, userId = "demo-user")
+            val statusResult = ForceRouteClient.getStatus(backendBaseUrl, userId = userId)
             // A failed poll keeps the last good status on screen.
             if (statusResult.ok) {
                 forceRouteStatus.value = statusResult.status

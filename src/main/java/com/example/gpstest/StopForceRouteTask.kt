@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 
 internal suspend fun stopForceRouteTask(
     backendBaseUrl: String,
+    userId: String,
     forceRouteMessage: MutableState<String>,
     forceRouteStatus: MutableState<ForceRouteTaskStatus?>
 ) {
@@ -16,7 +17,7 @@ internal suspend fun stopForceRouteTask(
     forceRouteMessage.value = "正在停止强制取点任务..."
     val result = ForceRouteClient.stop(
         baseUrl = backendBaseUrl,
-        userId = "demo-user",
+        userId = userId,
         runId = runId
     )
     forceRouteMessage.value = result.message

@@ -27,13 +27,23 @@ class GpsToolsScreenTest : AppTestSupport() {
         tap("保存后端地址")
     }
 
-    @Test
-    fun listsPointsAndEventsClearsDataAndSavesTheBackendAddress() {
+    private fun openGpsTools() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         openConfiguredHome()
         tapConfiguredPageTitle()
         composeRule.onNodeWithText("开发工具").performClick()
         waitForText("GPS 工具")
+    }
+
+    /** Moves the clock on by the screen's 5 s status poll until [text] shows. */
+    private fun pollUntilShown(text: String) = composeRule.waitUntil(10_000) {
+        composeRule.mainClock.advanceTimeBy(5_000)
+        composeRule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    @Test
+    fun listsPointsAndEventsClearsDataAndSavesTheBackendAddress() {
+        openGpsTools()
         waitForText("还没有收到定位点。")
 
         tap("开始记录")
@@ -56,5 +66,33 @@ class GpsToolsScreenTest : AppTestSupport() {
         saveAddress(" ")
         waitForText("还没有设置，所以手机目前只会本地记录，不会上报到电脑。")
         assertEquals("", BackendConfigStore.currentBaseUrl(app))
+    }
+
+    @Test
+    fun forceRouteRunsForTheSignedInUsersPointsAndStops() {
+        openGpsTools()
+        tap("开始记录")
+        waitForText("正在记录")
+        // Two fixes a minute apart (the upload interval), both uploaded under the signed-in user.
+        deliverFixes(fix(31.2304, 121.4737, System.currentTimeMillis() - 60_000))
+        composeRule.waitUntil(10_000) { backend.state.locationPoints("user_13800138000").size == 1 }
+        app.getSharedPreferences("gps_demo_prefs", 0).edit().putLong("points_last_upload_at", 0L).commit()
+        deliverFixes(fix(31.2310, 121.4740))
+        composeRule.waitUntil(10_000) { backend.state.locationPoints("user_13800138000").size == 2 }
+
+        // The status poll moves the run on, and 立即刷新 finishes it.
+        tap("跑一趟")
+        waitForText("已触发强制抓取最近点")
+        pollUntilShown("生成中 / 剧场生成")
+        tap("立即刷新")
+        waitForText("已完成 / 已完成 / 照片已生成。")
+
+        tap("跑一趟")
+        waitForText("运行中：强制取点")
+        tap("停止任务")
+        // A poll answered after the stop may show the run once more; the next one shows it stopped.
+        pollUntilShown("已停止 / 已停止 / 任务已停止。")
+        val task = api("GET", "/api/mobile/route-capture/status?user_id=user_13800138000").getJSONObject("status").getJSONObject("task")
+        assertEquals("stopped", task.getString("status"))
     }
 }
