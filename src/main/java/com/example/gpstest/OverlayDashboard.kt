@@ -19,6 +19,8 @@ import com.example.gpstest.location.DashboardSnapshot
 import com.example.gpstest.location.RecordingHealth
 import com.example.gpstest.location.TrackingStatus
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 // The root's pieces, each run by its wrapper from RootScreen: the privacy notice (42), the sign-in
 // gates (87), the GPS tools (94) and the pages (88/86/85).
@@ -143,6 +145,8 @@ private fun RootPages(
     val root = LocalStartPanelPreservedState.current
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
+    // The desk switcher's role list and a pick made while it loads run one after the other, so the pick's answer lands last.
+    val deskRoleCalls = remember { Mutex() }
     val auth = root.authState.value
     val base = backendBaseUrl.ifBlank { BackendConfigStore.currentBaseUrl(context) }
     val profile = root.userProfile.value ?: UserProfileState()
@@ -193,7 +197,7 @@ private fun RootPages(
             backendBaseUrl, auth.token, isTracking, auth.userId, profile.name, resolveUserAvatarUri(profile.avatarUri, base),
             role?.displayName.orEmpty(), role?.avatarUrl.orEmpty(), root.mobileRoles.value,
             onSelectRole = { picked ->
-                scope.launch { activateRoleFromApp(base, auth.userId, picked, root.mobileRoles, root.activeMobileRole, root.roleMessage) }
+                scope.launch { deskRoleCalls.withLock { activateRoleFromApp(base, auth.userId, picked, root.mobileRoles, root.activeMobileRole, root.roleMessage) } }
             },
             onTapTitle = { open("home") }, onOpenDetail = { open("timeline") }, onOpenProfile = { open("profile") },
             onOpenProfileRoleSection = {
@@ -202,7 +206,7 @@ private fun RootPages(
             },
             onOpenGpsTools = { open("gps") }, onStartTracking = onStartTracking, onStopTracking = onStopTracking,
             onOpenPoints = { open("profile") },
-            onRefreshRoles = { scope.launch { refreshMobileRoles(base, auth.userId, root.mobileRoles, root.activeMobileRole, root.roleMessage) } }
+            onRefreshRoles = { scope.launch { deskRoleCalls.withLock { refreshMobileRoles(base, auth.userId, root.mobileRoles, root.activeMobileRole, root.roleMessage) } } }
         )
     }
 }

@@ -17,6 +17,8 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import com.example.gpstest.location.TrackingStatusStore
 import java.util.Base64
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -144,17 +146,33 @@ class DeskHomeTest : AppTestSupport() {
     @Test
     fun theHeaderSwitchesTheActiveRole() {
         waitForText("LIMI")
-        // A second role made elsewhere is active on the backend; the switcher reads the roles again.
+        // A second role made elsewhere is active on the backend; the switcher reads the roles again,
+        // and that list is answered late: after the answer to a pick made at once (2 s when none comes first).
         api("POST", "/api/mobile/user-roles", JSONObject().put("user_id", auth.userId).put("display_name", "小满"))
+        val picked = CountDownLatch(1)
+        val listed = CountDownLatch(1)
+        backend.beforeReply = {
+            if (it == "POST /api/mobile/user-roles/active") picked.countDown()
+            if (it == "GET /api/mobile/user-roles") {
+                picked.await(2, TimeUnit.SECONDS)
+                Thread.sleep(300)
+                listed.countDown()
+            }
+        }
         composeRule.onAllNodesWithContentDescription("LIMI").onFirst().performClick()
-        waitForText("小满")
         composeRule.onNodeWithText("切换角色").assertExists()
         tapInDialog("LIMI")
-        composeRule.waitUntil(10_000) { composeRule.onAllNodesWithText("切换角色").fetchSemanticsNodes().isEmpty() }
+        assertTrue(listed.await(5, TimeUnit.SECONDS))
         fun roles() = api("GET", "/api/mobile/user-roles?user_id=${auth.userId}")
-        composeRule.waitUntil(10_000) { roles().getJSONObject("active_role").getString("display_name") == "LIMI" }
-        assertEquals(2, roles().getJSONArray("items").length())
+        composeRule.waitUntil(10_000) {
+            roles().getJSONObject("active_role").getString("display_name") == "LIMI" &&
+                composeRule.onAllNodesWithText("小满").fetchSemanticsNodes().isEmpty()
+        }
+        // The pick stands once every answer has landed.
+        Thread.sleep(500)
+        composeRule.waitForIdle()
         composeRule.onNodeWithText("小满").assertDoesNotExist()
+        assertEquals(2, roles().getJSONArray("items").length())
     }
 
     @Test

@@ -44,6 +44,9 @@ class BackendServer(port: Int = 0) {
     private val executor: ExecutorService = Executors.newCachedThreadPool()
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}"
 
+    /** For tests: runs with "METHOD path" on the request's thread once its reply is made, before it is sent. */
+    internal var beforeReply: (String) -> Unit = {}
+
     private val s = state
     private val routes = listOf(
         Route("POST", "/api/auth/request-code") { s.requestCode(it.body.optString("phone_number"), email = false) },
@@ -147,6 +150,7 @@ class BackendServer(port: Int = 0) {
             e.printStackTrace()
             ApiError(500, "服务器内部错误：${e.javaClass.simpleName}")
         }
+        beforeReply("${exchange.requestMethod} $path")
         when (reply) {
             is Blob -> send(exchange, 200, reply.type, reply.bytes)
             is ApiError -> {
