@@ -31,6 +31,7 @@ import com.google.android.gms.location.LocationResult
 import java.io.ByteArrayOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.Base64
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
@@ -127,6 +128,14 @@ abstract class AppTestSupport {
         }
         val stream = if (connection.responseCode < 400) connection.inputStream else connection.errorStream
         return JSONObject(stream.use { it.readBytes().toString(Charsets.UTF_8) })
+    }
+
+    /** A finished photo invite by [userId] on the backend, the photo on the desk and timeline; its scene record id. */
+    protected fun addScenePhoto(userId: String): Int {
+        val upload = JSONObject().put("user_id", userId).put("content_base64", Base64.getEncoder().encodeToString(backend.state.images.getValue("scene.png").bytes))
+        val id = api("POST", "/api/scene-records/manual-upload", upload, dev = true).getInt("scene_record_id")
+        repeat(2) { api("GET", "/api/scene-records/$id/theater-status") }
+        return id
     }
 
     /** Sends what Play services sends: the app's own updates PendingIntent, filled in with [fixes]. */

@@ -16,7 +16,6 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import com.example.gpstest.location.TrackingStatusStore
-import java.util.Base64
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
@@ -177,12 +176,7 @@ class DeskHomeTest : AppTestSupport() {
 
     @Test
     fun deskPhotosOpenEnlargedThenFullScreenWithZoomAndLongPressSavesOne() {
-        val scene = backend.state.images.getValue("scene.png").bytes
-        repeat(2) {
-            val upload = JSONObject().put("user_id", auth.userId).put("content_base64", Base64.getEncoder().encodeToString(scene))
-            val id = api("POST", "/api/scene-records/manual-upload", upload, dev = true).getInt("scene_record_id")
-            repeat(2) { api("GET", "/api/scene-records/$id/theater-status") }
-        }
+        repeat(2) { addScenePhoto(auth.userId) }
         composeRule.activityRule.scenario.recreate()
         composeRule.waitUntil(10_000) { composeRule.onAllNodesWithContentDescription(title).fetchSemanticsNodes().size == 2 }
         composeRule.onAllNodesWithContentDescription(title).onFirst().performClick()

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -42,6 +43,7 @@ internal fun AppTestSupport.openTestPanel() {
  */
 class DeskInviteTest : AppTestSupport() {
     private lateinit var auth: AuthState
+    private val photoTitle = "LIMI 来到了照片里"
 
     override fun beforeLaunch() {
         acceptPrivacy()
@@ -158,11 +160,13 @@ class DeskInviteTest : AppTestSupport() {
 
     @Test
     fun testPanelOpensAfterTheHoldAndItsTestModeTasksAreNotCharged() {
-        // Two points recorded elsewhere; the panel's spot is free while the desk has no photos.
+        // Two points recorded elsewhere, and three photos on the desk, none of them over the panel's spot.
         val now = System.currentTimeMillis()
         val points = JSONArray(listOf(now - 60_000, now).map { JSONObject().put("latitude", 31.23).put("longitude", 121.47).put("captured_at", it) })
         api("POST", "/api/mobile/location-points", JSONObject().put("user_id", auth.userId).put("points", points))
-        waitForText("New")
+        repeat(3) { addScenePhoto(auth.userId) }
+        composeRule.activityRule.scenario.recreate()
+        composeRule.waitUntil(10_000) { composeRule.onAllNodesWithContentDescription(photoTitle).fetchSemanticsNodes().size == 3 }
         openTestPanel()
         composeRule.onNodeWithText("开启测试模式").performScrollTo().performClick()
         waitForText("测试模式已开启：邀请、强制取点、自动剧场不计入今日次数")
@@ -173,5 +177,9 @@ class DeskInviteTest : AppTestSupport() {
         composeRule.onNodeWithText("关闭").performScrollTo().performClick()
         advanceUntil { composeRule.onAllNodesWithText("强制取点 · 已完成", substring = true).fetchSemanticsNodes().isNotEmpty() }
         assertEquals(100, available())
+        // Once the task's photo has joined them, a tap on a photo still enlarges it.
+        advanceUntil { composeRule.onAllNodesWithContentDescription("LIMI 来到了", substring = true).fetchSemanticsNodes().size == 4 }
+        composeRule.onAllNodesWithContentDescription(photoTitle).onFirst().performClick()
+        waitForText(" / 4")
     }
 }

@@ -12,8 +12,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.Lifecycle
 import java.net.URLEncoder
-import java.util.Base64
-import org.json.JSONObject
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,13 +33,7 @@ class DeskPanelsTest : AppTestSupport() {
     }
 
     /** A finished photo invite on the backend; its event-map item id. */
-    private fun addPhoto(): String {
-        val image = Base64.getEncoder().encodeToString(backend.state.images.getValue("scene.png").bytes)
-        val upload = JSONObject().put("user_id", auth.userId).put("content_base64", image)
-        val id = api("POST", "/api/scene-records/manual-upload", upload, dev = true).getInt("scene_record_id")
-        repeat(2) { api("GET", "/api/scene-records/$id/theater-status") }
-        return "theater-$id"
-    }
+    private fun addPhoto() = "theater-${addScenePhoto(auth.userId)}"
 
     /** The page the event map's dialog loaded. */
     private fun eventMapUrl(): String {

@@ -6,8 +6,6 @@ import android.app.NotificationManager
 import androidx.lifecycle.Lifecycle
 import com.example.gpstest.location.TrackingController
 import com.example.gpstest.location.TrackingStatusStore
-import java.util.Base64
-import org.json.JSONObject
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -36,12 +34,7 @@ class RootSessionTest : AppTestSupport() {
         composeRule.waitUntil(10_000) { composeRule.mainClock.advanceTimeBy(millis); condition() }
 
     /** A finished photo invite on the backend: a new photo on the user's timeline. */
-    private fun addPhoto() {
-        val image = Base64.getEncoder().encodeToString(backend.state.images.getValue("scene.png").bytes)
-        val upload = JSONObject().put("user_id", auth.userId).put("content_base64", image)
-        val id = api("POST", "/api/scene-records/manual-upload", upload, dev = true).getInt("scene_record_id")
-        repeat(2) { api("GET", "/api/scene-records/$id/theater-status") }
-    }
+    private fun addPhoto() = addScenePhoto(auth.userId)
 
     @Test
     fun revokedSessionSignsOutOnTheNextCheckAndStopsRecording() {

@@ -13,7 +13,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import java.time.LocalDate
 import java.time.ZoneId
-import java.util.Base64
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -24,7 +23,6 @@ import org.junit.Test
 class TimelineTest : AppTestSupport() {
     private lateinit var auth: AuthState
     private val title = "LIMI 来到了照片里"
-    private val scene get() = backend.state.images.getValue("scene.png").bytes
 
     override fun beforeLaunch() {
         acceptPrivacy()
@@ -36,11 +34,7 @@ class TimelineTest : AppTestSupport() {
         val at = LocalDate.parse(day).atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
         val point = JSONObject().put("latitude", 31.23).put("longitude", 121.47).put("captured_at", at)
         api("POST", "/api/mobile/location-points", JSONObject().put("user_id", auth.userId).put("points", JSONArray().put(point)))
-        repeat(count) {
-            val upload = JSONObject().put("user_id", auth.userId).put("content_base64", Base64.getEncoder().encodeToString(scene))
-            val id = api("POST", "/api/scene-records/manual-upload", upload, dev = true).getInt("scene_record_id")
-            repeat(2) { api("GET", "/api/scene-records/$id/theater-status") }
-        }
+        repeat(count) { addScenePhoto(auth.userId) }
     }
 
     /**
