@@ -202,6 +202,10 @@ abstract class AppTestSupport {
         assertEquals("Pictures/LIMI", resolver.insertStatements.single().contentValues.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
     }
 
+    /** Advances the app's clock by [millis] at a time (its polls run on it) until [condition] holds. */
+    protected fun advanceUntil(millis: Long = 1_000, condition: () -> Boolean) =
+        composeRule.waitUntil(20_000) { composeRule.mainClock.advanceTimeBy(millis); condition() }
+
     /** Waits (the backend answers on other threads) until [text] is shown. */
     protected fun waitForText(text: String, timeoutMillis: Long = 10_000) = composeRule.waitUntil(timeoutMillis) {
         composeRule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()

@@ -9,7 +9,6 @@ import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -127,11 +126,7 @@ class DeskHomeTest : AppTestSupport() {
     @Test
     fun stoppingTheRecordFromTheTestPanel() {
         startRecording()
-        // Five seconds on the desk's hidden spot open the test panel.
-        val hotspot = composeRule.onNodeWithTag("HiddenTestPanelHotspot")
-        hotspot.performTouchInput { down(center) }
-        composeRule.mainClock.advanceTimeBy(5_100)
-        hotspot.performTouchInput { up() }
+        openTestPanel()
         // The panel reads the engine's tracking state, which the recording start has just written.
         waitForText("停止记录")
         composeRule.onNodeWithText("停止记录").performScrollTo().performClick()

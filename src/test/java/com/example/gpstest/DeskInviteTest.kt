@@ -51,10 +51,6 @@ class DeskInviteTest : AppTestSupport() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
     }
 
-    /** Advances the app's clock (the desk polls every 5 s) until [condition] holds. */
-    private fun advanceUntil(condition: () -> Boolean) =
-        composeRule.waitUntil(20_000) { composeRule.mainClock.advanceTimeBy(1_000); condition() }
-
     private fun shown(description: String, substring: Boolean = true) =
         composeRule.onAllNodesWithContentDescription(description, substring = substring).fetchSemanticsNodes().isNotEmpty()
 

@@ -36,10 +36,8 @@ class GpsToolsScreenTest : AppTestSupport() {
     }
 
     /** Moves the clock on by the screen's 5 s status poll until [text] shows. */
-    private fun pollUntilShown(text: String) = composeRule.waitUntil(10_000) {
-        composeRule.mainClock.advanceTimeBy(5_000)
-        composeRule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    }
+    private fun pollUntilShown(text: String) =
+        advanceUntil(5_000) { composeRule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun listsPointsAndEventsClearsDataAndSavesTheBackendAddress() {

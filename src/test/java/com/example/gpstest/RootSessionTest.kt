@@ -29,10 +29,6 @@ class RootSessionTest : AppTestSupport() {
 
     private fun notifications() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
 
-    /** Advances the app's clock by [millis] until [condition] holds. */
-    private fun advanceUntil(millis: Long, condition: () -> Boolean) =
-        composeRule.waitUntil(10_000) { composeRule.mainClock.advanceTimeBy(millis); condition() }
-
     /** A finished photo invite on the backend: a new photo on the user's timeline. */
     private fun addPhoto() = addScenePhoto(auth.userId)
 
