@@ -70,7 +70,8 @@ class DeskHomeTest : AppTestSupport() {
         composeRule.onNodeWithText("-1").performClick()
         tapInDialog("开始同行")
         waitForText("同行中")
-        assertTrue(recording())
+        // The label follows the backend's plan, which a reload may bring before the engine starts.
+        composeRule.waitUntil(10_000) { recording() }
         assertEquals(4, plan().getInt("target_photo_count"))
         assertEquals(94, plan().getInt("available_points"))
     }
@@ -119,7 +120,7 @@ class DeskHomeTest : AppTestSupport() {
         composeRule.onNodeWithText("继续同行").performClick()
         tapInDialog("继续同行")
         waitForText("同行中")
-        assertTrue(recording())
+        composeRule.waitUntil(10_000) { recording() }
         assertTrue(plan().getBoolean("record_active"))
     }
 
@@ -133,7 +134,7 @@ class DeskHomeTest : AppTestSupport() {
         composeRule.onNodeWithText("要停止同行吗？").assertExists()
         tapInDialog("停止记录")
         waitForText("继续同行")
-        assertFalse(recording())
+        composeRule.waitUntil(10_000) { !recording() }
         assertTrue(plan().getBoolean("record_stopped"))
     }
 

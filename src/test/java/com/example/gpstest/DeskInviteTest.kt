@@ -21,7 +21,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import com.example.gpstest.location.TrackingController
+import com.example.gpstest.location.data.GpsDatabase
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -99,6 +101,11 @@ class DeskInviteTest : AppTestSupport() {
         TrackingController.start(app)
         composeRule.waitForIdle()
         deliverFixes(fix(31.2304, 121.4737, System.currentTimeMillis() - 60_000), fix(31.2310, 121.4740))
+        // The receiver stores both and sends the first at once (uploads are a minute apart); the invite sends the other.
+        val dao = GpsDatabase.getInstance(app).locationDao()
+        composeRule.waitUntil(10_000) {
+            runBlocking { dao.listLocationPointsAfter(auth.userId, 0L).size } == 2 && backend.state.locationPoints(auth.userId).size == 1
+        }
         invite("强制点位")
         waitForText("当前点位邀请成功出图将消耗2点，任务失败不消耗点数。当前可用 100 点。")
         composeRule.onNodeWithText("确认使用").performClick()

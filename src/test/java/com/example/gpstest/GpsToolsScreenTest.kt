@@ -35,9 +35,12 @@ class GpsToolsScreenTest : AppTestSupport() {
         waitForText("GPS 工具")
     }
 
-    /** Moves the clock on by the screen's 5 s status poll until [text] shows. */
+    /**
+     * Moves the clock on a second at a time until [text] shows: each answer of the screen's 5 s status
+     * poll is looked at before the next poll, which moves the backend's run one step on, is sent.
+     */
     private fun pollUntilShown(text: String) =
-        advanceUntil(5_000) { composeRule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        advanceUntil { composeRule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun listsPointsAndEventsClearsDataAndSavesTheBackendAddress() {
