@@ -2,7 +2,6 @@ package com.example.gpstest
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.mutableStateOf
 import com.example.gpstest.location.BackendConfigStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
@@ -30,7 +29,8 @@ internal suspend fun CoroutineScope.refreshLatestDuetPhoto(
 
 /**
  * The root's role sync holds the profile as nullable; a profile not loaded yet is left alone. The
- * resolved base is used, the raw backendBaseUrl only when it is blank.
+ * refresh reads and writes the root's profile itself, so a change made while it waits for the
+ * server stays. The resolved base is used, the raw backendBaseUrl only when it is blank.
  */
 internal suspend fun refreshLatestDuetPhoto(
     backendBaseUrl: String,
@@ -39,9 +39,15 @@ internal suspend fun refreshLatestDuetPhoto(
     userProfile: MutableState<UserProfileState?>,
     base: String
 ) {
-    val profile = mutableStateOf(userProfile.value ?: return)
+    val loaded = userProfile.value ?: return
+    val profile = object : MutableState<UserProfileState> {
+        override var value: UserProfileState
+            get() = userProfile.value ?: loaded
+            set(next) { userProfile.value = next }
+        override fun component1() = value
+        override fun component2(): (UserProfileState) -> Unit = { value = it }
+    }
     coroutineScope { refreshLatestDuetPhoto(base.ifBlank { backendBaseUrl }, authState.value.userId, profile, context) }
-    userProfile.value = profile.value
 }
 
 internal suspend fun refreshLatestDuetPhoto(

@@ -43,10 +43,14 @@ class DeskHomeTest : AppTestSupport() {
 
     private fun plan() = api("GET", "/api/mobile/today-record-plan", token = auth.token)
 
-    /** The record button once the plan has loaded: [label] is what it reads. */
+    /**
+     * The record button: [label] is what it reads. The dialog it opens shows the defaults until the
+     * desk has the backend's plan, so this waits until it has.
+     */
     private fun tapRecordButton(label: String) {
         waitForText(label)
         composeRule.onNodeWithText(label).performClick()
+        composeRule.waitUntil(10_000) { composeRule.onAllNodesWithText("正在读取今日额度...").fetchSemanticsNodes().isEmpty() }
     }
 
     /** Starts today's record with the plan's default target, as the user does with the permission granted. */

@@ -63,6 +63,12 @@ class ProfileRulesTest {
             val rootProfile = mutableStateOf<UserProfileState?>(null)
             refreshLatestDuetPhoto("", app, mutableStateOf(AuthState(userId = "u1")), rootProfile, backend.baseUrl)
             assertNull(rootProfile.value)
+            // A name changed while the root's request waits for the server stays beside the photo.
+            rootProfile.value = UserProfileState()
+            backend.beforeReply = { if (it == "GET /api/mobile/profile/latest-image") rootProfile.value = rootProfile.value!!.copy(name = "小明") }
+            refreshLatestDuetPhoto("", app, mutableStateOf(AuthState(userId = "u1")), rootProfile, backend.baseUrl)
+            assertEquals(UserProfileState(name = "小明", duetPhotoUris = listOf(first.url)), rootProfile.value)
+            assertEquals(rootProfile.value, UserProfileStore.load(app))
 
             val roles = mutableStateOf(listOf(MobileUserRole(1, "LIMI")))
             val active = mutableStateOf<MobileUserRole?>(roles.value[0])
