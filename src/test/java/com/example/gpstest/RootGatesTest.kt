@@ -36,7 +36,9 @@ class RootGatesTest : AppTestSupport() {
         field("验证码").performTextReplacement(backend.state.sentCode("13800138000")!!)
         composeRule.onNodeWithText("登录").performClick()
         composeRule.waitUntil(10_000) { AuthSessionStore.load(app).userId == "user_13800138000" }
-        composeRule.onNodeWithText("手机号登录").assertDoesNotExist()
+        // The root then leaves the login card for the pages.
+        composeRule.waitUntil(10_000) { composeRule.onAllNodesWithText("手机号登录").fetchSemanticsNodes().isEmpty() }
+        assertTrue(AuthSessionStore.load(app).isLoggedIn)
     }
 
     @Test
