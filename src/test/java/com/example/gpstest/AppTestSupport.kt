@@ -116,6 +116,16 @@ abstract class AppTestSupport {
         composeRule.waitForIdle()
     }
 
+    /**
+     * Waits until the profile page has what it shows from the backend: the roles from the root's
+     * sync, the points with their quota line and the scene library from its own loads. Each answer
+     * grows a section and moves what stands below it, so a tap before they land can miss.
+     */
+    protected fun waitForProfilePage() = composeRule.waitUntil(10_000) {
+        fun shown(text: String) = composeRule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+        root.mobileRoles.value.isNotEmpty() && shown("每日邀请") && !shown("正在读取场景库...")
+    }
+
     /** Calls the backend as another client would; [dev] sends the developer-mode header. */
     protected fun api(method: String, path: String, body: JSONObject? = null, token: String = "", dev: Boolean = false): JSONObject {
         val connection = URL(backend.baseUrl + path).openConnection() as HttpURLConnection

@@ -42,18 +42,10 @@ class ProfileJobsTest : AppTestSupport() {
         auth = signIn()
     }
 
-    /**
-     * Opens the page, then waits until it shows (its duet section stands while the couple-space
-     * setting allows it) with what it has from the backend: the roles from the root's sync, the
-     * points and the scene library from its own loads.
-     */
     @Before
     fun openProfile() {
         openPage("profile")
-        fun shown(text: String) = composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-        composeRule.waitUntil(10_000) {
-            root.mobileRoles.value.isNotEmpty() && shown("上传合拍照片") && shown("当前可用 100 点") && !shown("正在读取场景库...")
-        }
+        waitForProfilePage()
     }
 
     private fun field(label: String) = composeRule.onNode(hasSetTextAction() and hasText(label))

@@ -86,6 +86,7 @@ class RootSessionTest : AppTestSupport() {
     @Test
     fun logOutClearsTheSession() {
         composeRule.onNodeWithContentDescription("我的").performClick()
+        waitForProfilePage()
         composeRule.onNodeWithText("退出登录").performScrollTo().performClick()
         waitForText("手机号登录")
         assertFalse(AuthSessionStore.load(app).isLoggedIn)
