@@ -10,8 +10,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.performTouchInput
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -74,10 +72,7 @@ class RootSessionTest : AppTestSupport() {
         composeRule.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         waitForText("New")
         // Five seconds on the desk's hidden spot open the test panel, and from it the GPS tools.
-        val hotspot = composeRule.onNodeWithTag("HiddenTestPanelHotspot")
-        hotspot.performTouchInput { down(center) }
-        composeRule.mainClock.advanceTimeBy(5_100)
-        hotspot.performTouchInput { up() }
+        openTestPanel()
         composeRule.onNodeWithText("GPS 工具").performScrollTo().performClick()
         composeRule.onNodeWithText("返回").performClick()
         waitForText("New")
