@@ -35,6 +35,7 @@ internal suspend fun CoroutineScope.checkAuthPeriodically(
         // round.
         val base = backendBaseUrl.ifBlank { BackendConfigStore.currentBaseUrl(context) }
         if (base.isBlank()) continue
+        val asked = authState.value
         val result = AuthClient.me(base, token)
         // Clears every session and role value, and stops tracking only if it is running.
         if (result.shouldLogout) {
@@ -48,8 +49,8 @@ internal suspend fun CoroutineScope.checkAuthPeriodically(
             if (trackingStatus.enabled) onStopTracking()
             break
         }
-        // A null state leaves the current session as it is.
-        result.state?.let {
+        // A null state leaves the current session as it is, and so does one changed while the check ran.
+        result.state?.takeIf { authState.value == asked }?.let {
             authState.value = it
             AuthSessionStore.save(context, it)
         }

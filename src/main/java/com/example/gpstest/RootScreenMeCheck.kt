@@ -21,8 +21,12 @@ internal class RootScreenMeCheck(
         val base = backendBaseUrl.ifBlank { BackendConfigStore.currentBaseUrl(context) }
         // Needs both a backend and a token. Otherwise the session is left exactly as it is.
         if (base.isBlank() || authState.value.token.isBlank()) return
-        val result = AuthClient.me(base, authState.value.token)
+        val asked = authState.value
+        val result = AuthClient.me(base, asked.token)
         if (result.state != null) {
+            // A session changed while the answer was on its way (say, the agreement just accepted)
+            // is newer than the answer, so it stays.
+            if (authState.value != asked) return
             // In-memory and persisted sessions are updated together so they stay in agreement.
             authState.value = result.state
             AuthSessionStore.save(context, result.state)

@@ -9,6 +9,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -29,7 +31,7 @@ class RootGatesTest : AppTestSupport() {
         waitForText("验证码已发送。")
         composeRule.onNodeWithText("60秒后重发").assertIsNotEnabled()
         composeRule.mainClock.advanceTimeBy(1_000)
-        composeRule.onNodeWithText("59秒后重发").assertExists()
+        waitForText("59秒后重发")
         field("验证码").performTextInput("000000")
         composeRule.onNodeWithText("登录").performClick()
         waitForText("HTTP 400验证码错误或已过期。")
@@ -54,12 +56,16 @@ class RootGatesTest : AppTestSupport() {
     @Test
     fun newAccountAcceptsTheAgreementAndPassesTheInviteGate() {
         signIn("13700137000")
+        // The launch's session check is answered from before the acceptance and arrives after it.
+        val meHeld = CountDownLatch(1)
+        backend.beforeReply = { if (it == "GET /api/auth/me") meHeld.await(10, TimeUnit.SECONDS) }
         composeRule.activityRule.scenario.recreate()
         waitForText("用户授权与风险提示")
         composeRule.onNodeWithText("同意并继续").assertIsNotEnabled()
         composeRule.onNode(isToggleable()).performClick()
         composeRule.onNodeWithText("同意并继续").performClick()
         waitForText("邀请码验证")
+        meHeld.countDown()
         field("邀请码").performTextInput("nope")
         composeRule.onNodeWithText("验证并继续").performClick()
         waitForText("邀请码无效。")
