@@ -57,6 +57,8 @@ class TimelineTest : AppTestSupport() {
 
     private fun shown(text: String) = composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
+    private fun photos() = composeRule.onAllNodesWithContentDescription(title).fetchSemanticsNodes().size
+
     @Test
     fun photosOfSeveralDaysArePagedFlippedAndReachedByTheCalendar() {
         // Newest day first: 08.03 and 08.02 fill the first page (each day on its own rows), 08.01 turns onto the second.
@@ -67,7 +69,7 @@ class TimelineTest : AppTestSupport() {
         waitForText("2026.08.03")
         pageLabel("2026.08.03").assertExists()
         assertTrue(shown("2026.08.02") && shown("周一") && !shown("2026.08.01"))
-        assertEquals(10, composeRule.onAllNodesWithContentDescription(title).fetchSemanticsNodes().size)
+        assertEquals(10, photos())
         composeRule.onNodeWithText("下一页").performClick()
         composeRule.waitForIdle()
         pageLabel("2026.08.01").assertExists()
@@ -98,10 +100,11 @@ class TimelineTest : AppTestSupport() {
         openTimeline()
         composeRule.waitUntil(10_000) { composeRule.onAllNodesWithContentDescription(title).fetchSemanticsNodes().isNotEmpty() }
         composeRule.onAllNodesWithContentDescription(title).onFirst().performClick()
-        // The detail's polaroid; a tap on its image opens the full-size view.
+        // The detail's polaroid, in a window of its own once that is laid out; a tap on its image
+        // opens the full-size view in another.
+        composeRule.waitUntil(10_000) { photos() == 2 }
         composeRule.onAllNodesWithContentDescription(title).onLast().performClick()
-        composeRule.waitForIdle()
-        assertEquals(3, composeRule.onAllNodesWithContentDescription(title).fetchSemanticsNodes().size)
+        composeRule.waitUntil(10_000) { photos() == 3 }
         val full = composeRule.onAllNodesWithContentDescription(title).onLast()
         assertPinchZooms(full)
         assertLongPressSavesScene(full, "保存到相册？")
