@@ -98,7 +98,7 @@ class TimelineTest : AppTestSupport() {
     fun aPhotoOpensInDetailThenFullScreenWithZoomAndLongPressSavesIt() {
         addPhotos("2026-08-03", 1)
         openTimeline()
-        composeRule.waitUntil(10_000) { composeRule.onAllNodesWithContentDescription(title).fetchSemanticsNodes().isNotEmpty() }
+        composeRule.waitUntil(10_000) { photos() > 0 }
         composeRule.onAllNodesWithContentDescription(title).onFirst().performClick()
         // The detail's polaroid, in a window of its own once that is laid out; a tap on its image
         // opens the full-size view in another.
