@@ -9,6 +9,8 @@ import android.os.Looper
 import android.provider.MediaStore
 import android.view.ViewGroup
 import androidx.compose.ui.layout.boundsInRoot
+import androidx.compose.ui.platform.AndroidUiDispatcher
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
@@ -23,6 +25,8 @@ import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.espresso.IdlingRegistry
+import androidx.test.espresso.IdlingResource
 import com.example.gpstest.backend.BackendServer
 import com.example.gpstest.location.BackendConfigStore
 import com.example.gpstest.location.LocationUpdatesReceiver
@@ -32,7 +36,9 @@ import java.io.ByteArrayOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Base64
+import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -61,7 +67,21 @@ import org.robolectric.shadows.ShadowToast
 abstract class AppTestSupport {
     protected val backend = BackendServer(0)
     protected val app: Application get() = ApplicationProvider.getApplicationContext()
-    val composeRule = createAndroidComposeRule<MainActivity>()
+    /**
+     * The composition's coroutines (the app's LaunchedEffect and rememberCoroutineScope work) are
+     * queued here and run on the main (test) thread, as the phone's main dispatcher runs them: a
+     * withContext(Dispatchers.IO) block that ends resumes its caller there, not on the IO worker.
+     */
+    private val mainThread = StandardTestDispatcher()
+    /** The main thread works through that queue whenever the test waits for idle (Robolectric runs Espresso's there). */
+    private val mainThreadQueue = object : IdlingResource {
+        override fun getName() = "the app's main-thread coroutines"
+        override fun isIdleNow() = true.also { mainThread.scheduler.runCurrent() }
+        override fun registerIdleTransitionCallback(callback: IdlingResource.ResourceCallback?) = Unit
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    val composeRule = createAndroidComposeRule<MainActivity>(mainThread)
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
@@ -75,12 +95,19 @@ abstract class AppTestSupport {
             // Lifecycle's AndroidViewModelFactory keeps the first test's Application in a static
             // field; each test has its own, and the view model must read this one's settings.
             ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+            // Compose's AndroidUiDispatcher.Main is one per JVM too, and it applies the app's state writes
+            // (GlobalSnapshotManager). A test that ends with its dispatch posted loses that message when
+            // Robolectric resets the main looper, and the dispatcher then waits for it for good: run it.
+            val uiDispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
+            (uiDispatcher.javaClass.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(uiDispatcher) as Runnable).run()
             backend.start()
             BackendConfigStore.updateBaseUrl(app, backend.baseUrl)
             beforeLaunch()
+            IdlingRegistry.getInstance().register(mainThreadQueue)
         }
 
         override fun after() {
+            IdlingRegistry.getInstance().unregister(mainThreadQueue)
             backend.stop()
             // The engine's singletons hold this test's Application; the next test has its own.
             RecordingEngineTest.resetEngineSingletons(app)

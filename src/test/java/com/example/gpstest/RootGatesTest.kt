@@ -29,9 +29,13 @@ class RootGatesTest : AppTestSupport() {
         send.performClick()
         composeRule.onNodeWithText("同意并获取").performClick()
         waitForText("验证码已发送。")
+        // While it counts down the screen is never idle for long, and a wait for idle moves the clock
+        // on until it is: the test moves the clock itself, a second and then the frames that show 59.
+        composeRule.mainClock.autoAdvance = false
         composeRule.onNodeWithText("60秒后重发").assertIsNotEnabled()
         composeRule.mainClock.advanceTimeBy(1_000)
-        waitForText("59秒后重发")
+        composeRule.mainClock.advanceTimeUntil(100) { composeRule.onAllNodesWithText("59秒后重发").fetchSemanticsNodes().isNotEmpty() }
+        composeRule.mainClock.autoAdvance = true
         field("验证码").performTextInput("000000")
         composeRule.onNodeWithText("登录").performClick()
         waitForText("HTTP 400验证码错误或已过期。")
