@@ -245,7 +245,7 @@ internal object AuthClient {
             } catch (_: Exception) {
                 responseText
             }
-            throw HttpStatusException(statusCode, "HTTP $statusCode${if (detailText.isBlank()) "" else detailText}")
+            throw HttpStatusException(statusCode, "HTTP $statusCode${if (detailText.isBlank()) "" else ": $detailText"}")
         }
         return JSONObject(responseText)
     }

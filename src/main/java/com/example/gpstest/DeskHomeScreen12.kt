@@ -622,7 +622,7 @@ internal class DeskHomeScreen12(private val backendBaseUrl: String, private val 
                         )
                     },
                     onRefreshForceRoute = { coroutineScope.launch { forceRouteRefresh(backendBaseUrl, userId, context, forceRouteMessage, forceRouteStatus) } },
-                    onRefreshInviteStatus = { coroutineScope.launch { forceRouteRefresh(backendBaseUrl, userId, context, forceRouteMessage, forceRouteStatus) } },
+                    onRefreshInviteStatus = { coroutineScope.launch { refreshInviteQueueStatus(backendBaseUrl, userId, context, inviteQueueStatus) } },
                     modifier = Modifier.fillMaxSize().zIndex(90.0f)
                 )
             }

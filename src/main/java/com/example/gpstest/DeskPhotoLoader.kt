@@ -18,6 +18,8 @@ internal suspend fun loadDeskPhotos(
     if (baseUrl.isBlank()) return
     val response = DeskPhotoClient.getPhotos(baseUrl, userId)
     val eventPhotos = EventMapClient.getPhotoItems(baseUrl, authToken)
+    // A failed desk request with no event-map photos leaves the shown photos and the refresh time.
+    if (!response.ok && eventPhotos.isEmpty()) return
     // Event-map photos win when non-empty; desk photos are the fallback, though both requests
     // always run.
     deskPhotos.value = if (eventPhotos.isNotEmpty()) eventPhotos else response.items

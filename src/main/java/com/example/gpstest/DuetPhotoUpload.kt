@@ -46,8 +46,10 @@ internal suspend fun uploadDuetPhoto(
             imageKind = "duet_photo"
         )
         if (result.ok) {
-            // The list becomes exactly one entry, the new URL, whatever index was being replaced.
-            onProfileChange(profile.copy(duetPhotoUris = listOf(result.url)))
+            // The new URL takes the place of the photo being replaced, or is added after the others.
+            val uris = profile.duetPhotoUris
+            val index = replacingPhotoIndex.intValue
+            onProfileChange(profile.copy(duetPhotoUris = if (index in uris.indices) uris.toMutableList().apply { set(index, result.url) } else uris + listOf(result.url)))
             message.value = "照片上传成功。"
         } else {
             message.value = result.message

@@ -16,7 +16,7 @@ internal object EventMapClient {
                 return@withContext EventMapConfigResult()
             }
             try {
-                val endpoint = baseUrl.trimEnd(*charArrayOf()) + "/api/mobile/event-map/config"
+                val endpoint = baseUrl.trimEnd('/') + "/api/mobile/event-map/config"
                 val connection = (URL(endpoint).openConnection() as HttpURLConnection).apply {
                     requestMethod = "GET"
                     connectTimeout = 7000
@@ -56,7 +56,7 @@ internal object EventMapClient {
                 return@withContext emptyList()
             }
             try {
-                val endpoint = baseUrl.trimEnd(*charArrayOf()) + "/api/mobile/event-map/points"
+                val endpoint = baseUrl.trimEnd('/') + "/api/mobile/event-map/points"
                 val connection = (URL(endpoint).openConnection() as HttpURLConnection).apply {
                     requestMethod = "GET"
                     connectTimeout = 7000
@@ -84,7 +84,7 @@ internal object EventMapClient {
                             val resolvedImageUrl = when {
                                 rawImageUrl.startsWith("/") -> {
                                     val separator = if (rawImageUrl.contains("?")) "&" else "?"
-                                    baseUrl.trimEnd(*charArrayOf()) + rawImageUrl + separator + "token=" + URLEncoder.encode(authToken, "UTF-8")
+                                    baseUrl.trimEnd('/') + rawImageUrl + separator + "token=" + URLEncoder.encode(authToken, "UTF-8")
                                 }
                                 else -> rawImageUrl
                             }

@@ -13,7 +13,7 @@ internal object ForceRouteClient {
     suspend fun getStatus(baseUrl: String, userId: String): ForceRouteResult {
         return request(
             method = "GET",
-            url = baseUrl.trimEnd(*charArrayOf()) + "/api/mobile/route-capture/status?user_id=" + URLEncoder.encode(userId, "UTF-8"),
+            url = baseUrl.trimEnd('/') + "/api/mobile/route-capture/status?user_id=" + URLEncoder.encode(userId, "UTF-8"),
             payload = null,
         )
     }
@@ -22,7 +22,7 @@ internal object ForceRouteClient {
         val payload = JSONObject().put("user_id", userId)
         return request(
             method = "POST",
-            url = baseUrl.trimEnd(*charArrayOf()) + "/api/mobile/route-capture/force-latest",
+            url = baseUrl.trimEnd('/') + "/api/mobile/route-capture/force-latest",
             payload = payload,
             devMode = devMode,
         )
@@ -33,7 +33,7 @@ internal object ForceRouteClient {
         if (runId > 0) payload.put("run_id", runId)
         return request(
             method = "POST",
-            url = baseUrl.trimEnd(*charArrayOf()) + "/api/mobile/route-capture/stop",
+            url = baseUrl.trimEnd('/') + "/api/mobile/route-capture/stop",
             payload = payload,
         )
     }
@@ -72,7 +72,8 @@ internal object ForceRouteClient {
                     ?.bufferedReader(Charsets.UTF_8)
                     ?.use { it.readText() }
                     ?.takeIf { it.isNotBlank() }
-                val json = body?.let(::JSONObject)
+                // An error page that is not JSON leaves its status code as the message.
+                val json = body?.let { text -> runCatching { JSONObject(text) }.getOrElse { if (status in 200..299) throw it else null } }
                 val taskStatus = json?.extractForceRouteStatus()
                 if (status in 200..299) {
                     ForceRouteResult(

@@ -17,7 +17,7 @@ internal object InviteUploadClient {
         bytes: ByteArray,
         devMode: Boolean = false,
     ): ForceRouteResult = withContext(Dispatchers.IO) {
-        val base = baseUrl.trimEnd(*charArrayOf())
+        val base = baseUrl.trimEnd('/')
         val url = "$base/api/scene-records/manual-upload"
         val b64 = Base64.encodeToString(bytes, Base64.NO_WRAP)
         val body = JSONObject()
@@ -47,7 +47,7 @@ internal object InviteUploadClient {
             val code = connection.responseCode
             val stream = if (code in 200..299) connection.inputStream else connection.errorStream
             val text = stream?.bufferedReader(Charsets.UTF_8)?.use { it.readText() }.orEmpty()
-            val json = text.takeIf { it.isNotBlank() }?.let { JSONObject(it) }
+            val json = text.takeIf { it.isNotBlank() }?.let { runCatching { JSONObject(it) }.getOrNull() }
             if (code !in 200..299 || json == null || !json.optBoolean("", false)) {
                 ForceRouteResult(
                     ok = false,
@@ -90,7 +90,7 @@ internal object InviteUploadClient {
         baseUrl: String,
         sceneRecordId: Int,
     ): ForceRouteResult = withContext(Dispatchers.IO) {
-        val base = baseUrl.trimEnd(*charArrayOf())
+        val base = baseUrl.trimEnd('/')
         val url = "$base/api/scene-records/$sceneRecordId/theater-status"
         var connection: HttpURLConnection? = null
         try {
@@ -103,7 +103,7 @@ internal object InviteUploadClient {
             val code = connection.responseCode
             val stream = if (code in 200..299) connection.inputStream else connection.errorStream
             val text = stream?.bufferedReader(Charsets.UTF_8)?.use { it.readText() }.orEmpty()
-            val json = text.takeIf { it.isNotBlank() }?.let { JSONObject(it) }
+            val json = text.takeIf { it.isNotBlank() }?.let { body -> runCatching { JSONObject(body) }.getOrElse { if (code in 200..299) throw it else null } }
             val status = json?.optString("status").orEmpty()
             val msg = json?.optString("message").orEmpty()
             val ok = code in 200..299

@@ -11,7 +11,7 @@ import org.json.JSONObject
 object ProfileImageUploadClient {
     suspend fun latest(baseUrl: String, userId: String, imageKind: String): ProfileImageUploadResult = withContext(Dispatchers.IO) {
         try {
-            val cleanBaseUrl = baseUrl.trim().trimEnd()
+            val cleanBaseUrl = baseUrl.trim().trimEnd('/')
             if (cleanBaseUrl.isBlank()) return@withContext ProfileImageUploadResult(false, "还没有设置后端地址。")
             val encodedUser = URLEncoder.encode(userId, "UTF-8")
             val encodedKind = URLEncoder.encode(imageKind, "UTF-8")
@@ -72,7 +72,7 @@ object ProfileImageUploadClient {
         imageKind: String,
     ): ProfileImageUploadResult = withContext(Dispatchers.IO) {
         try {
-            val cleanBaseUrl = baseUrl.trim().trimEnd()
+            val cleanBaseUrl = baseUrl.trim().trimEnd('/')
             if (cleanBaseUrl.isBlank()) return@withContext ProfileImageUploadResult(false, "还没有设置后端地址。")
 
             val body = JSONObject()
@@ -144,7 +144,7 @@ object ProfileImageUploadClient {
 
     suspend fun delete(baseUrl: String, userId: String, imageKind: String): ProfileImageUploadResult = withContext(Dispatchers.IO) {
         try {
-            val cleanBaseUrl = baseUrl.trim().trimEnd()
+            val cleanBaseUrl = baseUrl.trim().trimEnd('/')
             if (cleanBaseUrl.isBlank()) return@withContext ProfileImageUploadResult(false, "还没有设置后端地址。")
             val body = JSONObject()
                 .put("user_id", userId)
@@ -161,6 +161,7 @@ object ProfileImageUploadClient {
                 output.write(body.toByteArray(Charsets.UTF_8))
             }
             val code = connection.responseCode
+            connection.disconnect()
             if (code !in 200..299) {
                 ProfileImageUploadResult(false, "$code")
             } else {

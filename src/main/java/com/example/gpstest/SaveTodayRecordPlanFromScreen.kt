@@ -38,7 +38,7 @@ internal suspend fun saveTodayRecordPlanFromScreen(
         PointsClient.saveTodayRecordPlan(
             baseUrl,
             authToken,
-            todayRecordPlan.value.storylineDailyTotalCount.coerceAtLeast(todayRecordPlan.value.targetPhotoCount),
+            todayRecordTarget.value,
             if (todayRecordPlan.value.lateStartWarning) todayRecordPlan.value.tomorrowDateKey.orEmpty() else "",
         )
     }

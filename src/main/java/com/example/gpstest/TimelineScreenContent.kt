@@ -71,7 +71,7 @@ internal fun BoxWithConstraintsScope.TimelineScreenContent(
         userAvatarUri = userAvatarUri,
         activeRoleName = activeRoleName,
         activeRoleAvatarUri = activeRoleAvatarUri,
-        onOpenProfile = {},
+        onOpenProfile = onOpenProfile,
         modifier = Modifier
             .statusBarsPadding()
             .fillMaxWidth()

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -125,6 +126,14 @@ class ProfileJobsTest : AppTestSupport() {
         pickFromGallery()
         waitForText("照片上传成功。")
         composeRule.onNodeWithContentDescription("合拍照片").assertExists()
+        // A second upload adds a photo; tapping a photo replaces only that one.
+        tap("上传合拍照片")
+        pickFromGallery()
+        composeRule.waitUntil(10_000) { root.userProfile.value?.duetPhotoUris?.size == 2 }
+        val (first, second) = root.userProfile.value!!.duetPhotoUris
+        composeRule.onAllNodesWithContentDescription("合拍照片")[0].performScrollTo().performClick()
+        pickFromGallery()
+        composeRule.waitUntil(10_000) { root.userProfile.value!!.duetPhotoUris.let { it.size == 2 && it[0] != first && it[1] == second } }
         // A photo uploaded elsewhere shows after a refresh.
         val image = Base64.getEncoder().encodeToString(backend.state.images.getValue("scene.png").bytes)
         val upload = JSONObject().put("user_id", auth.userId).put("image_kind", "duet_photo").put("content_base64", image)

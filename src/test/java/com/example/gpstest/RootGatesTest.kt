@@ -38,7 +38,7 @@ class RootGatesTest : AppTestSupport() {
         composeRule.mainClock.autoAdvance = true
         field("验证码").performTextInput("000000")
         composeRule.onNodeWithText("登录").performClick()
-        waitForText("HTTP 400验证码错误或已过期。")
+        waitForText("HTTP 400: 验证码错误或已过期。")
         field("验证码").performTextReplacement(backend.state.sentCode("13800138000")!!)
         composeRule.onNodeWithText("登录").performClick()
         composeRule.waitUntil(10_000) { AuthSessionStore.load(app).userId == "user_13800138000" }
