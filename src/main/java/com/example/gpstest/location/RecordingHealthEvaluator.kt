@@ -57,7 +57,7 @@ object RecordingHealthEvaluator {
         return when {
             // gapMs is non-null here since latestPoint exists. Exactly 30_000 counts as healthy,
             // and so does a point timestamped after now, which gives a negative gap.
-            gapMs != null && gapMs <= 30_000L -> RecordingHealth(
+            gapMs != null && gapMs <= HEALTHY_GAP_MS -> RecordingHealth(
                 status = "healthy",
                 title = "记录状态健康",
                 detail = "最近仍然在持续收到新的定位点。",
@@ -68,7 +68,7 @@ object RecordingHealthEvaluator {
 
             // 90_000 is still this warning. The next branch excludes 150_000, so exactly 150
             // seconds is interrupted.
-            gapMs != null && gapMs <= 90_000L -> RecordingHealth(
+            gapMs != null && gapMs <= WARNING_GAP_MS -> RecordingHealth(
                 status = "warning",
                 title = "记录间隔正在变大",
                 detail = "最近收到新定位点的速度变慢了，但还不能认定为真正中断。",
@@ -77,7 +77,7 @@ object RecordingHealthEvaluator {
                 gapLabel = formatGap(gapMs)
             )
 
-            (gapMs ?: 0L) < 150_000L -> RecordingHealth(
+            (gapMs ?: 0L) < INTERRUPTED_GAP_MS -> RecordingHealth(
                 status = "warning",
                 title = "记录明显变慢",
                 detail = "已经较长时间没有新的定位点，建议继续观察，暂不判定为中断。",
