@@ -150,15 +150,15 @@ class GpsDemoViewModel(application: Application) : AndroidViewModel(application)
             repository.clearUserData(TrackingController.currentUserId(getApplication()))
             TrackingStatusStore.update(
                 context = getApplication(),
-                active = false,
-                source = "idle",
+                running = false,
+                state = "idle",
                 message = "本地数据已清空。点击开始记录重新测试。",
             )
             repository.logTrackingEvent(
-                eventType = "data_cleared",
+                type = "data_cleared",
                 message = "用户清空了本地测试数据。",
-                appVisibilityState = AppVisibilityStore.current(getApplication()),
-                trackingSource = "idle",
+                visibility = AppVisibilityStore.current(getApplication()),
+                serviceState = "idle",
             )
         }
     }

@@ -68,24 +68,17 @@ class LocationRepository private constructor(private val context: Context) {
         )
     }
 
-    /**
-     * The receiver passes type/visibility/serviceState, the view model
-     * eventType/appVisibilityState/trackingSource; both name the same columns.
-     */
     suspend fun logTrackingEvent(
-        type: String? = null,
-        eventType: String? = null,
+        type: String,
         message: String,
-        visibility: String? = null,
-        appVisibilityState: String? = null,
-        serviceState: String? = null,
-        trackingSource: String? = null
+        visibility: String,
+        serviceState: String
     ): Long = dao.insertTrackingEvent(
         TrackingEventEntity(
             occurredAt = System.currentTimeMillis(),
-            type = type ?: eventType.orEmpty(),
-            appVisibility = visibility ?: appVisibilityState.orEmpty(),
-            serviceState = serviceState ?: trackingSource.orEmpty(),
+            type = type,
+            appVisibility = visibility,
+            serviceState = serviceState,
             detail = message,
             pointId = null
         )

@@ -28,21 +28,19 @@ object TrackingStatusStore {
     }
 
     /**
-     * The receiver passes running/state, the view model active/source; both name the same fields.
+     * running and state keep their stored values when left null.
      */
     fun update(
         context: Context,
         running: Boolean? = null,
-        active: Boolean? = null,
         state: String? = null,
-        source: String? = null,
         message: String
     ) {
-        val enabled = running ?: active ?: current(context).enabled
+        val enabled = running ?: current(context).enabled
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
             .edit()
             .putBoolean(KEY_ENABLED, enabled)
-            .putString(KEY_STATE, state ?: source ?: current(context).state)
+            .putString(KEY_STATE, state ?: current(context).state)
             .putString(KEY_MESSAGE, message)
             .putLong(KEY_UPDATED_AT, System.currentTimeMillis())
             .apply()
