@@ -274,13 +274,12 @@ object LocationAnalytics {
      * Haversine distance on a sphere, where 0.001° of latitude is about 111 m.
      */
     fun distanceMeters(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Double {
-        val r = EARTH_RADIUS_M
         val dLat = Math.toRadians(lat2 - lat1)
         val dLon = Math.toRadians(lon2 - lon1)
         val a = sin(dLat / 2) * sin(dLat / 2) +
             cos(Math.toRadians(lat1)) * cos(Math.toRadians(lat2)) *
             sin(dLon / 2) * sin(dLon / 2)
-        return 2 * r * atan2(sqrt(a), sqrt(1 - a))
+        return 2 * EARTH_RADIUS_M * atan2(sqrt(a), sqrt(1 - a))
     }
 
     /**
