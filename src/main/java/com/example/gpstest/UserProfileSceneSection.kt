@@ -132,7 +132,7 @@ internal fun UserProfileSceneSection(
         }
     }
     scenePreview.value?.let { item ->
-        Dialog(onDismissRequest = { scenePreview.value = null }) { UserProfileScreen32_2(item, scenePreview)() }
+        Dialog(onDismissRequest = { scenePreview.value = null }) { ScenePreviewDialogContent(item, scenePreview)() }
     }
     scenePendingDelete.value?.let { item ->
         AlertDialog(
@@ -140,12 +140,12 @@ internal fun UserProfileSceneSection(
             title = `ComposableSingletons$MainActivityKt`.lambda_28 as @Composable () -> Unit,
             text = `ComposableSingletons$MainActivityKt`.lambda_30 as @Composable () -> Unit,
             confirmButton = {
-                UserProfileScreen33_2(
+                SceneDeleteDialogConfirmButton(
                     scope, backendBaseUrl, context, authState, item, scenePendingDelete, uploading, message,
                     sceneLibraryLoading, sceneLibraryItems, sceneTypeDrafts, sceneLibraryMessage
                 )()
             },
-            dismissButton = { UserProfileScreen33_3(scenePendingDelete)() },
+            dismissButton = { SceneDeleteDialogDismissButton(scenePendingDelete)() },
         )
     }
 }

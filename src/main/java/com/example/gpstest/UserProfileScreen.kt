@@ -392,6 +392,6 @@ private fun DuetPhotoSection(
                 }
             }, content = `ComposableSingletons$MainActivityKt`.lambda_11 as @Composable RowScope.() -> Unit)
         },
-        dismissButton = { UserProfileScreen31_3(duetPhotoPendingDelete)() },
+        dismissButton = { DuetPhotoDeleteDialogDismissButton(duetPhotoPendingDelete)() },
     )
 }

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-internal class UserProfileScreen33_3(
+internal class SceneDeleteDialogDismissButton(
     private val scenePendingDelete: MutableState<UserScenePhoto?>,
 ) {
     @Composable

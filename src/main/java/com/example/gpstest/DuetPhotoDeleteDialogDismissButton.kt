@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-internal class UserProfileScreen31_3(
+internal class DuetPhotoDeleteDialogDismissButton(
     private val duetPhotoPendingDelete: MutableState<Pair<Int, String>?>,
 ) {
     @Composable

@@ -17,7 +17,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 
-internal class UserProfileScreen32_2(
+internal class ScenePreviewDialogContent(
     private val item: UserScenePhoto,
     private val scenePreview: MutableState<UserScenePhoto?>,
 ) {

@@ -11,7 +11,7 @@ import com.example.gpstest.location.BackendConfigStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class UserProfileScreen33_2(
+internal class SceneDeleteDialogConfirmButton(
     private val coroutineScope: CoroutineScope,
     private val backendBaseUrl: String,
     private val context: Context,
