@@ -29,6 +29,6 @@ internal class MainActivityKtExternalSyntheticLambda53(
     override fun invoke(composer: Composer, flags: Int) {
         // memberCallback takes five values, two of them nullable; the wrapper forwards it without
         // calling it.
-        `MobileModuleSummary$lambda$101$lambda$100`(profileState, firstText, items, role, secondText, authState, firstFlag, secondFlag, firstAction, firstCallback, secondAction, memberCallback, secondCallback, thirdAction, fourthAction, fifthAction, changed, changed1, composer, flags)
+        userProfileScreenContent(profileState, firstText, items, role, secondText, authState, firstFlag, secondFlag, firstAction, firstCallback, secondAction, memberCallback, secondCallback, thirdAction, fourthAction, fifthAction, changed, changed1, composer, flags)
     }
 }

@@ -21,6 +21,6 @@ internal class MainActivityKtExternalSyntheticLambda54(
 ) : (Uri?) -> Unit {
     override fun invoke(uri: Uri?) {
         // uri is forwarded without a null check; the target must handle null.
-        `AccountPhotoCard$lambda$127$lambda$125`(scope, text, context, authState, callback, profileState, firstState, secondState, thirdState, uri)
+        onAvatarPicked(scope, text, context, authState, callback, profileState, firstState, secondState, thirdState, uri)
     }
 }

@@ -23,6 +23,6 @@ internal class MainActivityKtExternalSyntheticLambda56(
 ) : (Uri?) -> Unit {
     override fun invoke(uri: Uri?) {
         // uri may be null and is passed on as is; the order of the states must mirror the target.
-        `AccountPhotoPreviewPage$lambda$216$lambda$215`(scope, text, context, authState, callback, profileState, firstState, intState, secondState, thirdState, uri)
+        onDuetPhotoPicked(scope, text, context, authState, callback, profileState, firstState, intState, secondState, thirdState, uri)
     }
 }

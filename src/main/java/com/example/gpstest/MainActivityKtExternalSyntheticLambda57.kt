@@ -21,6 +21,6 @@ internal class MainActivityKtExternalSyntheticLambda57(
 ) : (Uri?) -> Unit {
     override fun invoke(uri: Uri?) {
         // A null uri is forwarded unchanged, so the target receives it directly.
-        `TeamImagePickerCard$lambda$130$lambda$129`(scope, text, context, authState, firstState, secondState, thirdState, fourthState, fifthState, uri)
+        onRoleImagePicked(scope, text, context, authState, firstState, secondState, thirdState, fourthState, fifthState, uri)
     }
 }

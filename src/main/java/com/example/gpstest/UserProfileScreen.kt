@@ -90,7 +90,7 @@ internal fun UserProfileScreen(
 /**
  * The page's content behind its restart wrapper (MainActivityKtExternalSyntheticLambda53).
  */
-internal fun `MobileModuleSummary$lambda$101$lambda$100`(
+internal fun userProfileScreenContent(
     profile: UserProfileState,
     backendBaseUrl: String,
     mobileRoles: List<*>,
@@ -127,7 +127,7 @@ internal fun `MobileModuleSummary$lambda$101$lambda$100`(
  * Avatar picker result (MainActivityKtExternalSyntheticLambda54); a cancelled pick uploads nothing.
  */
 @Suppress("UNCHECKED_CAST")
-internal fun `AccountPhotoCard$lambda$127$lambda$125`(
+internal fun onAvatarPicked(
     scope: CoroutineScope,
     backendBaseUrl: String,
     context: Context,
@@ -152,7 +152,7 @@ internal fun `AccountPhotoCard$lambda$127$lambda$125`(
  * Duet photo picker result (MainActivityKtExternalSyntheticLambda56).
  */
 @Suppress("UNCHECKED_CAST")
-internal fun `AccountPhotoPreviewPage$lambda$216$lambda$215`(
+internal fun onDuetPhotoPicked(
     scope: CoroutineScope,
     backendBaseUrl: String,
     context: Context,
@@ -181,7 +181,7 @@ internal fun `AccountPhotoPreviewPage$lambda$216$lambda$215`(
  * Role image picker result (MainActivityKtExternalSyntheticLambda57).
  */
 @Suppress("UNCHECKED_CAST")
-internal fun `TeamImagePickerCard$lambda$130$lambda$129`(
+internal fun onRoleImagePicked(
     scope: CoroutineScope,
     backendBaseUrl: String,
     context: Context,
