@@ -5,14 +5,14 @@ import androidx.compose.runtime.MutableState
 import com.example.gpstest.billing.GooglePlayPointPurchaseClient
 
 class PointPurchaseClientDisposer(
-    private val pointPurchaseClientDelegate: MutableState<GooglePlayPointPurchaseClient?>
+    private val pointPurchaseClient: MutableState<GooglePlayPointPurchaseClient?>
 ) : DisposableEffectResult {
     /**
      * This closes whichever client the state holds when the effect is disposed; null closes
      * nothing.
      */
     override fun dispose() {
-        val client = pointPurchaseClientDelegate.value
+        val client = pointPurchaseClient.value
         client?.close()
     }
 }

@@ -367,10 +367,10 @@ internal object PointsClient {
         }
         // Reading the response code is what sends the request; statuses outside 200..299 are read
         // from the error stream, which may be absent, leaving the text empty.
-        val safeResponseCode = conn.responseCode
-        val stream = if (safeResponseCode in 200..299) conn.inputStream else conn.errorStream
+        val responseCode = conn.responseCode
+        val stream = if (responseCode in 200..299) conn.inputStream else conn.errorStream
         val text = stream?.use { it.readBytes().toString(Charsets.UTF_8) }.orEmpty()
-        if (safeResponseCode !in 200..299) {
+        if (responseCode !in 200..299) {
             // The error body is parsed loosely: an object detail yields its "error", else its
             // "message"; any other non-null value is shown as its text; invalid JSON or no detail
             // gives "".
@@ -383,7 +383,7 @@ internal object PointsClient {
             }.getOrDefault("")
             // Falls back to the status code when the error body has no usable detail, so a 503
             // with an HTML page reads "请求失败：HTTP 503".
-            error(detail.ifBlank { "请求失败：HTTP $safeResponseCode" })
+            error(detail.ifBlank { "请求失败：HTTP $responseCode" })
         }
         // A 2xx reply with an empty or non-object body throws here, and the caller turns that into
         // its failure message.

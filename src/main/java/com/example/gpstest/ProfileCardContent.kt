@@ -106,7 +106,7 @@ internal class ProfileCardContent(
               enabled = !uploading.value,
               contentPadding = PaddingValues(6.dp, 0.dp)
             ) {
-              OutlinedButtonLabel(profile)
+              AvatarButtonLabel(profile)
             }
           }
         }
@@ -119,6 +119,6 @@ internal class ProfileCardContent(
  * The avatar button asks for a first upload until the profile has its own avatar.
  */
 @Composable
-internal fun OutlinedButtonLabel(profile: UserProfileState) {
+internal fun AvatarButtonLabel(profile: UserProfileState) {
   Text(if (profile.avatarUri == UserProfileState().avatarUri) "上传头像" else "更换头像")
 }

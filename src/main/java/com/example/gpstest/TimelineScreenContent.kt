@@ -44,7 +44,7 @@ internal fun BoxWithConstraintsScope.TimelineScreenContent(
     showCalendarState: MutableState<Boolean>,
 ) {
     // Layout scale for screens shorter than 820dp, clamped to [0.84, 1]
-    val density = (maxHeight / 820.dp).coerceIn(0.84f, 1f)
+    val layoutScale = (maxHeight / 820.dp).coerceIn(0.84f, 1f)
     // Drawn first so the image and tint overlay sit beneath all later children.
     Image(
         painter = painterResource(R.drawable.desk_home_background),
@@ -94,7 +94,7 @@ internal fun BoxWithConstraintsScope.TimelineScreenContent(
         // is empty.
         timelinePages.getOrNull(pageIndexState.intValue)?.let { page ->
             val topPadding = maxHeight * 0.35f
-            val bottomReserved = 214.dp * density
+            val bottomReserved = 214.dp * layoutScale
             // The card fills the space between the top offset and the reserved bottom band, but is
             // never less than 34% of the height. At 820dp: 820 - 287 - 214 = 319dp.
             val maxHeightForCard = (maxHeight - topPadding - bottomReserved).coerceAtLeast(maxHeight * 0.34f)
@@ -134,7 +134,7 @@ internal fun BoxWithConstraintsScope.TimelineScreenContent(
         onGoBackward = { goToPage(timelinePages, pageIndexState, flipDirectionState, flipActiveState, pageIndexState.intValue + 1) },
         modifier = Modifier
             .align(Alignment.BottomCenter)
-            .padding(bottom = 150.dp * density),
+            .padding(bottom = 150.dp * layoutScale),
     )
     ProfileBottomNav(
         selectedTab = "timeline",
