@@ -12,7 +12,6 @@ class PointPurchaseClientDisposer(
      * nothing.
      */
     override fun dispose() {
-        val client = pointPurchaseClient.value
-        client?.close()
+        pointPurchaseClient.value?.close()
     }
 }

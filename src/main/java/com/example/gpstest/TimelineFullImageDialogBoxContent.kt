@@ -33,7 +33,6 @@ internal class TimelineFullImageDialogBoxContent(
 ) {
     @Composable
     operator fun invoke(scope: BoxWithConstraintsScope) {
-        val bws = scope
         // The full-size clickable backdrop is placed before the image, so it sits behind it and a
         // tap outside the image dismisses.
         Box(
@@ -42,7 +41,7 @@ internal class TimelineFullImageDialogBoxContent(
                 .clickable(onClick = onDismiss)
         )
         // The image is capped at 88% of the available height, e.g. 800dp gives 704dp.
-        val maxHeight = bws.maxHeight * 0.88f
+        val maxHeight = scope.maxHeight * 0.88f
         // An unbounded (infinite), NaN or negative height becomes 0dp before it reaches heightIn.
         val safeHeight = maxHeight.safeNonNegative()
         val contentModifier = Modifier

@@ -101,11 +101,10 @@ internal fun BoxWithConstraintsScope.TimelineScreenContent(
             // Outside a flip the page always gets full progress 1, whatever value the flip
             // progress state still holds.
             val progress = if (flipActiveState.value) flipProgressState.value else 1f
-            val direction = flipDirectionState.value
             TimelinePhotoPage(
                 page = page,
                 progress = progress,
-                direction = direction,
+                direction = flipDirectionState.value,
                 onOpenPhoto = { selectedPhotoState.value = it },
                 modifier = Modifier
                     .offset(y = topPadding)
