@@ -62,7 +62,7 @@ internal fun timelinePreviewDays(days: List<TimelineDay>): List<TimelineDay> =
     days.sortedByDescending { it.date }.map { day -> day.copy(items = day.items.sortedByDescending { it.updatedAt }) }
 
 /** Four photos a row and four rows a page, as the page grid lays them out. */
-private const val TIMELINE_COLUMNS = 4
+internal const val TIMELINE_COLUMNS = 4
 private const val TIMELINE_PAGE_SLOTS = 16
 
 /**

@@ -34,11 +34,11 @@ internal fun BoxWithConstraintsScope.TimelinePhotoPageContent(
     val gridWidth = maxWidth - contentStartX
     // Ceiling of entries/4; an empty list still counts as one row, so the height division below
     // never divides by zero.
-    val rows = ((entries.size.coerceAtLeast(1) + 3) / 4).coerceAtLeast(1)
+    val rows = ((entries.size.coerceAtLeast(1) + 3) / TIMELINE_COLUMNS).coerceAtLeast(1)
     val rowGap = maxHeight * 0.024f
     val columnGap = gridWidth * 0.035f
     // Photo width is limited by both the four-column grid width and the available height per row.
-    val widthLimitedCaptionWidth = (gridWidth - columnGap * 3) / 4
+    val widthLimitedCaptionWidth = (gridWidth - columnGap * 3) / TIMELINE_COLUMNS
     // Photos are 1.28 times taller than wide, so the height per row is converted back to a width;
     // 24dp is held back vertically.
     val heightLimitedCaptionWidth = ((maxHeight - 24.dp - (rowGap * (rows - 1))) / rows) / 1.28f
@@ -51,8 +51,8 @@ internal fun BoxWithConstraintsScope.TimelinePhotoPageContent(
             .background(Color(0xFFB98A72).copy(alpha = 0.22f))
     )
     entries.forEachIndexed { index, entry ->
-        val row = index / 4
-        val column = index % 4
+        val row = index / TIMELINE_COLUMNS
+        val column = index % TIMELINE_COLUMNS
         // Row and column are taken from the index before this skip, so a spacer still occupies its
         // grid slot.
         if (entry.isSpacer) return@forEachIndexed
