@@ -240,7 +240,7 @@ fun DeskHomeScreen(
 
 /**
  * The desk's state (task, plan, photos, location, dialogs; the task state survives a restart in
- * prefs), its loads and polls, the desk itself (DeskHomeScreen12) and the dialogs whose flags the
+ * prefs), its loads and polls, the desk itself (DeskHomeScreenBody) and the dialogs whose flags the
  * desk raises.
  */
 @Composable
@@ -417,7 +417,7 @@ internal fun DeskHomeScreenContent(
 
     BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
         with(
-            DeskHomeScreen12(
+            DeskHomeScreenBody(
                 backendBaseUrl = backendBaseUrl, authToken = authToken, userName = userName, userAvatarUri = userAvatarUri, activeRoleName = activeRoleName,
                 activeRoleAvatarUri = activeRoleAvatarUri, isTrackingEnabled = isTrackingEnabled, context = context, onTapTitle = onTapTitle,
                 coroutineScope = coroutineScope, forceRouteMessage = forceRouteMessage, activeTaskType = activeTaskType, activeTaskTriggeredAt = activeTaskTriggeredAt,
