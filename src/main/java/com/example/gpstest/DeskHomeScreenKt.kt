@@ -549,16 +549,16 @@ internal fun DeskHomeScreenContent(
         AlertDialog(
             onDismissRequest = { showForcePointConfirm.value = false },
             title = { Text("强制点位") },
-            text = { ForcePointConfirmDialog(rule, pointSummary) },
+            text = { ForcePointCostText(rule, pointSummary) },
             confirmButton = {
-                ForcePointConfirmDialog(
+                ForcePointConfirmButton(
                     context, coroutineScope, backendBaseUrl, forceRouteMessage, activeTaskType, activeTaskTriggeredAt, activeInviteSceneRecordId, inviteTaskRunning,
                     lastTaskDetail, dismissedForceRouteKey, deskHomePrefs, userId, showForcePointConfirm, showStartRecordConfirm, pendingInviteEstimates,
                     unreadTaskError, forceRouteStatus, refreshedForceRouteRunId, testModeEnabled, inviteQueueStatus, locationPermissionDeniedMessage,
                     showLocationPermissionDialog
                 )
             },
-            dismissButton = { ForcePointConfirmDialog(showForcePointConfirm) }
+            dismissButton = { ForcePointCancelButton(showForcePointConfirm) }
         )
     }
     if (showInvitePointConfirm.value) {
@@ -566,9 +566,9 @@ internal fun DeskHomeScreenContent(
         AlertDialog(
             onDismissRequest = { showInvitePointConfirm.value = false },
             title = { Text("照片邀请") },
-            text = { InvitePointConfirmDialog(rule, pointSummary) },
+            text = { InvitePointCostText(rule, pointSummary) },
             confirmButton = { InviteSourceButton(showInvitePointConfirm, showInviteSourceDialog) },
-            dismissButton = { InvitePointConfirmDialog(showInvitePointConfirm) }
+            dismissButton = { InvitePointCancelButton(showInvitePointConfirm) }
         )
     }
     if (showInviteSourceDialog.value) {
@@ -576,7 +576,7 @@ internal fun DeskHomeScreenContent(
             onDismissRequest = { showInviteSourceDialog.value = false },
             title = { Text("选择照片") },
             text = { Text("拍一张现在的场景，或从相册里选一张。") },
-            confirmButton = { InviteSourceDialog(takeInvitePhotoLauncher, showInviteSourceDialog) },
+            confirmButton = { TakeInvitePhotoButton(takeInvitePhotoLauncher, showInviteSourceDialog) },
             dismissButton = { DeskHomeScreenInviteSourceButtons(pickInviteImageLauncher, showInviteSourceDialog) }
         )
     }

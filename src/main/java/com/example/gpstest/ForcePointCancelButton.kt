@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-internal fun ForcePointConfirmDialog(
+internal fun ForcePointCancelButton(
     showForcePointConfirm: MutableState<Boolean>,
 ) {
     // Cancel only hides the prompt; no location request or task starts.

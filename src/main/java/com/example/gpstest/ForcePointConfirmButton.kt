@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
  * requestLocationEntry, so this parameter list mirrors that call.
  */
 @Composable
-internal fun ForcePointConfirmDialog(
+internal fun ForcePointConfirmButton(
     context: Context,
     coroutineScope: CoroutineScope,
     backendBaseUrl: String,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-internal fun ForcePointConfirmDialog(
+internal fun ForcePointCostText(
     rule: PointBehaviorRule,
     pointSummary: MutableState<PointSummary>,
 ) {

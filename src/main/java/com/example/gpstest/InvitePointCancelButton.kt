@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-internal fun InvitePointConfirmDialog(
+internal fun InvitePointCancelButton(
     showInvitePointConfirm: MutableState<Boolean>,
 ) {
     // Cancel only hides the prompt; no points are spent here.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-internal fun InvitePointConfirmDialog(
+internal fun InvitePointCostText(
     rule: PointBehaviorRule,
     pointSummary: MutableState<PointSummary>,
 ) {

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-internal fun InviteSourceDialog(
+internal fun TakeInvitePhotoButton(
     takeInvitePhotoLauncher: ManagedActivityResultLauncher<Void?, Bitmap?>,
     showInviteSourceDialog: MutableState<Boolean>,
 ) {
