@@ -16,14 +16,14 @@ import androidx.compose.ui.unit.dp
 
 /**
  * One of the desk's two big buttons: its art (iconRes, the icon at its start, size wide), the
- * label and caption in colorA and colorB, and the recording lamp while running.
+ * label and caption in labelColor and captionColor, and the recording lamp while running.
  */
 @Composable
 internal fun DeskActionButton(
     label: String,
     caption: String,
-    colorA: Color,
-    colorB: Color,
+    labelColor: Color,
+    captionColor: Color,
     iconRes: Int,
     size: Dp,
     topOffset: Dp,
@@ -34,7 +34,7 @@ internal fun DeskActionButton(
 ) {
     // The art is 5:2, so the text column keeps to the right of the icon.
     BoxWithConstraints(modifier = modifier.padding(top = topOffset * scale).aspectRatio(2.5f).clickable(onClick = onClick)) {
-        DeskActionButtonContent(size, scale, iconRes, 10.dp, running, label, colorA, caption, colorB)(this)
+        DeskActionButtonContent(size, scale, iconRes, 10.dp, running, label, labelColor, caption, captionColor)(this)
     }
 }
 

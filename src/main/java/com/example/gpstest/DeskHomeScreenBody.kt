@@ -432,8 +432,8 @@ internal class DeskHomeScreenBody(private val backendBaseUrl: String, private va
                 DeskActionButton(
                     label = if (todayRecordPlan.value.recordActive) "\u540c\u884c\u4e2d" else (if (todayRecordPlan.value.recordStopped) "\u7ee7\u7eed\u540c\u884c" else "\u5f00\u542f\u540c\u884c"),
                     caption = "\u4e0eTA\u540c\u884c",
-                    colorA = Color(4294925982L),
-                    colorB = Color(4294930089L),
+                    labelColor = Color(4294925982L),
+                    captionColor = Color(4294930089L),
                     iconRes = R.drawable.desk_record_icon,
                     size = 60.dp,
                     topOffset = 10.dp,
@@ -477,8 +477,8 @@ internal class DeskHomeScreenBody(private val backendBaseUrl: String, private va
                 DeskActionButton(
                     label = "\u9080\u8bf7",
                     caption = "\u5206\u4eab\u573a\u666f",
-                    colorA = Color(4285359103L),
-                    colorB = Color(4285688831L),
+                    labelColor = Color(4285359103L),
+                    captionColor = Color(4285688831L),
                     iconRes = R.drawable.desk_invite_icon,
                     size = 82.dp,
                     topOffset = 8.dp,
