@@ -47,7 +47,7 @@ internal fun rememberDeskGalleryImageSaver(imageUrl: String, fileNameHint: Strin
  * for while one runs waits in pendingAction and runs after it. The result lands in resultPath
  * (the new entry) and showSuccess, or in showError and errorText; then onDone tells it.
  */
-internal fun deskHomeScreenLaunch(
+internal fun launchGalleryImageSave(
     scope: CoroutineScope,
     title: String,
     message: String,
@@ -62,7 +62,7 @@ internal fun deskHomeScreenLaunch(
     pendingAction: MutableState<(() -> Unit)?>
 ) {
     if (isBusy.value) {
-        pendingAction.value = { deskHomeScreenLaunch(scope, title, message, onDone, context, isBusy, progress, resultPath, showError, errorText, showSuccess, pendingAction) }
+        pendingAction.value = { launchGalleryImageSave(scope, title, message, onDone, context, isBusy, progress, resultPath, showError, errorText, showSuccess, pendingAction) }
         return
     }
     isBusy.value = true

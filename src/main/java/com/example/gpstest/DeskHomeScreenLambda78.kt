@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Binds the scope, context and shared state holders so deskHomeScreenLaunch can be handed out as a
+ * Binds the scope, context and shared state holders so launchGalleryImageSave can be handed out as a
  * no-argument callback.
  */
 class DeskHomeScreenLambda78(
@@ -24,8 +24,8 @@ class DeskHomeScreenLambda78(
 ) : Function0<Unit> {
     override operator fun invoke() {
         // The MutableState holders are passed as objects, not their current values, so writes made
-        // by deskHomeScreenLaunch reach every reader of those holders.
-        deskHomeScreenLaunch(
+        // by launchGalleryImageSave reach every reader of those holders.
+        launchGalleryImageSave(
             scope = `$scope`,
             title = `$title`,
             message = `$message`,
