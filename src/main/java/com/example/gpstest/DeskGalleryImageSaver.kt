@@ -43,14 +43,14 @@ internal fun rememberDeskGalleryImageSaver(imageUrl: String, fileNameHint: Strin
 }
 
 /**
- * Saves the image at message into the device's pictures, named after title, in scope. A save asked
+ * Saves the image at imageUrl into the device's pictures, named after fileNameHint, in scope. A save asked
  * for while one runs waits in pendingAction and runs after it. The result lands in resultPath
  * (the new entry) and showSuccess, or in showError and errorText; then onDone tells it.
  */
 internal fun launchGalleryImageSave(
     scope: CoroutineScope,
-    title: String,
-    message: String,
+    fileNameHint: String,
+    imageUrl: String,
     onDone: () -> Unit,
     context: Context,
     isBusy: MutableState<Boolean>,
@@ -62,13 +62,13 @@ internal fun launchGalleryImageSave(
     pendingAction: MutableState<(() -> Unit)?>
 ) {
     if (isBusy.value) {
-        pendingAction.value = { launchGalleryImageSave(scope, title, message, onDone, context, isBusy, progress, resultPath, showError, errorText, showSuccess, pendingAction) }
+        pendingAction.value = { launchGalleryImageSave(scope, fileNameHint, imageUrl, onDone, context, isBusy, progress, resultPath, showError, errorText, showSuccess, pendingAction) }
         return
     }
     isBusy.value = true
     progress.value = 0f
     scope.launch {
-        val saved = saveImageToGallery(context, message, title)
+        val saved = saveImageToGallery(context, imageUrl, fileNameHint)
         resultPath.value = saved?.toString().orEmpty()
         showSuccess.value = saved != null
         showError.value = saved == null

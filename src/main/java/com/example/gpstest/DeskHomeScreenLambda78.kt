@@ -27,8 +27,8 @@ class DeskHomeScreenLambda78(
         // by launchGalleryImageSave reach every reader of those holders.
         launchGalleryImageSave(
             scope = `$scope`,
-            title = `$title`,
-            message = `$message`,
+            fileNameHint = `$title`,
+            imageUrl = `$message`,
             onDone = `$onDone`,
             context = `$context`,
             isBusy = `$isBusy`,
