@@ -3,7 +3,7 @@ package com.example.gpstest
 import androidx.compose.runtime.Composer
 
 /**
- * Holds every argument of one deskHomeScreenDialog call so the call can be repeated unchanged;
+ * Holds every argument of one deskTaskStatusDialogBody call so the call can be repeated unchanged;
  * only the Composer and force come from the caller.
  */
 class DeskHomeScreenLambda77(
@@ -41,7 +41,7 @@ class DeskHomeScreenLambda77(
     override fun invoke(composer: Composer, force: Int) {
         // Arguments are passed by name, so reordering the constructor parameters cannot route a
         // value to the wrong dialog parameter.
-        deskHomeScreenDialog(
+        deskTaskStatusDialogBody(
             title = `$title`,
             subtitle = `$subtitle`,
             path = `$path`,

@@ -117,7 +117,7 @@ internal fun HiddenTestPanelHotspot(modifier: Modifier = Modifier, onOpen: () ->
  * the last task (description). The wrapper's other slots are not drawn by this dialog.
  */
 @Suppress("UNUSED_PARAMETER", "UNCHECKED_CAST")
-internal fun deskHomeScreenDialog(
+internal fun deskTaskStatusDialogBody(
     title: String, subtitle: String, path: String, label: String, name: String, description: String, items: List<String>, enabled: Boolean,
     selected: Boolean, dimensions: Pair<Int, Int>?, showBadge: Boolean, badge: String, alpha: Float, onClick: () -> Unit, onLongClick: () -> Unit,
     onDelete: () -> Unit, onEdit: () -> Unit, onShare: () -> Unit, onDismiss: () -> Unit, onSelect: (Int) -> Unit, onChange: (Int) -> Unit,
