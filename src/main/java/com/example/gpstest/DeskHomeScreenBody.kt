@@ -284,7 +284,7 @@ internal class DeskHomeScreenBody(private val backendBaseUrl: String, private va
                 )
             }
             // z 150 keeps this handle above every other sibling, including the test panel at 90.
-            TestPanelHandle(
+            ExperimentalHomeHandle(
                 modifier = Modifier.zIndex(150f).align(Alignment.TopEnd).statusBarsPadding().padding(top = (170.dp * scale), end = (12.dp * scale)),
                 label = "New",
                 onOpen = { showExperimentalHome.value = true }

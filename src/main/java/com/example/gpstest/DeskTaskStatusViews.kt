@@ -92,7 +92,7 @@ internal fun DeskEventMapButton(modifier: Modifier = Modifier, scale: Float, onC
  * The small tab at the desk's edge that opens the experimental home.
  */
 @Composable
-internal fun TestPanelHandle(modifier: Modifier = Modifier, label: String, onOpen: () -> Unit) {
+internal fun ExperimentalHomeHandle(modifier: Modifier = Modifier, label: String, onOpen: () -> Unit) {
     Text(
         text = label,
         modifier = modifier.clip(RoundedCornerShape(8.dp)).background(Color(0xFF6D64FF).copy(alpha = 0.85f)).clickable(onClick = onOpen).padding(horizontal = 8.dp, vertical = 4.dp),
