@@ -27,7 +27,7 @@ import com.tortelio.limiworld.R
 internal fun DeskBottomNav(
     modifier: Modifier,
     scale: Float,
-    onAdd: () -> Unit,
+    onHome: () -> Unit,
     onHistory: () -> Unit,
     onProfile: () -> Unit,
     onProfileNavBoundsChanged: (Rect) -> Unit
@@ -44,7 +44,7 @@ internal fun DeskBottomNav(
         Image(
             painter = painterResource(R.drawable.nav_home_selected),
             contentDescription = "首页",
-            modifier = Modifier.size(36.dp * scale).clickable(onClick = onAdd)
+            modifier = Modifier.size(36.dp * scale).clickable(onClick = onHome)
         )
         Image(
             painter = painterResource(R.drawable.nav_timeline_normal),

@@ -489,7 +489,7 @@ internal class DeskHomeScreenBody(private val backendBaseUrl: String, private va
                 )
             }
             // The profile nav bounds feed the onboarding overlay.
-            DeskBottomNav(modifier = Modifier.align(Alignment.BottomCenter).padding(horizontal = (28.dp * scale), vertical = (28.dp * scale)), scale = scale, onAdd = { }, onHistory = onOpenDetail, onProfile = onOpenProfile, onProfileNavBoundsChanged = { profileNavBounds.value = it })
+            DeskBottomNav(modifier = Modifier.align(Alignment.BottomCenter).padding(horizontal = (28.dp * scale), vertical = (28.dp * scale)), scale = scale, onHome = { }, onHistory = onOpenDetail, onProfile = onOpenProfile, onProfileNavBoundsChanged = { profileNavBounds.value = it })
             // Unlike noDialogOpen in the preview branch, this also waits for the selected and
             // full-size photo to close. It does not require any button bounds to be known. A new
             // dialog flag must be added both here and there, or the tutorial will draw over it.

@@ -173,7 +173,7 @@ internal fun ExperimentalHomePreview(
         DeskBottomNav(
             modifier = Modifier.align(Alignment.BottomCenter).padding(horizontal = (28.dp * scale), vertical = (28.dp * scale)),
             scale = scale,
-            onAdd = { },
+            onHome = { },
             onHistory = onOpenHistory,
             onProfile = onOpenProfile,
             onProfileNavBoundsChanged = onProfileNavBoundsChanged
