@@ -263,7 +263,7 @@ internal class DeskHomeScreenBody(private val backendBaseUrl: String, private va
             val isTrackingError = unreadTaskError.value
             DeskTrackingStatusLamp(
                 modifier = Modifier.align(Alignment.TopEnd).statusBarsPadding().padding(top = (88.dp * scale), end = (12.dp * scale)),
-                isTrackingEnabled = isTrackingBusy,
+                isBusy = isTrackingBusy,
                 isError = isTrackingError,
                 scale = scale,
                 onClick = { showTrackingStatusDialog.value = true }

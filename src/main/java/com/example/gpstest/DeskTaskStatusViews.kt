@@ -33,15 +33,15 @@ import androidx.compose.ui.unit.sp
  * description says the same for screen readers.
  */
 @Composable
-internal fun DeskTrackingStatusLamp(modifier: Modifier = Modifier, isTrackingEnabled: Boolean, isError: Boolean, scale: Float, onClick: () -> Unit) {
+internal fun DeskTrackingStatusLamp(modifier: Modifier = Modifier, isBusy: Boolean, isError: Boolean, scale: Float, onClick: () -> Unit) {
     val color = when {
         isError -> Color(0xFFE5484D)
-        isTrackingEnabled -> Color(0xFF3DBE6A)
+        isBusy -> Color(0xFF3DBE6A)
         else -> Color(0xFFB9AFA6)
     }
     val description = when {
         isError -> "任务状态：异常"
-        isTrackingEnabled -> "任务状态：进行中"
+        isBusy -> "任务状态：进行中"
         else -> "任务状态"
     }
     Box(
