@@ -55,9 +55,9 @@ internal object InviteUploadClient {
                 )
             } else {
                 val sid = json.optInt("scene_record_id", 0)
-                val jobQueued = json.optInt("trigger_job_id", 0)
+                val triggerJobId = json.optInt("trigger_job_id", 0)
                 val message = when {
-                    sid > 0 && jobQueued > 0 -> "照片已提交，剧场任务已排队，场景 #$sid"
+                    sid > 0 && triggerJobId > 0 -> "照片已提交，剧场任务已排队，场景 #$sid"
                     sid > 0 -> "照片已提交，已保存为场景记录 #$sid"
                     else -> "照片已提交，剧场任务已排队"
                 }
@@ -65,7 +65,7 @@ internal object InviteUploadClient {
                     ok = true,
                     message = message,
                     sceneRecordId = sid,
-                    triggerJobId = jobQueued,
+                    triggerJobId = triggerJobId,
                 )
             }
         } catch (e: SocketTimeoutException) {
