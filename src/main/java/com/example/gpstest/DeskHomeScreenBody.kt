@@ -373,7 +373,7 @@ internal class DeskHomeScreenBody(private val backendBaseUrl: String, private va
             val loose = deskPhotos.value
             // The stack target is the second spec, or the first if there is only one.
             // DeskPhotoSpecs must not be empty, since first() throws NoSuchElementException.
-            val clean = DeskPhotoSpecs.getOrElse(1) { DeskPhotoSpecs.first() }
+            val stackTarget = DeskPhotoSpecs.getOrElse(1) { DeskPhotoSpecs.first() }
             // 500 ms eased transition between loose (0) and stacked (1).
             val stackT by animateFloatAsState(targetValue = (if (photosStacked.value) 1.0f else 0.0f), animationSpec = tween(500, 0, FastOutSlowInEasing), label = "photoStack")
             // Each photo slides from its own spot toward the stack target as stackT goes 0 to 1.
@@ -384,12 +384,12 @@ internal class DeskHomeScreenBody(private val backendBaseUrl: String, private va
                     spec.caption,
                     spec.imageUrl,
                     Modifier
-                        .offset(x = lerpDp(maxWidth * spec.x, maxWidth * clean.x, stackT), y = lerpDp(maxHeight * spec.y, maxHeight * clean.y, stackT))
+                        .offset(x = lerpDp(maxWidth * spec.x, maxWidth * stackTarget.x, stackT), y = lerpDp(maxHeight * spec.y, maxHeight * stackTarget.y, stackT))
                         .zIndex(if (index == 1) 20.0f else (if ((stackT > 0.5f)) 10.0f else 8.0f) - index)
                         .graphicsLayer {
-                            rotationZ = lerpFloat(spec.rotationZ, clean.rotationZ, stackT)
-                            rotationX = lerpFloat(spec.rotationX, clean.rotationX, stackT)
-                            rotationY = lerpFloat(spec.rotationY, clean.rotationY, stackT)
+                            rotationZ = lerpFloat(spec.rotationZ, stackTarget.rotationZ, stackT)
+                            rotationX = lerpFloat(spec.rotationX, stackTarget.rotationX, stackT)
+                            rotationY = lerpFloat(spec.rotationY, stackTarget.rotationY, stackT)
                             scaleX = lerpFloat(1.0f, 0.96f, stackT)
                             scaleY = lerpFloat(1.0f, 0.96f, stackT)
                             // Camera distance scales with density, so the 3D tilt looks the same
@@ -397,7 +397,7 @@ internal class DeskHomeScreenBody(private val backendBaseUrl: String, private va
                             cameraDistance = (density * 18.0f)
                         }
                         .clickable { selectedPhoto.value = spec },
-                    lerpDp(maxWidth * spec.width * scale, maxWidth * clean.width * scale, stackT),
+                    lerpDp(maxWidth * spec.width * scale, maxWidth * stackTarget.width * scale, stackT),
                     true
                 )
             }
