@@ -46,7 +46,6 @@ operator fun invoke(boxScope: BoxWithConstraintsScope) {
         // With no leaving photo there is nothing to animate, so the current photo is shown at
         // rest.
         val resolvedProgress = if (leavingPhoto == null) 1f else localFlipProgress
-        val currentFlipDirection = flipDirection
         // Drawn before the current photo so it sits behind it, tilted and offset.
         if (nextPhoto != null) {
             ExperimentalFramedPhoto(
@@ -72,12 +71,12 @@ operator fun invoke(boxScope: BoxWithConstraintsScope) {
                     .fillMaxWidth(0.96f)
                     .align(Alignment.Center)
                     .offset(
-                        x = ((18f * (1f - resolvedProgress)) * -currentFlipDirection).dp,
+                        x = ((18f * (1f - resolvedProgress)) * -flipDirection).dp,
                         y = ((-8f) * (1f - resolvedProgress)).dp
                     ).graphicsLayer {
                         // At progress 1 this gives -1.6° tilt, no offset and scale 1. At 0 the
                         // photo is shifted 18 dp against the flip direction and scaled to 0.965.
-                        rotationZ = (-1.6f + 1.2f * (1f - resolvedProgress) * currentFlipDirection)
+                        rotationZ = (-1.6f + 1.2f * (1f - resolvedProgress) * flipDirection)
                         val scale = 0.965f + 0.035f * resolvedProgress
                         scaleX = scale
                         scaleY = scale
@@ -93,13 +92,13 @@ operator fun invoke(boxScope: BoxWithConstraintsScope) {
                         .align(Alignment.Center)
                         .zIndex(30f)
                         .offset(
-                            x = (360f * resolvedProgress * currentFlipDirection).dp,
+                            x = (360f * resolvedProgress * flipDirection).dp,
                             y = (-34f * resolvedProgress).dp
                         ).graphicsLayer {
                             // Flies up to 360 dp in the flip direction, fading to invisible at
                             // progress 1.
-                            rotationZ = 13f * resolvedProgress * currentFlipDirection
-                            rotationY = -18f * resolvedProgress * currentFlipDirection
+                            rotationZ = 13f * resolvedProgress * flipDirection
+                            rotationY = -18f * resolvedProgress * flipDirection
                             alpha = 1f - resolvedProgress
                             // Scaled by density so the rotationY perspective looks the same across
                             // screen densities.

@@ -17,7 +17,6 @@ internal class ExperimentalPhotoFocusContent(
 operator fun invoke() {
     // Full-size layer behind the photo, so a tap anywhere outside it dismisses.
     Box(modifier = Modifier.fillMaxSize().clickable(onClick = onDismiss))
-    val focusPhoto = photo
     // No-op click handler for the focused photo.
     val nothing: () -> Unit = {
     }
@@ -26,7 +25,7 @@ operator fun invoke() {
         showSaveConfirm.value = true
     }
     ExperimentalFramedPhoto(
-        photo = focusPhoto,
+        photo = photo,
         focused = false,
         showQr = false,
         onClick = nothing,

@@ -20,8 +20,7 @@ internal suspend fun pollInviteQueue(
         val now = System.currentTimeMillis()
         // Keeps estimates younger than 30 minutes (1,800,000 ms), so one started 31 minutes ago is
         // dropped.
-        val validEstimates = pendingInviteEstimates.value.filter { now - it.startedAt < 30 * 60 * 1000L }
-        pendingInviteEstimates.value = validEstimates
+        pendingInviteEstimates.value = pendingInviteEstimates.value.filter { now - it.startedAt < 30 * 60 * 1000L }
         // An expiresAt of zero means no expiry; a passed one resets the status.
         if (inviteQueueStatus.value.expiresAt > 0L && now >= inviteQueueStatus.value.expiresAt) {
             inviteQueueStatus.value = InviteQueueStatus(true)
