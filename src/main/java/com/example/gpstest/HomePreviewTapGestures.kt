@@ -15,15 +15,15 @@ internal suspend fun PointerInputScope.homePreviewTapGestures(
     detectTapGestures { offset ->
         val width = size.width.toFloat()
         val centerX = width / 2f
-        val expLeft = centerX + (120.dp * layoutScale).toPx()
-        val expRight = centerX + (184.dp * layoutScale).toPx()
+        val tutorialLeft = centerX + (120.dp * layoutScale).toPx()
+        val tutorialRight = centerX + (184.dp * layoutScale).toPx()
 
         // This band ignores layoutScale and is always 224 dp wide around the center.
         val trackLeft = centerX - 112.dp.toPx()
         val trackRight = centerX + 112.dp.toPx()
 
         when {
-            offset.x >= expLeft && offset.x <= expRight -> onOpenTutorial()
+            offset.x >= tutorialLeft && offset.x <= tutorialRight -> onOpenTutorial()
             offset.x >= trackLeft && offset.x <= trackRight -> onToggleTracking()
         }
     }
