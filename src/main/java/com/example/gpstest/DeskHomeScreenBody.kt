@@ -333,7 +333,6 @@ internal class DeskHomeScreenBody(private val backendBaseUrl: String, private va
                         }) { Text("OK") }
                     },
                     title = { Text(dialogTitle) },
-                    // The body runs through its restart wrapper, as the compiled dialog does.
                     text = {
                         DeskHomeScreenLambda77(
                             dialogTitle, "", "", "", activeTaskType.value, dialogText, emptyList(), true, false, null, isTrackingError, "", 1f,
