@@ -79,10 +79,10 @@ fun FirstLoginOnboardingOverlay(
 
         TutorialTargetOverlay(
             step = step,
-            stepZeroRect = recordButtonBounds,
-            pairSecondRect = profileNavBounds,
-            pairFirstRect = roleAvatarBounds,
-            containerRect = cardRect
+            recordButtonRect = recordButtonBounds,
+            profileNavRect = profileNavBounds,
+            roleAvatarRect = roleAvatarBounds,
+            cardRect = cardRect
         )
 
         Column(
@@ -198,17 +198,17 @@ private fun finishOnboarding(context: Context, userId: String, onFinished: () ->
 @Composable
 private fun TutorialTargetOverlay(
     step: Int,
-    stepZeroRect: Rect?,
-    pairSecondRect: Rect?,
-    pairFirstRect: Rect?,
-    containerRect: Rect?
+    recordButtonRect: Rect?,
+    profileNavRect: Rect?,
+    roleAvatarRect: Rect?,
+    cardRect: Rect?
 ) {
     // zIndex 1 draws this canvas above the scrim and the card (both at the default 0), so arrows
     // that start on the card's edge stay visible.
     Canvas(modifier = Modifier.fillMaxSize().zIndex(1f)) {
         // Step 0 highlights one target and every later step highlights both pair targets; a null
         // rect is skipped, so nothing is outlined until the target has been measured.
-        val targets = if (step == 0) listOfNotNull(stepZeroRect) else listOfNotNull(pairFirstRect, pairSecondRect)
+        val targets = if (step == 0) listOfNotNull(recordButtonRect) else listOfNotNull(roleAvatarRect, profileNavRect)
         // Each outline is inflated by 10 px on every side, and the arrow tips below stop at that
         // same 10 px gap.
         targets.forEach { target ->
@@ -220,7 +220,7 @@ private fun TutorialTargetOverlay(
                 style = Stroke(width = 5f)
             )
             // Draw a curved arrow from the card edge to the highlighted target
-            val card = containerRect ?: return@forEach
+            val card = cardRect ?: return@forEach
             // Keeps the arrow's start at least 24 px inside the card's left and right edges, even
             // when the target lies beyond them.
             val startX = target.center.x.coerceIn(card.left + 24f, card.right - 24f)
