@@ -135,7 +135,7 @@ private fun RootScreen(
         root.page.value == "gps" -> ::MainActivityKtExternalSyntheticLambda44
         else -> ::MainActivityKtExternalSyntheticLambda102
     }
-    CompositionLocalProvider(LocalStartPanelPreservedState provides root) {
+    CompositionLocalProvider(LocalRootState provides root) {
         piece(
             dashboard, trackingStatus, recordingHealth, backendBaseUrl, homeScreenConfig, todayCompanionPageConfig, roleStoryPageConfig,
             todayCompanionSelectedDate, chatPageConfig, onStartTracking, onStopTracking, onClearLocalData, onLaunchPrivacyDecision,

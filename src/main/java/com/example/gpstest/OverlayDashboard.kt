@@ -59,7 +59,7 @@ internal fun `OverlayDashboard$lambda$87`(
 
 @Composable
 private fun SignInGates(backendBaseUrl: String) {
-    val root = LocalStartPanelPreservedState.current
+    val root = LocalRootState.current
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val auth = root.authState.value
@@ -108,7 +108,7 @@ internal fun `OverlayDashboard$lambda$94`(
     onRefreshConfigs: () -> Unit, changed: Int, changed1: Int, composer: Composer, flags: Int
 ) {
     val content: @Composable () -> Unit = {
-        val root = LocalStartPanelPreservedState.current
+        val root = LocalRootState.current
         GpsDemoScreen(
             dashboard, trackingStatus, recordingHealth, backendBaseUrl, root.onSaveBackendBaseUrl, onStartTracking, onStopTracking,
             onClearLocalData, onBack = { root.page.value = "desk" }
@@ -142,7 +142,7 @@ private fun RootPages(
     roleStoryPageConfig: HomeScreenConfig, todayCompanionSelectedDate: String, chatPageConfig: HomeScreenConfig,
     onStartTracking: () -> Unit, onStopTracking: () -> Unit, onShowDevTools: (Boolean) -> Unit, onRefreshConfigs: () -> Unit
 ) {
-    val root = LocalStartPanelPreservedState.current
+    val root = LocalRootState.current
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     // The desk switcher's role list and a pick made while it loads run one after the other, so the pick's answer lands last.

@@ -6,7 +6,7 @@ import androidx.compose.runtime.staticCompositionLocalOf
 
 /**
  * What the root keeps across its gates and pages. Its pieces get only the activity's values, so
- * they read this through [LocalStartPanelPreservedState].
+ * they read this through [LocalRootState].
  */
 internal class RootState(
     context: Context,
@@ -29,4 +29,4 @@ internal class RootState(
     val openProfileRoleSection = mutableStateOf(false)
 }
 
-internal val LocalStartPanelPreservedState = staticCompositionLocalOf<RootState> { error("RootState is provided by RootScreen") }
+internal val LocalRootState = staticCompositionLocalOf<RootState> { error("RootState is provided by RootScreen") }
