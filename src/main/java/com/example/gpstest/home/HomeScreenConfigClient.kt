@@ -84,7 +84,7 @@ object HomeScreenConfigClient {
                 connection.disconnect()
             }
         } catch (error: Exception) {
-            // Only the exception's simple class name reaches statusMessage, for example
+            // Only the exception's simple class name reaches message, for example
             // "SocketTimeoutException".
             fallback(
                 screenKey = screenKey,
@@ -406,7 +406,7 @@ object HomeScreenConfigClient {
                 roleAvatarUrl = resolveUrl(
                     chatPageRoleAvatarJson.optString("image_url").ifBlank {
                         // The avatar URL falls back to image_link when image_url is blank.
-                        // roleAvatarImageLink below still reads only image_link.
+                        // roleAvatarLink below still reads only image_link.
                         chatPageRoleAvatarJson.optString("image_link")
                     },
                     baseUrl
