@@ -116,7 +116,7 @@ internal fun `AddPointsFullscreenEditor$lambda$78`(
         val showTodayCalendar = remember { mutableStateOf(false) }
         val roleStoryPageStoryIndex = remember { mutableIntStateOf(0) }
         val roleStoryPageStories = remember(homeScreenConfig.roleStoryPageStory.presetStories) {
-            homeScreenConfig.roleStoryPageStory.presetStories.sortedWith(RoleStoryPageStoryStackSortedBy())
+            homeScreenConfig.roleStoryPageStory.presetStories.sortedWith(RoleStoryPageStoryStackComparator())
         }
         // Recording can also start or stop elsewhere (desk home, GPS tools, a lost session), so
         // the button follows the engine's status whenever it changes.

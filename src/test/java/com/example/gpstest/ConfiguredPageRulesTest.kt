@@ -51,6 +51,6 @@ class ConfiguredPageRulesTest {
         val expected = listOf("a1", "a2", "b", "c")
         // The stack shows by one comparator and the screen bounds the index by the other: they must agree.
         assertEquals(expected, stories.sortedWith(RoleStoryPageOrderComparator()).map { it.id })
-        assertEquals(expected, stories.sortedWith(RoleStoryPageStoryStackSortedBy()).map { it.id })
+        assertEquals(expected, stories.sortedWith(RoleStoryPageStoryStackComparator()).map { it.id })
     }
 }

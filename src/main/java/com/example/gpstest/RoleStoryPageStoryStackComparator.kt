@@ -5,7 +5,7 @@ import com.example.gpstest.home.RoleStoryPagePresetStoryConfig
 /**
  * Sorts ascending by order. Equal orders compare as 0, so a stable sort keeps their input order.
  */
-class RoleStoryPageStoryStackSortedBy<T : RoleStoryPagePresetStoryConfig> : java.util.Comparator<T> {
+class RoleStoryPageStoryStackComparator<T : RoleStoryPagePresetStoryConfig> : java.util.Comparator<T> {
     override fun compare(
         a: T,
         b: T
