@@ -22,7 +22,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.example.gpstest.ui.theme.AppBlue as appBlue
+import com.example.gpstest.ui.theme.AppBlue
 
 /**
  * Stateless: the choice is reported only through onReject and onAccept, so showing or dismissing
@@ -76,7 +76,7 @@ fun LaunchPrivacyPolicyDialogContent(
                     },
                     contentPadding = PaddingValues(horizontal = 0.dp, vertical = 0.dp)
                 ) {
-                    Text("查看《用户协议》", color = appBlue, fontSize = 13.sp)
+                    Text("查看《用户协议》", color = AppBlue, fontSize = 13.sp)
                 }
                 TextButton(
                     onClick = {
@@ -84,7 +84,7 @@ fun LaunchPrivacyPolicyDialogContent(
                     },
                     contentPadding = PaddingValues(horizontal = 0.dp, vertical = 0.dp)
                 ) {
-                    Text("查看《隐私政策》", color = appBlue, fontSize = 13.sp)
+                    Text("查看《隐私政策》", color = AppBlue, fontSize = 13.sp)
                 }
             }
 
@@ -103,7 +103,7 @@ fun LaunchPrivacyPolicyDialogContent(
                 Button(
                     onClick = onAccept,
                     modifier = Modifier.weight(1f),
-                    colors = ButtonDefaults.buttonColors(containerColor = appBlue)
+                    colors = ButtonDefaults.buttonColors(containerColor = AppBlue)
                 ) {
                     Text("同意并继续")
                 }
