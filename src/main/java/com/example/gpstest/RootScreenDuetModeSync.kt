@@ -12,7 +12,6 @@ internal class RootScreenDuetModeSync(
     suspend fun run() {
         val base = backendBaseUrl.ifBlank { BackendConfigStore.currentBaseUrl(context) }
         // With no backend address, duet mode defaults to enabled rather than disabled.
-        val enabled = if (base.isBlank()) true else CoupleSpaceFrontendClient.duetModeEnabled(base)
-        coupleDuetModeEnabled.value = enabled
+        coupleDuetModeEnabled.value = if (base.isBlank()) true else CoupleSpaceFrontendClient.duetModeEnabled(base)
     }
 }
