@@ -116,7 +116,6 @@ private class TodayCompanionIntroCardContent(
 
         val buttonOffsetX = safeFraction(buttonFrame.x) * cardWidth
         val buttonOffsetY = safeFraction(buttonFrame.y) * cardHeight
-        // The operands are reversed here, but Dp times Float gives the same value either way.
         val buttonRawWidth = cardWidth * safeFraction(buttonFrame.width)
         val buttonRawHeight = cardHeight * safeFraction(buttonFrame.height)
         val buttonWidth = safeNonNegative(buttonRawWidth)
