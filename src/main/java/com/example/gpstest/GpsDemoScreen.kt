@@ -133,11 +133,9 @@ private fun SectionTitle(text: String) {
     Text(text, color = Color(0xFF6F5048), fontSize = 16.sp, fontWeight = FontWeight.Bold)
 }
 
-/**
- * One label/value row. Callers name the pair label/value or title/detail; both draw the same.
- */
+/** One label/value row. */
 @Composable
-fun ItemRow(title: String = "", detail: String = "", label: String = title, value: String = detail) {
+fun ItemRow(label: String, value: String) {
     Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(2.dp)) {
         Text(label, color = Color(0xFF8A7268), fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
         Text(value, color = Color(0xFF3E3430), fontSize = 14.sp)

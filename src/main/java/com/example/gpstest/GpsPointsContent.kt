@@ -15,13 +15,13 @@ fun GpsPointsContent(dashboard: DashboardSnapshot) {
                     longitude = point.longitude
                 )
                 ItemRow(
-                    title = formatTime(point.capturedAt),
-                    detail = "原始：${point.latitude.format(5)}, ${point.longitude.format(5)} | 百度：${baidu.latitude.format(5)}, ${baidu.longitude.format(5)}"
+                    label = formatTime(point.capturedAt),
+                    value = "原始：${point.latitude.format(5)}, ${point.longitude.format(5)} | 百度：${baidu.latitude.format(5)}, ${baidu.longitude.format(5)}"
                 )
                 // Missing accuracy or speed is shown as "-" instead of a number.
                 ItemRow(
-                    title = "精度=${point.accuracyM?.format(1) ?: "-"}m 速度=${point.speedMps?.format(1) ?: "-"}m/s 来源=${point.provider}",
-                    detail = "原始坐标是系统返回值，百度坐标是显示转换结果。"
+                    label = "精度=${point.accuracyM?.format(1) ?: "-"}m 速度=${point.speedMps?.format(1) ?: "-"}m/s 来源=${point.provider}",
+                    value = "原始坐标是系统返回值，百度坐标是显示转换结果。"
                 )
             }
         }

@@ -11,8 +11,8 @@ fun RecentEventsContent(dashboard: DashboardSnapshot) {
             // Events are listed in the snapshot's order, one row per event.
             dashboard.recentEvents.forEach { event ->
                 ItemRow(
-                    title = "${formatTime(event.occurredAt)}  ${event.serviceState}",
-                    detail = "${event.appVisibility} | ${event.detail}"
+                    label = "${formatTime(event.occurredAt)}  ${event.serviceState}",
+                    value = "${event.appVisibility} | ${event.detail}"
                 )
             }
         }
