@@ -38,7 +38,7 @@ internal fun rememberDeskGalleryImageSaver(imageUrl: String, fileNameHint: Strin
     val pendingAction = remember { mutableStateOf<(() -> Unit)?>(null) }
     return remember(imageUrl, fileNameHint, context, scope) {
         val tellResult = { Toast.makeText(context, if (showSuccess.value) "已保存到相册" else errorText.value, Toast.LENGTH_SHORT).show() }
-        DeskHomeScreenLambda78(scope, fileNameHint, imageUrl, tellResult, context, isBusy, progress, resultPath, showError, errorText, showSuccess, pendingAction)
+        DeskGallerySaveAction(scope, fileNameHint, imageUrl, tellResult, context, isBusy, progress, resultPath, showError, errorText, showSuccess, pendingAction)
     }
 }
 

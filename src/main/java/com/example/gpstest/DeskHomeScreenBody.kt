@@ -334,7 +334,7 @@ internal class DeskHomeScreenBody(private val backendBaseUrl: String, private va
                     },
                     title = { Text(dialogTitle) },
                     text = {
-                        DeskHomeScreenLambda77(
+                        TaskStatusDialogCall(
                             dialogTitle, "", "", "", activeTaskType.value, dialogText, emptyList(), true, false, null, isTrackingError, "", 1f,
                             {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, 0, 0, 0
                         )(currentComposer, 0)
@@ -521,7 +521,7 @@ internal class DeskHomeScreenBody(private val backendBaseUrl: String, private va
                 val at = photos.indexOf(activeSpec)
                 if (expanded.value && at >= 0) {
                     val show: (Int) -> Unit = { selectedPhoto.value = photos[it] }
-                    DeskHomeScreenLambda81(
+                    DeskPhotoPageCall(
                         photos.getOrElse(at - 1) { activeSpec }, activeSpec, photos.getOrElse(at + 1) { activeSpec }, at, photos.size, at > 0, at < photos.lastIndex,
                         { show(at - 1) }, { show(at + 1) }, { expanded.value = false }, show,
                         Modifier.zIndex(63.0f).align(Alignment.BottomCenter).fillMaxWidth().padding(bottom = 72.dp), 0, 0, 0

@@ -231,7 +231,7 @@ fun DeskHomeScreen(
     onRefreshRoles: () -> Unit
 ) {
     // The screen runs through its restart wrapper, as the compiled screen does.
-    `DeskHomeScreenKt$$ExternalSyntheticLambda71`(
+    DeskHomeScreenContentCall(
         backendBaseUrl, authToken, isTrackingEnabled, userId, userName, userAvatarUri, activeRoleName, activeRoleAvatarUri, roles, onSelectRole,
         onTapTitle, onOpenDetail, onOpenProfile, onOpenProfileRoleSection, onOpenGpsTools, onStartTracking, onStopTracking, onOpenPoints, onRefreshRoles,
         0, 0
@@ -341,7 +341,7 @@ internal fun DeskHomeScreenContent(
         loadDeskPhotos(backendBaseUrl, userId, authToken, context, deskPhotos, lastDeskPhotoRefreshAt)
     }
     DisposableEffect(lifecycleOwner, backendBaseUrl, authToken, userId) {
-        `DeskHomeScreenKt$$ExternalSyntheticLambda73`(
+        DeskResumeRefreshEffect(
             lifecycleOwner, coroutineScope, lastDeskPhotoRefreshAt, backendBaseUrl, userId, authToken, context, forceRouteMessage, photosStacked, deskPhotos,
             deskHomePrefs, eventMapSeenKey, eventMapConfig, eventMapFocusItemId, showEventMap
         )(this) as DisposableEffectResult
@@ -396,20 +396,20 @@ internal fun DeskHomeScreenContent(
     BackHandler(enabled = showExperimentalHome.value) { showExperimentalHome.value = false }
 
     val locationPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
-        `DeskHomeScreenKt$$ExternalSyntheticLambda54`(
+        LocationPermissionResultHandler(
             context, showStartRecordConfirm, locationPermissionDeniedMessage, showLocationPermissionDialog, coroutineScope, backendBaseUrl, deskHomePrefs, userId,
             forceRouteMessage, pendingInviteEstimates, activeTaskType, activeTaskTriggeredAt, activeInviteSceneRecordId, inviteTaskRunning, lastTaskDetail,
             unreadTaskError, forceRouteStatus, dismissedForceRouteKey, refreshedForceRouteRunId, testModeEnabled, inviteQueueStatus
         )(result)
     }
     val takeInvitePhotoLauncher = rememberLauncherForActivityResult(ActivityResultContracts.TakePicturePreview()) { bitmap: Bitmap? ->
-        `DeskHomeScreenKt$$ExternalSyntheticLambda72`(
+        TakenInvitePhotoHandler(
             coroutineScope, forceRouteMessage, backendBaseUrl, userId, context, pendingInviteEstimates, activeTaskType, activeTaskTriggeredAt, inviteTaskRunning,
             unreadTaskError, forceRouteStatus, lastTaskDetail, testModeEnabled, activeInviteSceneRecordId, dismissedInviteSceneRecordId, inviteQueueStatus
         )(bitmap)
     }
     val pickInviteImageLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
-        `DeskHomeScreenKt$$ExternalSyntheticLambda67`(
+        PickedInviteImageHandler(
             coroutineScope, context, forceRouteMessage, backendBaseUrl, userId, pendingInviteEstimates, activeTaskType, activeTaskTriggeredAt, inviteTaskRunning,
             unreadTaskError, forceRouteStatus, lastTaskDetail, testModeEnabled, activeInviteSceneRecordId, dismissedInviteSceneRecordId, inviteQueueStatus
         )(uri)
@@ -443,7 +443,7 @@ internal fun DeskHomeScreenContent(
     }
 
     if (showStartRecordConfirm.value) {
-        `DeskHomeScreenKt$$ExternalSyntheticLambda22`(
+        TodayRecordPlanDialogCall(
             todayRecordPlan.value, todayRecordTarget.value, todayRecordPlanLoading.value, todayRecordPlanSaving.value, todayRecordPlanEditing.value, todayRecordPlanMessage.value,
             { target: Int -> todayRecordTarget.value = target },
             {
@@ -451,11 +451,11 @@ internal fun DeskHomeScreenContent(
                 todayRecordPlanEditing.value = !todayRecordPlan.value.planExists
                 todayRecordPlanMessage.value = ""
             },
-            `DeskHomeScreenKt$$ExternalSyntheticLambda61`(
+            SaveTodayRecordPlanAndStartAction(
                 coroutineScope, backendBaseUrl, authToken, onStartTracking, context, todayRecordPlan, todayRecordTarget, showTodayRecordPointShortage,
                 todayRecordPlanSaving, todayRecordPlanMessage, recordNextEvent, todayRecordPlanEditing, showStartRecordConfirm
             ),
-            `DeskHomeScreenKt$$ExternalSyntheticLambda60`(
+            ResumeTodayRecordPlanAndStartAction(
                 coroutineScope, backendBaseUrl, authToken, onStartTracking, context, todayRecordPlan, todayRecordPlanSaving, todayRecordPlanMessage,
                 todayRecordTarget, todayRecordPlanEditing, recordNextEvent
             ),
@@ -610,7 +610,7 @@ internal fun DeskHomeScreenContent(
 }
 
 /**
- * What the desk's captured-argument wrappers (`DeskHomeScreenKt$$ExternalSyntheticLambdaNN`) run.
+ * What the desk's captured-argument wrappers (DeskHomeScreenContentCall and the like) run.
  * The wrappers hold their values untyped, so each target casts them back. A target that takes a
  * Composer runs its composable in the caller's composition.
  */

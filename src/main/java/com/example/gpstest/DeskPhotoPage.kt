@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.sp
  * The paging under the enlarged desk photo (centerSpec): the photos beside it lie small on either
  * side, a tap on one (or a swipe across the page) steps there, the count tells where it lies among
  * the desk's photos, and a tap on the page's blank space lays it back like the scrim does. Runs in
- * the caller's composition (DeskHomeScreenLambda81).
+ * the caller's composition (DeskPhotoPageCall).
  */
 @Suppress("UNUSED_PARAMETER")
 internal fun deskPhotoPage(

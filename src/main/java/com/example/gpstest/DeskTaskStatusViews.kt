@@ -113,7 +113,7 @@ internal fun HiddenTestPanelHotspot(modifier: Modifier = Modifier, onOpen: () ->
 }
 
 /**
- * The task-status dialog's body, run by its restart wrapper DeskHomeScreenLambda77: the detail of
+ * The task-status dialog's body, run by its restart wrapper TaskStatusDialogCall: the detail of
  * the last task (description). The wrapper's other slots are not drawn by this dialog.
  */
 @Suppress("UNUSED_PARAMETER", "UNCHECKED_CAST")

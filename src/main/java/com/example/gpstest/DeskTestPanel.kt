@@ -46,7 +46,7 @@ internal fun DeskTestPanel(
     onRefreshInviteStatus: () -> Unit,
     modifier: Modifier = Modifier
 ) {
-    `DeskHomeScreenKt$$ExternalSyntheticLambda27`(
+    DeskTestPanelContentCall(
         backendBaseUrl, isTrackingEnabled, forceRouteStatus ?: ForceRouteTaskStatus(), message, testModeEnabled, scale,
         onDismiss, onOpenGpsTools, onStartTracking, onStopTracking, onToggleTestMode, onForcePoint, onRefreshForceRoute, onRefreshInviteStatus,
         modifier, 0, 0, 0

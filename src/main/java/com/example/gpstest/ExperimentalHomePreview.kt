@@ -120,8 +120,8 @@ internal fun ExperimentalHomePreview(
         }
         // The map centres on the device once its first fix is known, else on the shown photo.
         val center = currentLocation?.takeIf { centerOnCurrentLocation.value } ?: current?.let { it.latitude to it.longitude } ?: (Double.NaN to Double.NaN)
-        val onSelectMapPhoto = `DeskHomeScreenKt$$ExternalSyntheticLambda66`(deskPhotos, current ?: DeskPhotoSpecs.first(), currentIndex, leavingPhoto, flipDirection, flipSerial, mapFocusItemId)
-        `DeskHomeScreenKt$$ExternalSyntheticLambda36`(
+        val onSelectMapPhoto = SelectExperimentalMapPhotoAction(deskPhotos, current ?: DeskPhotoSpecs.first(), currentIndex, leavingPhoto, flipDirection, flipSerial, mapFocusItemId)
+        ExperimentalHomeMapCall(
             mapUrl, mapFocusItemId.value, center.first, center.second,
             currentLocation?.first ?: Double.NaN, currentLocation?.second ?: Double.NaN, 0.42f,
             { itemId: String -> onSelectMapPhoto(itemId) },
@@ -129,8 +129,8 @@ internal fun ExperimentalHomePreview(
             0, 0
         )(currentComposer, 0)
         BoxWithConstraints(modifier = Modifier.align(Alignment.Center).offset(y = 24.dp * scale).fillMaxWidth(0.7f).aspectRatio(0.8f)) {
-            val showPrevious = `DeskHomeScreenKt$$ExternalSyntheticLambda1`(deskPhotos, deskPhotos.getOrElse(index - 1) { DeskPhotoSpecs.first() }, currentIndex, leavingPhoto, flipDirection, flipSerial, mapFocusItemId)
-            val showNext = `DeskHomeScreenKt$$ExternalSyntheticLambda1`(deskPhotos, deskPhotos.getOrElse(index + 1) { DeskPhotoSpecs.first() }, currentIndex, leavingPhoto, flipDirection, flipSerial, mapFocusItemId)
+            val showPrevious = ShowExperimentalPhotoAction(deskPhotos, deskPhotos.getOrElse(index - 1) { DeskPhotoSpecs.first() }, currentIndex, leavingPhoto, flipDirection, flipSerial, mapFocusItemId)
+            val showNext = ShowExperimentalPhotoAction(deskPhotos, deskPhotos.getOrElse(index + 1) { DeskPhotoSpecs.first() }, currentIndex, leavingPhoto, flipDirection, flipSerial, mapFocusItemId)
             ExperimentalPhotoDeckContent(
                 flipSerial = flipSerial.value,
                 onFlipSettled = { leavingPhoto.value = null },
@@ -146,7 +146,7 @@ internal fun ExperimentalHomePreview(
             )(this)
         }
         if (current != null) {
-            `DeskHomeScreenKt$$ExternalSyntheticLambda19`(
+            ExperimentalPhotoInfoCardCall(
                 current.caption, current.locationName, current.eventAt, System.currentTimeMillis(), index + 1,
                 current.latitude.toFloat(), current.longitude.toFloat(), scale, isTracking, { focusedPhoto.value = current },
                 Modifier.align(Alignment.BottomCenter).padding(bottom = 190.dp * scale), 0, 0, 0

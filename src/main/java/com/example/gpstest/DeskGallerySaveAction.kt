@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * Binds the scope, context and shared state holders so launchGalleryImageSave can be handed out as a
  * no-argument callback.
  */
-class DeskHomeScreenLambda78(
+class DeskGallerySaveAction(
     private val `$scope`: CoroutineScope,
     private val `$title`: String,
     private val `$message`: String,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composer
  * Five adjacent Strings and nine callbacks share types, so position alone decides which value the
  * target receives.
  */
-class `DeskHomeScreenKt$$ExternalSyntheticLambda71`(
+class DeskHomeScreenContentCall(
     val `f$0`: String,
     val `f$1`: String,
     val `f$2`: Boolean,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * Builds a no-argument action: the scope, strings, callback, context and six states are fixed at
  * construction.
  */
-class `DeskHomeScreenKt$$ExternalSyntheticLambda60`(
+class ResumeTodayRecordPlanAndStartAction(
     val `f$0`: CoroutineScope,
     val `f$1`: String,
     val `f$2`: String,

@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier
 /**
  * Only the Float is nullable; both strings and the four doubles are always present.
  */
-class `DeskHomeScreenKt$$ExternalSyntheticLambda36`(
+class ExperimentalHomeMapCall(
     val `f$0`: String,
     val `f$1`: String,
     val `f$2`: Double,

@@ -3,7 +3,7 @@ package com.example.gpstest
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 
-class `DeskHomeScreenKt$$ExternalSyntheticLambda19`(
+class ExperimentalPhotoInfoCardCall(
     val `f$0`: String,
     val `f$1`: String,
     val `f$2`: Long,

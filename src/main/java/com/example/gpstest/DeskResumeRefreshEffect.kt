@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Captures a LifecycleOwner, preferences, a scope, context and six states for one later call.
  */
-class `DeskHomeScreenKt$$ExternalSyntheticLambda73`(
+class DeskResumeRefreshEffect(
     val `f$0`: LifecycleOwner,
     val `f$1`: CoroutineScope,
     val `f$2`: MutableState<*>,

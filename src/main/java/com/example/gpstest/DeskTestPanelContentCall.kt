@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier
 /**
  * Captures a task status, text, flags, a float, eight callbacks and a modifier.
  */
-internal class `DeskHomeScreenKt$$ExternalSyntheticLambda27`(
+internal class DeskTestPanelContentCall(
     val `f$0`: String,
     val `f$1`: Boolean,
     val `f$2`: ForceRouteTaskStatus,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Captures a list, a photo spec and five states so the later call needs no arguments.
  */
-internal class `DeskHomeScreenKt$$ExternalSyntheticLambda1`(
+internal class ShowExperimentalPhotoAction(
     val `f$0`: List<*>,
     val `f$1`: DeskPhotoSpec,
     val `f$2`: MutableState<*>,

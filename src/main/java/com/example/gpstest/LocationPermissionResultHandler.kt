@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Captures context, preferences, a scope, two strings and thirteen states for one later call.
  */
-class `DeskHomeScreenKt$$ExternalSyntheticLambda54`(
+class LocationPermissionResultHandler(
     val `f$0`: Context,
     val `f$1`: MutableState<*>,
     val `f$2`: MutableState<*>,

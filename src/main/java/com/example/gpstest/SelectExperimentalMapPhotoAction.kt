@@ -2,7 +2,7 @@ package com.example.gpstest
 
 import androidx.compose.runtime.MutableState
 
-internal class `DeskHomeScreenKt$$ExternalSyntheticLambda66`(
+internal class SelectExperimentalMapPhotoAction(
     val `f$0`: List<*>,
     val `f$1`: DeskPhotoSpec,
     val `f$2`: MutableState<*>,

@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
  * Captures the three photo specs, the position and the navigation callbacks for one deskPhotoPage
  * call; invoking it repeats that call with the supplied Composer.
  */
-internal class DeskHomeScreenLambda81(
+internal class DeskPhotoPageCall(
     private val `$leftSpec`: DeskPhotoSpec,
     private val `$centerSpec`: DeskPhotoSpec,
     private val `$rightSpec`: DeskPhotoSpec,

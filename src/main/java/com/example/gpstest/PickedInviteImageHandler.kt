@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Eleven states follow the two strings; their order must match the target's parameters exactly.
  */
-class `DeskHomeScreenKt$$ExternalSyntheticLambda67`(
+class PickedInviteImageHandler(
     val `f$0`: CoroutineScope,
     val `f$1`: Context,
     val `f$2`: MutableState<*>,

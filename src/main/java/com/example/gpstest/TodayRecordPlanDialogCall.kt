@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composer
 /**
  * Holds a plan, three flags, text and six callbacks for one later call.
  */
-internal class `DeskHomeScreenKt$$ExternalSyntheticLambda22`(
+internal class TodayRecordPlanDialogCall(
     val `f$0`: TodayRecordPlan,
     val `f$1`: Int,
     val `f$2`: Boolean,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * Same shape as the six-state action but with eight states and a different target, so the two
  * cannot replace each other.
  */
-class `DeskHomeScreenKt$$ExternalSyntheticLambda61`(
+class SaveTodayRecordPlanAndStartAction(
     val `f$0`: CoroutineScope,
     val `f$1`: String,
     val `f$2`: String,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Captures a coroutine scope, context, two strings and twelve states for one later call.
  */
-class `DeskHomeScreenKt$$ExternalSyntheticLambda72`(
+class TakenInvitePhotoHandler(
     val `f$0`: CoroutineScope,
     val `f$1`: MutableState<*>,
     val `f$2`: String,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composer
  * Holds every argument of one deskTaskStatusDialogBody call so the call can be repeated unchanged;
  * only the Composer and force come from the caller.
  */
-class DeskHomeScreenLambda77(
+class TaskStatusDialogCall(
     private val `$title`: String,
     private val `$subtitle`: String,
     private val `$path`: String,
