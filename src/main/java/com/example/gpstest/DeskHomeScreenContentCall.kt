@@ -31,6 +31,6 @@ class DeskHomeScreenContentCall(
 ) : Function2<Any?, Any?, Any?> {
     override fun invoke(o: Any?, o1: Any?): Any? {
         // Compose passes a Composer and an Int; either cast fails on null.
-        return DeskHomeScreenKt.`$r8$lambda$W6HaqO7buvx9mX_xn0Igj3zvDks`(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`, this.`f$13`, this.`f$14`, this.`f$15`, this.`f$16`, this.`f$17`, this.`f$18`, this.`f$19`, this.`f$20`, o as Composer, o1 as Int)
+        return DeskHomeScreenKt.runDeskHomeScreenContent(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`, this.`f$13`, this.`f$14`, this.`f$15`, this.`f$16`, this.`f$17`, this.`f$18`, this.`f$19`, this.`f$20`, o as Composer, o1 as Int)
     }
 }

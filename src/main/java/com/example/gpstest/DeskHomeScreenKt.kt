@@ -617,7 +617,7 @@ internal fun DeskHomeScreenContent(
 @Suppress("UNCHECKED_CAST", "FunctionName")
 internal object DeskHomeScreenKt {
     /** 71: the desk screen itself. */
-    fun `$r8$lambda$W6HaqO7buvx9mX_xn0Igj3zvDks`(
+    fun runDeskHomeScreenContent(
         backendBaseUrl: String,
         authToken: String,
         isTrackingEnabled: Boolean,
@@ -655,7 +655,7 @@ internal object DeskHomeScreenKt {
     }
 
     /** 22: today's plan dialog. */
-    fun `$r8$lambda$bBCw_bwkIcIrBeG7rmZO6OsVaa0`(
+    fun runTodayRecordPlanDialog(
         plan: TodayRecordPlan,
         target: Int,
         loading: Boolean,
@@ -685,7 +685,7 @@ internal object DeskHomeScreenKt {
     }
 
     /** 61: save the plan's new target, then start recording when the backend allows it. */
-    fun `$r8$lambda$IB08mzI8os49fWqgyq9g1w3MPAg`(
+    fun launchSaveTodayRecordPlanAndStart(
         scope: CoroutineScope,
         backendBaseUrl: String,
         authToken: String,
@@ -709,7 +709,7 @@ internal object DeskHomeScreenKt {
     }
 
     /** 60: resume a stopped plan, then start recording when the backend allows it. */
-    fun `$r8$lambda$5opOGWbl4biKnw8CTgafRLS8jeI`(
+    fun launchResumeTodayRecordPlanAndStart(
         scope: CoroutineScope,
         backendBaseUrl: String,
         authToken: String,
@@ -730,7 +730,7 @@ internal object DeskHomeScreenKt {
     }
 
     /** 54: the location permission's answer goes on to the job that asked for it, or says no. */
-    fun `$r8$lambda$eTpD3isyD1Z4gt9ZrOSSCIcVIZ0`(
+    fun onLocationPermissionResult(
         context: Context,
         showStartEntry: MutableState<*>,
         locationPermissionDeniedMessage: MutableState<*>,
@@ -774,7 +774,7 @@ internal object DeskHomeScreenKt {
     }
 
     /** 67: the picture chosen in the gallery becomes a photo invite; nothing chosen does nothing. */
-    fun `$r8$lambda$kpplwGax4yGUuGuS3kkMPxGS2tM`(
+    fun onInviteImagePicked(
         scope: CoroutineScope,
         context: Context,
         forceRouteMessage: MutableState<*>,
@@ -806,7 +806,7 @@ internal object DeskHomeScreenKt {
     }
 
     /** 72: the camera's picture becomes a photo invite; no picture (the user went back) does nothing. */
-    fun `$r8$lambda$r4rdl6Sjc0vyh9XPUqX0uehJbrs`(
+    fun onInvitePhotoTaken(
         scope: CoroutineScope,
         forceRouteMessage: MutableState<*>,
         backendBaseUrl: String,
@@ -838,7 +838,7 @@ internal object DeskHomeScreenKt {
     }
 
     /** 73: back on screen the desk fetches new photos (at most once a minute) and a new event. */
-    fun `$r8$lambda$PAHqGMeUneoCFmEihozYUHN1gdU`(
+    fun refreshDeskOnResume(
         lifecycleOwner: LifecycleOwner,
         scope: CoroutineScope,
         lastDeskPhotoRefreshAt: MutableState<*>,
@@ -873,7 +873,7 @@ internal object DeskHomeScreenKt {
     }
 
     /** 27: the hidden test panel. */
-    fun `$r8$lambda$Wx6aoDJKMvYFsqnAfMUv9yhoVPk`(
+    fun runDeskTestPanelContent(
         backendBaseUrl: String,
         isTrackingEnabled: Boolean,
         forceRouteStatus: ForceRouteTaskStatus,
@@ -907,7 +907,7 @@ internal object DeskHomeScreenKt {
     }
 
     /** 36: the experimental home's map. */
-    fun `$r8$lambda$qtmupuEQlQqNIqmrydvq5aqCjvg`(
+    fun runExperimentalHomeMap(
         mapUrl: String,
         focusedItemId: String,
         centerLatitude: Double,
@@ -933,7 +933,7 @@ internal object DeskHomeScreenKt {
     }
 
     /** 19: the experimental home's card of the shown photo. */
-    fun `$r8$lambda$J2SLmSs6pKXevCYyE0Zk0cWYDc4`(
+    fun runExperimentalPhotoInfoCard(
         caption: String,
         locationName: String,
         eventAt: Long,
@@ -959,7 +959,7 @@ internal object DeskHomeScreenKt {
     }
 
     /** 1: the experimental deck flips to target (its arrows). */
-    fun `$r8$lambda$I92uQNn8W7SjImULQVWUDDZtxHA`(
+    fun flipExperimentalPhotoTo(
         photos: List<*>,
         target: DeskPhotoSpec,
         currentIndex: MutableState<*>,
@@ -976,7 +976,7 @@ internal object DeskHomeScreenKt {
     }
 
     /** 66: a dot picked on the experimental map flips the deck to its photo. */
-    fun `$r8$lambda$4TAplZjZy_ak93Ne3Pvft56c7mM`(
+    fun flipExperimentalPhotoToMapItem(
         photos: List<*>,
         shown: DeskPhotoSpec,
         currentIndex: MutableState<*>,
@@ -988,6 +988,6 @@ internal object DeskHomeScreenKt {
     ): Any? {
         val target = (photos as List<DeskPhotoSpec>).firstOrNull { it.mapItemId == itemId }
         if (target == null || target == shown) return Unit
-        return `$r8$lambda$I92uQNn8W7SjImULQVWUDDZtxHA`(photos, target, currentIndex, leavingPhoto, flipDirection, flipSerial, mapFocusItemId)
+        return flipExperimentalPhotoTo(photos, target, currentIndex, leavingPhoto, flipDirection, flipSerial, mapFocusItemId)
     }
 }

@@ -30,6 +30,6 @@ class DeskResumeRefreshEffect(
     override fun invoke(o: Any?): Any? {
         // The argument must be a non-null DisposableEffectScope, and the target's result is
         // returned to the caller unchanged.
-        return DeskHomeScreenKt.`$r8$lambda$PAHqGMeUneoCFmEihozYUHN1gdU`(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`, this.`f$13`, this.`f$14`, o as DisposableEffectScope)
+        return DeskHomeScreenKt.refreshDeskOnResume(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`, this.`f$13`, this.`f$14`, o as DisposableEffectScope)
     }
 }

@@ -29,6 +29,6 @@ internal class DeskTestPanelContentCall(
     override fun invoke(o: Any?, o1: Any?): Any? {
         // The eight Function0 fields share one type, so reordering them compiles but wires
         // callbacks to the wrong actions.
-        return DeskHomeScreenKt.`$r8$lambda$Wx6aoDJKMvYFsqnAfMUv9yhoVPk`(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`, this.`f$13`, this.`f$14`, this.`f$15`, this.`f$16`, this.`f$17`, o as Composer, o1 as Int)
+        return DeskHomeScreenKt.runDeskTestPanelContent(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`, this.`f$13`, this.`f$14`, this.`f$15`, this.`f$16`, this.`f$17`, o as Composer, o1 as Int)
     }
 }

@@ -22,6 +22,6 @@ class ExperimentalHomeMapCall(
     override fun invoke(o: Any?, o1: Any?): Any? {
         // The four Doubles are interchangeable by type, so only their position picks the target
         // parameter.
-        return DeskHomeScreenKt.`$r8$lambda$qtmupuEQlQqNIqmrydvq5aqCjvg`(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, o as Composer, o1 as Int)
+        return DeskHomeScreenKt.runExperimentalHomeMap(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, o as Composer, o1 as Int)
     }
 }

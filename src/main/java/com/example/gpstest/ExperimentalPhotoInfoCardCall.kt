@@ -25,6 +25,6 @@ class ExperimentalPhotoInfoCardCall(
     override fun invoke(o: Any?, o1: Any?): Any? {
         // Both casts throw if either argument is null or of another type, so the target never
         // runs.
-        return DeskHomeScreenKt.`$r8$lambda$J2SLmSs6pKXevCYyE0Zk0cWYDc4`(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`, this.`f$13`, o as Composer, o1 as Int)
+        return DeskHomeScreenKt.runExperimentalPhotoInfoCard(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`, this.`f$13`, o as Composer, o1 as Int)
     }
 }

@@ -34,6 +34,6 @@ class LocationPermissionResultHandler(
     override fun invoke(o: Any?): Any? {
         // The single argument must be a non-null Map; null or another type throws before the
         // target touches any state.
-        return DeskHomeScreenKt.`$r8$lambda$eTpD3isyD1Z4gt9ZrOSSCIcVIZ0`(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`, this.`f$13`, this.`f$14`, this.`f$15`, this.`f$16`, this.`f$17`, this.`f$18`, this.`f$19`, this.`f$20`, o as Map<*, *>)
+        return DeskHomeScreenKt.onLocationPermissionResult(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`, this.`f$13`, this.`f$14`, this.`f$15`, this.`f$16`, this.`f$17`, this.`f$18`, this.`f$19`, this.`f$20`, o as Map<*, *>)
     }
 }

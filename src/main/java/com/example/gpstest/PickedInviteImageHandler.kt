@@ -29,6 +29,6 @@ class PickedInviteImageHandler(
     override fun invoke(o: Any?): Any? {
         // The cast admits null, so the target must handle a missing Uri; any non-Uri value still
         // throws.
-        return DeskHomeScreenKt.`$r8$lambda$kpplwGax4yGUuGuS3kkMPxGS2tM`(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`, this.`f$13`, this.`f$14`, this.`f$15`, o as Uri?)
+        return DeskHomeScreenKt.onInviteImagePicked(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`, this.`f$13`, this.`f$14`, this.`f$15`, o as Uri?)
     }
 }

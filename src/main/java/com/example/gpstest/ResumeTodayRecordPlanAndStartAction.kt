@@ -23,6 +23,6 @@ class ResumeTodayRecordPlanAndStartAction(
 ) : Function0<Any?> {
     override fun invoke(): Any? {
         // Each call reuses these captures; nothing new is supplied at invoke time.
-        return DeskHomeScreenKt.`$r8$lambda$5opOGWbl4biKnw8CTgafRLS8jeI`(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`)
+        return DeskHomeScreenKt.launchResumeTodayRecordPlanAndStart(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`)
     }
 }

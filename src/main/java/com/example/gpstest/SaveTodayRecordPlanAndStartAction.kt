@@ -25,6 +25,6 @@ class SaveTodayRecordPlanAndStartAction(
 ) : Function0<Any?> {
     override fun invoke(): Any? {
         // All eight states are the same type, so their order alone decides where each one lands.
-        return DeskHomeScreenKt.`$r8$lambda$IB08mzI8os49fWqgyq9g1w3MPAg`(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`)
+        return DeskHomeScreenKt.launchSaveTodayRecordPlanAndStart(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`)
     }
 }

@@ -13,6 +13,6 @@ internal class SelectExperimentalMapPhotoAction(
 ) : Function1<Any?, Any?> {
     override fun invoke(o: Any?): Any? {
         // Adds a String to the same captures; a null argument throws on the cast.
-        return DeskHomeScreenKt.`$r8$lambda$4TAplZjZy_ak93Ne3Pvft56c7mM`(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, o as String)
+        return DeskHomeScreenKt.flipExperimentalPhotoToMapItem(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, o as String)
     }
 }

@@ -17,6 +17,6 @@ internal class ShowExperimentalPhotoAction(
     override fun invoke(): Any? {
         // Fields pass in declared order, so swapping any two of the five states would compile but
         // mix them up.
-        return DeskHomeScreenKt.`$r8$lambda$I92uQNn8W7SjImULQVWUDDZtxHA`(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`)
+        return DeskHomeScreenKt.flipExperimentalPhotoTo(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`)
     }
 }

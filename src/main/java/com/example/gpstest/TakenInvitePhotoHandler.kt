@@ -28,6 +28,6 @@ class TakenInvitePhotoHandler(
 ) : Function1<Any?, Any?> {
     override fun invoke(o: Any?): Any? {
         // A null Bitmap passes the cast and reaches the target; only a non-Bitmap value throws.
-        return DeskHomeScreenKt.`$r8$lambda$r4rdl6Sjc0vyh9XPUqX0uehJbrs`(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`, this.`f$13`, this.`f$14`, this.`f$15`, o as Bitmap?)
+        return DeskHomeScreenKt.onInvitePhotoTaken(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`, this.`f$13`, this.`f$14`, this.`f$15`, o as Bitmap?)
     }
 }

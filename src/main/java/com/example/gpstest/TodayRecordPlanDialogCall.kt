@@ -24,6 +24,6 @@ internal class TodayRecordPlanDialogCall(
 ) : Function2<Any?, Any?, Any?> {
     override fun invoke(o: Any?, o1: Any?): Any? {
         // Both casts throw on null or a wrong type before the target is reached.
-        return DeskHomeScreenKt.`$r8$lambda$bBCw_bwkIcIrBeG7rmZO6OsVaa0`(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`, this.`f$13`, this.`f$14`, o as Composer, o1 as Int)
+        return DeskHomeScreenKt.runTodayRecordPlanDialog(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`, this.`f$13`, this.`f$14`, o as Composer, o1 as Int)
     }
 }
