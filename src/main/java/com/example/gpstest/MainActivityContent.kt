@@ -42,7 +42,7 @@ fun MainActivityContent(
 ) {
     // The activity's own view model: the composition's store owner is the activity.
     val viewModel = viewModel<GpsDemoViewModel>()
-    MainActivityKtExternalSyntheticLambda160(
+    RootScreenCall(
         dashboard, trackingStatus, recordingHealth, backendBaseUrl, homeScreenConfig, todayCompanionPageConfig,
         roleStoryPageConfig, todayCompanionSelectedDate.orEmpty(), chatPageConfig,
         { TrackingController.start(context) }, { TrackingController.stop(context) },
@@ -58,7 +58,7 @@ fun MainActivityContent(
 }
 
 /**
- * The root, run by its wrapper (MainActivityKtExternalSyntheticLambda160) from MainActivityContent.
+ * The root, run by its wrapper (RootScreenCall) from MainActivityContent.
  */
 internal fun `LocalStartPanelPreservedState$lambda$166`(
     dashboard: DashboardSnapshot, trackingStatus: TrackingStatus, recordingHealth: RecordingHealth, backendBaseUrl: String,
@@ -130,10 +130,10 @@ private fun RootScreen(
         } else (context as? Activity)?.finish()
     }
     val piece = when {
-        !privacyAccepted.value -> ::MainActivityKtExternalSyntheticLambda22
-        signInOpen -> ::MainActivityKtExternalSyntheticLambda108
-        root.page.value == "gps" -> ::MainActivityKtExternalSyntheticLambda44
-        else -> ::MainActivityKtExternalSyntheticLambda102
+        !privacyAccepted.value -> ::PrivacyNoticeCall
+        signInOpen -> ::SignInGatesCall
+        root.page.value == "gps" -> ::GpsToolsCall
+        else -> ::RootPagesCall
     }
     CompositionLocalProvider(LocalRootState provides root) {
         piece(

@@ -75,7 +75,7 @@ fun RuntimeConfiguredScreen(
     onOpenStory: () -> Unit,
     onOpenChat: () -> Unit,
 ) {
-    MainActivityKtExternalSyntheticLambda115(
+    RuntimeConfiguredScreenCall(
         homeScreenConfig, showDevTools, isTrackingEnabled, onTapTitle, onOpenDetail, onOpenRoleStory,
         selectedDateKey, onSelectCalendarDate, centerContent,
         onRefreshHome, onOpenGpsTools, onStartTracking, onStopTracking, onOpenStory, onOpenChat,
@@ -84,7 +84,7 @@ fun RuntimeConfiguredScreen(
 }
 
 /**
- * Target of MainActivityKtExternalSyntheticLambda115: the page body, run with the captured
+ * Target of RuntimeConfiguredScreenCall: the page body, run with the captured
  * parameters in the wrapper's composer.
  */
 internal fun `AddPointsFullscreenEditor$lambda$78`(
@@ -183,7 +183,7 @@ fun RuntimeConfiguredDetailScreen(
     onOpenStory: () -> Unit,
     onOpenChat: () -> Unit,
 ) {
-    MainActivityKtExternalSyntheticLambda122(
+    RuntimeConfiguredDetailScreenCall(
         todayCompanionPageConfig, roleStoryPageConfig, showDevTools, selectedDateKey.orEmpty(), showRoleStory,
         onTapTitle, onOpenDetail, onOpenRoleStory, onSelectCalendarDate,
         onRefreshPages, onOpenGpsTools, onStartTracking, onStopTracking, onOpenStory, onOpenChat,
@@ -192,7 +192,7 @@ fun RuntimeConfiguredDetailScreen(
 }
 
 /**
- * Target of MainActivityKtExternalSyntheticLambda122.
+ * Target of RuntimeConfiguredDetailScreenCall.
  */
 internal fun `ChecklistScreen$lambda$105`(
     todayCompanionPageConfig: HomeScreenConfig,
@@ -257,7 +257,7 @@ fun ChatPageScreen(
     onOpenStory: () -> Unit,
     onOpenChat: () -> Unit,
 ) {
-    MainActivityKtExternalSyntheticLambda37(
+    ChatPageScreenCall(
         chatPageConfig, showDevTools, isTrackingEnabled,
         onTapTitle, onOpenDetail, onOpenRoleStory, onRefreshChat, onOpenGpsTools,
         onStartTracking, onStopTracking, onOpenStory, onOpenChat,
@@ -266,7 +266,7 @@ fun ChatPageScreen(
 }
 
 /**
- * Target of MainActivityKtExternalSyntheticLambda37.
+ * Target of ChatPageScreenCall.
  */
 internal fun `PredefinedActionsToolbar$lambda$63`(
     chatPageConfig: HomeScreenConfig,

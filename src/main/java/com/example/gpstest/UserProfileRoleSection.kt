@@ -71,7 +71,7 @@ internal fun UserProfileRoleSection(
     }
     val roleImagePicker = rememberLauncherForActivityResult(
         ActivityResultContracts.GetContent(),
-        MainActivityKtExternalSyntheticLambda57(
+        RoleImagePickResultHandler(
             scope, backendBaseUrl, context, authState, message, roleUploading, roleImageAssetId, roleImageUrl,
             portraitAuditDialogMessage
         )

@@ -80,7 +80,7 @@ internal fun UserProfileScreen(
     onOpenTimeline: () -> Unit,
     onLogout: () -> Unit,
 ) {
-    MainActivityKtExternalSyntheticLambda53(
+    UserProfilePageCall(
         profile, backendBaseUrl, mobileRoles, activeMobileRole, roleMessage, authState, coupleDuetModeEnabled,
         openRoleSection, onRoleSectionOpened, onProfileChange, onRefreshRoles, onSaveRole, onDeleteRole, onOpenHome,
         onOpenTimeline, onLogout, 0, 0
@@ -88,7 +88,7 @@ internal fun UserProfileScreen(
 }
 
 /**
- * The page's content behind its restart wrapper (MainActivityKtExternalSyntheticLambda53).
+ * The page's content behind its restart wrapper (UserProfilePageCall).
  */
 internal fun userProfileScreenContent(
     profile: UserProfileState,
@@ -124,7 +124,7 @@ internal fun userProfileScreenContent(
 }
 
 /**
- * Avatar picker result (MainActivityKtExternalSyntheticLambda54); a cancelled pick uploads nothing.
+ * Avatar picker result (AvatarPickResultHandler); a cancelled pick uploads nothing.
  */
 @Suppress("UNCHECKED_CAST")
 internal fun onAvatarPicked(
@@ -149,7 +149,7 @@ internal fun onAvatarPicked(
 }
 
 /**
- * Duet photo picker result (MainActivityKtExternalSyntheticLambda56).
+ * Duet photo picker result (DuetPhotoPickResultHandler).
  */
 @Suppress("UNCHECKED_CAST")
 internal fun onDuetPhotoPicked(
@@ -178,7 +178,7 @@ internal fun onDuetPhotoPicked(
 }
 
 /**
- * Role image picker result (MainActivityKtExternalSyntheticLambda57).
+ * Role image picker result (RoleImagePickResultHandler).
  */
 @Suppress("UNCHECKED_CAST")
 internal fun onRoleImagePicked(
@@ -233,7 +233,7 @@ private fun UserProfilePage(
     val roleSectionTop = remember { mutableIntStateOf(-1) }
     val avatarPicker = rememberLauncherForActivityResult(
         ActivityResultContracts.GetContent(),
-        MainActivityKtExternalSyntheticLambda54(
+        AvatarPickResultHandler(
             scope, backendBaseUrl, context, authState, onProfileChange, profile, message, uploading,
             portraitAuditDialogMessage
         )
@@ -328,7 +328,7 @@ private fun DuetPhotoSection(
     val duetPhotoRefreshing = remember { mutableStateOf(false) }
     val duetPicker = rememberLauncherForActivityResult(
         ActivityResultContracts.GetContent(),
-        MainActivityKtExternalSyntheticLambda56(
+        DuetPhotoPickResultHandler(
             scope, backendBaseUrl, context, authState, onProfileChange, profile, message, replacingPhotoIndex,
             uploading, portraitAuditDialogMessage
         )

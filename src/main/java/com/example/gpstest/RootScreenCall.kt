@@ -7,10 +7,10 @@ import com.example.gpstest.location.RecordingHealth
 import com.example.gpstest.location.TrackingStatus
 
 /**
- * Holds the full argument list for `OverlayDashboard$lambda$87` until it is invoked with a
- * composer and flags.
+ * Same capture shape as the OverlayDashboard wrappers, except the two callbacks take a String
+ * rather than a Boolean.
  */
-class MainActivityKtExternalSyntheticLambda108(
+class RootScreenCall(
     val snapshot: DashboardSnapshot,
     val status: TrackingStatus,
     val health: RecordingHealth,
@@ -23,15 +23,15 @@ class MainActivityKtExternalSyntheticLambda108(
     val firstAction: () -> Unit,
     val secondAction: () -> Unit,
     val thirdAction: () -> Unit,
-    val firstToggle: (Boolean) -> Unit,
-    val secondToggle: (Boolean) -> Unit,
+    val firstCallback: (String) -> Unit,
+    val secondCallback: (String) -> Unit,
     val fourthAction: () -> Unit,
     val changed: Int,
     val changed1: Int
 ) : (Composer, Int) -> Unit {
     override fun invoke(composer: Composer, flags: Int) {
-        // Positional forwarding only: the four HomeScreenConfig values and the unit actions are
-        // interchangeable by type, so a reordered argument still compiles.
-        `OverlayDashboard$lambda$87`(snapshot, status, health, firstText, firstConfig, secondConfig, thirdConfig, secondText, fourthConfig, firstAction, secondAction, thirdAction, firstToggle, secondToggle, fourthAction, changed, changed1, composer, flags)
+        // Every captured value is passed positionally; the two String callbacks and the four
+        // configs can be swapped without a type error.
+        `LocalStartPanelPreservedState$lambda$166`(snapshot, status, health, firstText, firstConfig, secondConfig, thirdConfig, secondText, fourthConfig, firstAction, secondAction, thirdAction, firstCallback, secondCallback, fourthAction, changed, changed1, composer, flags)
     }
 }

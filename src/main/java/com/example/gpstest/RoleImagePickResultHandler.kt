@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Binds scope, context, auth state and five states for the team image picker result.
  */
-internal class MainActivityKtExternalSyntheticLambda57(
+internal class RoleImagePickResultHandler(
     val scope: CoroutineScope,
     val text: String,
     val context: Context,

@@ -6,7 +6,7 @@ import com.example.gpstest.home.HomeScreenConfig
 /**
  * Captures config, two flags and nine actions for the toolbar lambda.
  */
-class MainActivityKtExternalSyntheticLambda37(
+class ChatPageScreenCall(
     val config: HomeScreenConfig,
     val firstFlag: Boolean,
     val secondFlag: Boolean,

@@ -7,10 +7,10 @@ import com.example.gpstest.location.RecordingHealth
 import com.example.gpstest.location.TrackingStatus
 
 /**
- * Same capture shape as the OverlayDashboard wrappers, except the two callbacks take a String
- * rather than a Boolean.
+ * Captures every value the nested OverlayDashboard lambda needs, so that lambda can run later as a
+ * plain (Composer, Int) function.
  */
-class MainActivityKtExternalSyntheticLambda160(
+class RootPagesCall(
     val snapshot: DashboardSnapshot,
     val status: TrackingStatus,
     val health: RecordingHealth,
@@ -23,15 +23,15 @@ class MainActivityKtExternalSyntheticLambda160(
     val firstAction: () -> Unit,
     val secondAction: () -> Unit,
     val thirdAction: () -> Unit,
-    val firstCallback: (String) -> Unit,
-    val secondCallback: (String) -> Unit,
+    val firstToggle: (Boolean) -> Unit,
+    val secondToggle: (Boolean) -> Unit,
     val fourthAction: () -> Unit,
     val changed: Int,
     val changed1: Int
 ) : (Composer, Int) -> Unit {
     override fun invoke(composer: Composer, flags: Int) {
-        // Every captured value is passed positionally; the two String callbacks and the four
-        // configs can be swapped without a type error.
-        `LocalStartPanelPreservedState$lambda$166`(snapshot, status, health, firstText, firstConfig, secondConfig, thirdConfig, secondText, fourthConfig, firstAction, secondAction, thirdAction, firstCallback, secondCallback, fourthAction, changed, changed1, composer, flags)
+        // Argument order must match the target exactly; three HomeScreenConfig and several () ->
+        // Unit share types, so a swap still compiles.
+        `OverlayDashboard$lambda$88$lambda$86$lambda$85`(snapshot, status, health, firstText, firstConfig, secondConfig, thirdConfig, secondText, fourthConfig, firstAction, secondAction, thirdAction, firstToggle, secondToggle, fourthAction, changed, changed1, composer, flags)
     }
 }

@@ -8,7 +8,7 @@ import com.example.gpstest.home.HomeScreenConfig
  * Captures the editor's config, flags, text, callbacks and the three bitmasks changed, changed1
  * and defaults for a later call.
  */
-class MainActivityKtExternalSyntheticLambda115(
+class RuntimeConfiguredScreenCall(
     val config: HomeScreenConfig,
     val firstFlag: Boolean,
     val secondFlag: Boolean,

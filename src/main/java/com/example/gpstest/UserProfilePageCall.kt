@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composer
  * items is List<*>, so no element type is checked here. Role, auth state and callbacks pass
  * through untouched.
  */
-internal class MainActivityKtExternalSyntheticLambda53(
+internal class UserProfilePageCall(
     val profileState: UserProfileState,
     val firstText: String,
     val items: List<*>,

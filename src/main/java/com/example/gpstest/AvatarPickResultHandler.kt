@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Binds scope, context and states so a nullable Uri result can be handed on.
  */
-internal class MainActivityKtExternalSyntheticLambda54(
+internal class AvatarPickResultHandler(
     val scope: CoroutineScope,
     val text: String,
     val context: Context,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Like the photo card wrapper, plus a MutableIntState placed between the first and second states.
  */
-internal class MainActivityKtExternalSyntheticLambda56(
+internal class DuetPhotoPickResultHandler(
     val scope: CoroutineScope,
     val text: String,
     val context: Context,

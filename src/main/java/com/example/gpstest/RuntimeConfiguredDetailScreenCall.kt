@@ -6,7 +6,7 @@ import com.example.gpstest.home.HomeScreenConfig
 /**
  * Carries two HomeScreenConfig values, flags, text and callbacks for the checklist lambda.
  */
-class MainActivityKtExternalSyntheticLambda122(
+class RuntimeConfiguredDetailScreenCall(
     val firstConfig: HomeScreenConfig,
     val secondConfig: HomeScreenConfig,
     val firstFlag: Boolean,

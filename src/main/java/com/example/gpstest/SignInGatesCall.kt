@@ -7,10 +7,10 @@ import com.example.gpstest.location.RecordingHealth
 import com.example.gpstest.location.TrackingStatus
 
 /**
- * Captures every value the nested OverlayDashboard lambda needs, so that lambda can run later as a
- * plain (Composer, Int) function.
+ * Holds the full argument list for `OverlayDashboard$lambda$87` until it is invoked with a
+ * composer and flags.
  */
-class MainActivityKtExternalSyntheticLambda102(
+class SignInGatesCall(
     val snapshot: DashboardSnapshot,
     val status: TrackingStatus,
     val health: RecordingHealth,
@@ -30,8 +30,8 @@ class MainActivityKtExternalSyntheticLambda102(
     val changed1: Int
 ) : (Composer, Int) -> Unit {
     override fun invoke(composer: Composer, flags: Int) {
-        // Argument order must match the target exactly; three HomeScreenConfig and several () ->
-        // Unit share types, so a swap still compiles.
-        `OverlayDashboard$lambda$88$lambda$86$lambda$85`(snapshot, status, health, firstText, firstConfig, secondConfig, thirdConfig, secondText, fourthConfig, firstAction, secondAction, thirdAction, firstToggle, secondToggle, fourthAction, changed, changed1, composer, flags)
+        // Positional forwarding only: the four HomeScreenConfig values and the unit actions are
+        // interchangeable by type, so a reordered argument still compiles.
+        `OverlayDashboard$lambda$87`(snapshot, status, health, firstText, firstConfig, secondConfig, thirdConfig, secondText, fourthConfig, firstAction, secondAction, thirdAction, firstToggle, secondToggle, fourthAction, changed, changed1, composer, flags)
     }
 }
