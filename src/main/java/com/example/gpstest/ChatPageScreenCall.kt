@@ -25,6 +25,6 @@ class ChatPageScreenCall(
     override fun invoke(composer: Composer, flags: Int) {
         // The nine () -> Unit actions are interchangeable by type, so their order here must mirror
         // the target.
-        `PredefinedActionsToolbar$lambda$63`(config, firstFlag, secondFlag, firstAction, secondAction, thirdAction, fourthAction, fifthAction, sixthAction, seventhAction, eighthAction, ninthAction, changed, changed1, composer, flags)
+        runChatPageScreen(config, firstFlag, secondFlag, firstAction, secondAction, thirdAction, fourthAction, fifthAction, sixthAction, seventhAction, eighthAction, ninthAction, changed, changed1, composer, flags)
     }
 }

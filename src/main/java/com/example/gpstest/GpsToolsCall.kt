@@ -7,7 +7,7 @@ import com.example.gpstest.location.RecordingHealth
 import com.example.gpstest.location.TrackingStatus
 
 /**
- * Stores every OverlayDashboard argument until invoke supplies the composer and flags.
+ * Stores every argument of the GPS tools piece until invoke supplies the composer and flags.
  */
 class GpsToolsCall(
     val snapshot: DashboardSnapshot,
@@ -31,6 +31,6 @@ class GpsToolsCall(
     override fun invoke(composer: Composer, flags: Int) {
         // Each captured value goes through unchanged and in declaration order; same-typed configs
         // and toggles would still compile if swapped.
-        `OverlayDashboard$lambda$94`(snapshot, status, health, firstText, firstConfig, secondConfig, thirdConfig, secondText, fourthConfig, firstAction, secondAction, thirdAction, firstToggle, secondToggle, fourthAction, changed, changed1, composer, flags)
+        runGpsTools(snapshot, status, health, firstText, firstConfig, secondConfig, thirdConfig, secondText, fourthConfig, firstAction, secondAction, thirdAction, firstToggle, secondToggle, fourthAction, changed, changed1, composer, flags)
     }
 }

@@ -60,7 +60,7 @@ fun MainActivityContent(
 /**
  * The root, run by its wrapper (RootScreenCall) from MainActivityContent.
  */
-internal fun `LocalStartPanelPreservedState$lambda$166`(
+internal fun runRootScreen(
     dashboard: DashboardSnapshot, trackingStatus: TrackingStatus, recordingHealth: RecordingHealth, backendBaseUrl: String,
     homeScreenConfig: HomeScreenConfig, todayCompanionPageConfig: HomeScreenConfig, roleStoryPageConfig: HomeScreenConfig,
     todayCompanionSelectedDate: String, chatPageConfig: HomeScreenConfig, onStartTracking: () -> Unit, onStopTracking: () -> Unit,

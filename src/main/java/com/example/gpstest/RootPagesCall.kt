@@ -7,7 +7,7 @@ import com.example.gpstest.location.RecordingHealth
 import com.example.gpstest.location.TrackingStatus
 
 /**
- * Captures every value the nested OverlayDashboard lambda needs, so that lambda can run later as a
+ * Captures every value the root's pages piece needs, so that piece can run later as a
  * plain (Composer, Int) function.
  */
 class RootPagesCall(
@@ -32,6 +32,6 @@ class RootPagesCall(
     override fun invoke(composer: Composer, flags: Int) {
         // Argument order must match the target exactly; three HomeScreenConfig and several () ->
         // Unit share types, so a swap still compiles.
-        `OverlayDashboard$lambda$88$lambda$86$lambda$85`(snapshot, status, health, firstText, firstConfig, secondConfig, thirdConfig, secondText, fourthConfig, firstAction, secondAction, thirdAction, firstToggle, secondToggle, fourthAction, changed, changed1, composer, flags)
+        runRootPages(snapshot, status, health, firstText, firstConfig, secondConfig, thirdConfig, secondText, fourthConfig, firstAction, secondAction, thirdAction, firstToggle, secondToggle, fourthAction, changed, changed1, composer, flags)
     }
 }

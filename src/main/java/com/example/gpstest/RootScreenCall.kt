@@ -7,7 +7,7 @@ import com.example.gpstest.location.RecordingHealth
 import com.example.gpstest.location.TrackingStatus
 
 /**
- * Same capture shape as the OverlayDashboard wrappers, except the two callbacks take a String
+ * Same capture shape as the root piece wrappers, except the two callbacks take a String
  * rather than a Boolean.
  */
 class RootScreenCall(
@@ -32,6 +32,6 @@ class RootScreenCall(
     override fun invoke(composer: Composer, flags: Int) {
         // Every captured value is passed positionally; the two String callbacks and the four
         // configs can be swapped without a type error.
-        `LocalStartPanelPreservedState$lambda$166`(snapshot, status, health, firstText, firstConfig, secondConfig, thirdConfig, secondText, fourthConfig, firstAction, secondAction, thirdAction, firstCallback, secondCallback, fourthAction, changed, changed1, composer, flags)
+        runRootScreen(snapshot, status, health, firstText, firstConfig, secondConfig, thirdConfig, secondText, fourthConfig, firstAction, secondAction, thirdAction, firstCallback, secondCallback, fourthAction, changed, changed1, composer, flags)
     }
 }

@@ -27,6 +27,6 @@ class RuntimeConfiguredDetailScreenCall(
 ) : (Composer, Int) -> Unit {
     override fun invoke(composer: Composer, flags: Int) {
         // Both configs share a type, as do nine actions; swapping any pair still compiles.
-        `ChecklistScreen$lambda$105`(firstConfig, secondConfig, firstFlag, text, secondFlag, firstAction, secondAction, thirdAction, onItemClick, fourthAction, fifthAction, sixthAction, seventhAction, eighthAction, ninthAction, changed, changed1, composer, flags)
+        runRuntimeConfiguredDetailScreen(firstConfig, secondConfig, firstFlag, text, secondFlag, firstAction, secondAction, thirdAction, onItemClick, fourthAction, fifthAction, sixthAction, seventhAction, eighthAction, ninthAction, changed, changed1, composer, flags)
     }
 }

@@ -87,7 +87,7 @@ fun RuntimeConfiguredScreen(
  * Target of RuntimeConfiguredScreenCall: the page body, run with the captured
  * parameters in the wrapper's composer.
  */
-internal fun `AddPointsFullscreenEditor$lambda$78`(
+internal fun runRuntimeConfiguredScreen(
     homeScreenConfig: HomeScreenConfig,
     showDevTools: Boolean,
     isTrackingEnabled: Boolean,
@@ -194,7 +194,7 @@ fun RuntimeConfiguredDetailScreen(
 /**
  * Target of RuntimeConfiguredDetailScreenCall.
  */
-internal fun `ChecklistScreen$lambda$105`(
+internal fun runRuntimeConfiguredDetailScreen(
     todayCompanionPageConfig: HomeScreenConfig,
     roleStoryPageConfig: HomeScreenConfig,
     showDevTools: Boolean,
@@ -268,7 +268,7 @@ fun ChatPageScreen(
 /**
  * Target of ChatPageScreenCall.
  */
-internal fun `PredefinedActionsToolbar$lambda$63`(
+internal fun runChatPageScreen(
     chatPageConfig: HomeScreenConfig,
     showDevTools: Boolean,
     isTrackingEnabled: Boolean,

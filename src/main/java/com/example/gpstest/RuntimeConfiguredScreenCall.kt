@@ -31,6 +31,6 @@ class RuntimeConfiguredScreenCall(
     override fun invoke(composer: Composer, flags: Int) {
         // defaults travels with changed and changed1 unchanged. Only composer and flags differ per
         // call. Order must mirror the target's parameters.
-        `AddPointsFullscreenEditor$lambda$78`(config, firstFlag, secondFlag, firstAction, secondAction, thirdAction, text, onTextChange, content, fourthAction, fifthAction, sixthAction, seventhAction, eighthAction, ninthAction, changed, changed1, defaults, composer, flags)
+        runRuntimeConfiguredScreen(config, firstFlag, secondFlag, firstAction, secondAction, thirdAction, text, onTextChange, content, fourthAction, fifthAction, sixthAction, seventhAction, eighthAction, ninthAction, changed, changed1, defaults, composer, flags)
     }
 }

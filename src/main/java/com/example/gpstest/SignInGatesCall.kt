@@ -7,7 +7,7 @@ import com.example.gpstest.location.RecordingHealth
 import com.example.gpstest.location.TrackingStatus
 
 /**
- * Holds the full argument list for `OverlayDashboard$lambda$87` until it is invoked with a
+ * Holds the full argument list for runSignInGates until it is invoked with a
  * composer and flags.
  */
 class SignInGatesCall(
@@ -32,6 +32,6 @@ class SignInGatesCall(
     override fun invoke(composer: Composer, flags: Int) {
         // Positional forwarding only: the four HomeScreenConfig values and the unit actions are
         // interchangeable by type, so a reordered argument still compiles.
-        `OverlayDashboard$lambda$87`(snapshot, status, health, firstText, firstConfig, secondConfig, thirdConfig, secondText, fourthConfig, firstAction, secondAction, thirdAction, firstToggle, secondToggle, fourthAction, changed, changed1, composer, flags)
+        runSignInGates(snapshot, status, health, firstText, firstConfig, secondConfig, thirdConfig, secondText, fourthConfig, firstAction, secondAction, thirdAction, firstToggle, secondToggle, fourthAction, changed, changed1, composer, flags)
     }
 }

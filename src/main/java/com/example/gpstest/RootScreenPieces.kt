@@ -22,13 +22,13 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-// The root's pieces, each run by its wrapper from RootScreen: the privacy notice (42), the sign-in
-// gates (87), the GPS tools (94) and the pages (88/86/85).
+// The root's pieces, each run by its wrapper from RootScreen: the privacy notice, the sign-in
+// gates, the GPS tools and the pages.
 
 /**
  * The first-launch privacy notice; the decision goes back to the root.
  */
-internal fun `OverlayDashboard$lambda$42`(
+internal fun runPrivacyNotice(
     dashboard: DashboardSnapshot, trackingStatus: TrackingStatus, recordingHealth: RecordingHealth, backendBaseUrl: String,
     homeScreenConfig: HomeScreenConfig, todayCompanionPageConfig: HomeScreenConfig, roleStoryPageConfig: HomeScreenConfig,
     todayCompanionSelectedDate: String, chatPageConfig: HomeScreenConfig, onStartTracking: () -> Unit, onStopTracking: () -> Unit,
@@ -46,7 +46,7 @@ internal fun `OverlayDashboard$lambda$42`(
 /**
  * Login, then the user agreement, then the invite code where the backend requires one.
  */
-internal fun `OverlayDashboard$lambda$87`(
+internal fun runSignInGates(
     dashboard: DashboardSnapshot, trackingStatus: TrackingStatus, recordingHealth: RecordingHealth, backendBaseUrl: String,
     homeScreenConfig: HomeScreenConfig, todayCompanionPageConfig: HomeScreenConfig, roleStoryPageConfig: HomeScreenConfig,
     todayCompanionSelectedDate: String, chatPageConfig: HomeScreenConfig, onStartTracking: () -> Unit, onStopTracking: () -> Unit,
@@ -100,7 +100,7 @@ private fun SignInGates(backendBaseUrl: String) {
 /**
  * The GPS tools page.
  */
-internal fun `OverlayDashboard$lambda$94`(
+internal fun runGpsTools(
     dashboard: DashboardSnapshot, trackingStatus: TrackingStatus, recordingHealth: RecordingHealth, backendBaseUrl: String,
     homeScreenConfig: HomeScreenConfig, todayCompanionPageConfig: HomeScreenConfig, roleStoryPageConfig: HomeScreenConfig,
     todayCompanionSelectedDate: String, chatPageConfig: HomeScreenConfig, onStartTracking: () -> Unit, onStopTracking: () -> Unit,
@@ -120,7 +120,7 @@ internal fun `OverlayDashboard$lambda$94`(
 /**
  * The pages: desk home, timeline, profile, the backend-configured pages and the chat page.
  */
-internal fun `OverlayDashboard$lambda$88$lambda$86$lambda$85`(
+internal fun runRootPages(
     dashboard: DashboardSnapshot, trackingStatus: TrackingStatus, recordingHealth: RecordingHealth, backendBaseUrl: String,
     homeScreenConfig: HomeScreenConfig, todayCompanionPageConfig: HomeScreenConfig, roleStoryPageConfig: HomeScreenConfig,
     todayCompanionSelectedDate: String, chatPageConfig: HomeScreenConfig, onStartTracking: () -> Unit, onStopTracking: () -> Unit,
