@@ -11,25 +11,25 @@ import kotlinx.coroutines.CoroutineScope
  * Captures a LifecycleOwner, preferences, a scope, context and six states for one later call.
  */
 class DeskResumeRefreshEffect(
-    val `f$0`: LifecycleOwner,
-    val `f$1`: CoroutineScope,
-    val `f$2`: MutableState<*>,
-    val `f$3`: String,
-    val `f$4`: String,
-    val `f$5`: String,
-    val `f$6`: Context,
-    val `f$7`: MutableState<*>,
-    val `f$8`: MutableState<*>,
-    val `f$9`: MutableState<*>,
-    val `f$10`: SharedPreferences,
-    val `f$11`: String,
-    val `f$12`: MutableState<*>,
-    val `f$13`: MutableState<*>,
-    val `f$14`: MutableState<*>
+    val lifecycleOwner: LifecycleOwner,
+    val scope: CoroutineScope,
+    val lastDeskPhotoRefreshAt: MutableState<*>,
+    val backendBaseUrl: String,
+    val userId: String,
+    val authToken: String,
+    val context: Context,
+    val forceRouteMessage: MutableState<*>,
+    val photosStacked: MutableState<*>,
+    val deskPhotos: MutableState<*>,
+    val deskHomePrefs: SharedPreferences,
+    val eventMapSeenKey: String,
+    val eventMapConfig: MutableState<*>,
+    val eventMapFocusItemId: MutableState<*>,
+    val showEventMap: MutableState<*>
 ) : Function1<Any?, Any?> {
     override fun invoke(o: Any?): Any? {
         // The argument must be a non-null DisposableEffectScope, and the target's result is
         // returned to the caller unchanged.
-        return DeskHomeScreenKt.refreshDeskOnResume(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`, this.`f$13`, this.`f$14`, o as DisposableEffectScope)
+        return DeskHomeScreenKt.refreshDeskOnResume(this.lifecycleOwner, this.scope, this.lastDeskPhotoRefreshAt, this.backendBaseUrl, this.userId, this.authToken, this.context, this.forceRouteMessage, this.photosStacked, this.deskPhotos, this.deskHomePrefs, this.eventMapSeenKey, this.eventMapConfig, this.eventMapFocusItemId, this.showEventMap, o as DisposableEffectScope)
     }
 }

@@ -7,21 +7,21 @@ import androidx.compose.ui.Modifier
  * Only the Float is nullable; both strings and the four doubles are always present.
  */
 class ExperimentalHomeMapCall(
-    val `f$0`: String,
-    val `f$1`: String,
-    val `f$2`: Double,
-    val `f$3`: Double,
-    val `f$4`: Double,
-    val `f$5`: Double,
-    val `f$6`: Float?,
-    val `f$7`: Function1<*, *>,
-    val `f$8`: Modifier,
-    val `f$9`: Int,
-    val `f$10`: Int
+    val mapUrl: String,
+    val focusedItemId: String,
+    val centerLatitude: Double,
+    val centerLongitude: Double,
+    val currentLatitude: Double,
+    val currentLongitude: Double,
+    val targetYFraction: Float?,
+    val onSelectPhoto: Function1<*, *>,
+    val modifier: Modifier,
+    val changed: Int,
+    val default: Int
 ) : Function2<Any?, Any?, Any?> {
     override fun invoke(o: Any?, o1: Any?): Any? {
         // The four Doubles are interchangeable by type, so only their position picks the target
         // parameter.
-        return DeskHomeScreenKt.runExperimentalHomeMap(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, o as Composer, o1 as Int)
+        return DeskHomeScreenKt.runExperimentalHomeMap(this.mapUrl, this.focusedItemId, this.centerLatitude, this.centerLongitude, this.currentLatitude, this.currentLongitude, this.targetYFraction, this.onSelectPhoto, this.modifier, this.changed, this.default, o as Composer, o1 as Int)
     }
 }

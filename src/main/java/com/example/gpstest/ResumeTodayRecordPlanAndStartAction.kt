@@ -9,20 +9,20 @@ import kotlinx.coroutines.CoroutineScope
  * construction.
  */
 class ResumeTodayRecordPlanAndStartAction(
-    val `f$0`: CoroutineScope,
-    val `f$1`: String,
-    val `f$2`: String,
-    val `f$3`: Function0<*>,
-    val `f$4`: Context,
-    val `f$5`: MutableState<*>,
-    val `f$6`: MutableState<*>,
-    val `f$7`: MutableState<*>,
-    val `f$8`: MutableState<*>,
-    val `f$9`: MutableState<*>,
-    val `f$10`: MutableState<*>
+    val scope: CoroutineScope,
+    val backendBaseUrl: String,
+    val authToken: String,
+    val startTracking: Function0<*>,
+    val context: Context,
+    val todayRecordPlan: MutableState<*>,
+    val todayRecordPlanSaving: MutableState<*>,
+    val todayRecordPlanMessage: MutableState<*>,
+    val todayRecordTarget: MutableState<*>,
+    val todayRecordPlanEditing: MutableState<*>,
+    val recordNextEvent: MutableState<*>
 ) : Function0<Any?> {
     override fun invoke(): Any? {
         // Each call reuses these captures; nothing new is supplied at invoke time.
-        return DeskHomeScreenKt.launchResumeTodayRecordPlanAndStart(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`)
+        return DeskHomeScreenKt.launchResumeTodayRecordPlanAndStart(this.scope, this.backendBaseUrl, this.authToken, this.startTracking, this.context, this.todayRecordPlan, this.todayRecordPlanSaving, this.todayRecordPlanMessage, this.todayRecordTarget, this.todayRecordPlanEditing, this.recordNextEvent)
     }
 }

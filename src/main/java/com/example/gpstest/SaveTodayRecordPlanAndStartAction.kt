@@ -9,22 +9,22 @@ import kotlinx.coroutines.CoroutineScope
  * cannot replace each other.
  */
 class SaveTodayRecordPlanAndStartAction(
-    val `f$0`: CoroutineScope,
-    val `f$1`: String,
-    val `f$2`: String,
-    val `f$3`: Function0<*>,
-    val `f$4`: Context,
-    val `f$5`: MutableState<*>,
-    val `f$6`: MutableState<*>,
-    val `f$7`: MutableState<*>,
-    val `f$8`: MutableState<*>,
-    val `f$9`: MutableState<*>,
-    val `f$10`: MutableState<*>,
-    val `f$11`: MutableState<*>,
-    val `f$12`: MutableState<*>
+    val scope: CoroutineScope,
+    val backendBaseUrl: String,
+    val authToken: String,
+    val startTracking: Function0<*>,
+    val context: Context,
+    val todayRecordPlan: MutableState<*>,
+    val todayRecordTarget: MutableState<*>,
+    val showTodayRecordPointShortage: MutableState<*>,
+    val todayRecordPlanSaving: MutableState<*>,
+    val todayRecordPlanMessage: MutableState<*>,
+    val recordNextEvent: MutableState<*>,
+    val todayRecordPlanEditing: MutableState<*>,
+    val showStartRecordConfirm: MutableState<*>
 ) : Function0<Any?> {
     override fun invoke(): Any? {
         // All eight states are the same type, so their order alone decides where each one lands.
-        return DeskHomeScreenKt.launchSaveTodayRecordPlanAndStart(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`)
+        return DeskHomeScreenKt.launchSaveTodayRecordPlanAndStart(this.scope, this.backendBaseUrl, this.authToken, this.startTracking, this.context, this.todayRecordPlan, this.todayRecordTarget, this.showTodayRecordPointShortage, this.todayRecordPlanSaving, this.todayRecordPlanMessage, this.recordNextEvent, this.todayRecordPlanEditing, this.showStartRecordConfirm)
     }
 }

@@ -6,24 +6,24 @@ import androidx.compose.runtime.Composer
  * Holds a plan, three flags, text and six callbacks for one later call.
  */
 internal class TodayRecordPlanDialogCall(
-    val `f$0`: TodayRecordPlan,
-    val `f$1`: Int,
-    val `f$2`: Boolean,
-    val `f$3`: Boolean,
-    val `f$4`: Boolean,
-    val `f$5`: String,
-    val `f$6`: Function1<*, *>,
-    val `f$7`: Function0<*>,
-    val `f$8`: Function0<*>,
-    val `f$9`: Function0<*>,
-    val `f$10`: Function0<*>,
-    val `f$11`: Function0<*>,
-    val `f$12`: Function0<*>,
-    val `f$13`: Int,
-    val `f$14`: Int
+    val plan: TodayRecordPlan,
+    val target: Int,
+    val loading: Boolean,
+    val saving: Boolean,
+    val editing: Boolean,
+    val message: String,
+    val onTargetChange: Function1<*, *>,
+    val onDismiss: Function0<*>,
+    val onSave: Function0<*>,
+    val onResume: Function0<*>,
+    val onStart: Function0<*>,
+    val onEdit: Function0<*>,
+    val onStopPlan: Function0<*>,
+    val changed: Int,
+    val changed1: Int
 ) : Function2<Any?, Any?, Any?> {
     override fun invoke(o: Any?, o1: Any?): Any? {
         // Both casts throw on null or a wrong type before the target is reached.
-        return DeskHomeScreenKt.runTodayRecordPlanDialog(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`, this.`f$13`, this.`f$14`, o as Composer, o1 as Int)
+        return DeskHomeScreenKt.runTodayRecordPlanDialog(this.plan, this.target, this.loading, this.saving, this.editing, this.message, this.onTargetChange, this.onDismiss, this.onSave, this.onResume, this.onStart, this.onEdit, this.onStopPlan, this.changed, this.changed1, o as Composer, o1 as Int)
     }
 }
