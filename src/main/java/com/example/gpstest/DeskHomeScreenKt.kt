@@ -616,7 +616,7 @@ internal fun DeskHomeScreenContent(
  */
 @Suppress("UNCHECKED_CAST", "FunctionName")
 internal object DeskHomeScreenKt {
-    /** 71: the desk screen itself. */
+    /** The desk screen itself. */
     fun runDeskHomeScreenContent(
         backendBaseUrl: String,
         authToken: String,
@@ -654,7 +654,7 @@ internal object DeskHomeScreenKt {
         return Unit
     }
 
-    /** 22: today's plan dialog. */
+    /** Today's plan dialog. */
     fun runTodayRecordPlanDialog(
         plan: TodayRecordPlan,
         target: Int,
@@ -684,7 +684,7 @@ internal object DeskHomeScreenKt {
         return Unit
     }
 
-    /** 61: save the plan's new target, then start recording when the backend allows it. */
+    /** Save the plan's new target, then start recording when the backend allows it. */
     fun launchSaveTodayRecordPlanAndStart(
         scope: CoroutineScope,
         backendBaseUrl: String,
@@ -708,7 +708,7 @@ internal object DeskHomeScreenKt {
         )
     }
 
-    /** 60: resume a stopped plan, then start recording when the backend allows it. */
+    /** Resume a stopped plan, then start recording when the backend allows it. */
     fun launchResumeTodayRecordPlanAndStart(
         scope: CoroutineScope,
         backendBaseUrl: String,
@@ -729,7 +729,7 @@ internal object DeskHomeScreenKt {
         )
     }
 
-    /** 54: the location permission's answer goes on to the job that asked for it, or says no. */
+    /** The location permission's answer goes on to the job that asked for it, or says no. */
     fun onLocationPermissionResult(
         context: Context,
         showStartEntry: MutableState<*>,
@@ -773,7 +773,7 @@ internal object DeskHomeScreenKt {
         return Unit
     }
 
-    /** 67: the picture chosen in the gallery becomes a photo invite; nothing chosen does nothing. */
+    /** The picture chosen in the gallery becomes a photo invite; nothing chosen does nothing. */
     fun onInviteImagePicked(
         scope: CoroutineScope,
         context: Context,
@@ -805,7 +805,7 @@ internal object DeskHomeScreenKt {
         }
     }
 
-    /** 72: the camera's picture becomes a photo invite; no picture (the user went back) does nothing. */
+    /** The camera's picture becomes a photo invite; no picture (the user went back) does nothing. */
     fun onInvitePhotoTaken(
         scope: CoroutineScope,
         forceRouteMessage: MutableState<*>,
@@ -837,7 +837,7 @@ internal object DeskHomeScreenKt {
         }
     }
 
-    /** 73: back on screen the desk fetches new photos (at most once a minute) and a new event. */
+    /** Back on screen the desk fetches new photos (at most once a minute) and a new event. */
     fun refreshDeskOnResume(
         lifecycleOwner: LifecycleOwner,
         scope: CoroutineScope,
@@ -872,7 +872,7 @@ internal object DeskHomeScreenKt {
         return LifecycleObserverDisposable(lifecycleOwner, observer)
     }
 
-    /** 27: the hidden test panel. */
+    /** The hidden test panel. */
     fun runDeskTestPanelContent(
         backendBaseUrl: String,
         isTrackingEnabled: Boolean,
@@ -906,7 +906,7 @@ internal object DeskHomeScreenKt {
         return Unit
     }
 
-    /** 36: the experimental home's map. */
+    /** The experimental home's map. */
     fun runExperimentalHomeMap(
         mapUrl: String,
         focusedItemId: String,
@@ -932,7 +932,7 @@ internal object DeskHomeScreenKt {
         return Unit
     }
 
-    /** 19: the experimental home's card of the shown photo. */
+    /** The experimental home's card of the shown photo. */
     fun runExperimentalPhotoInfoCard(
         caption: String,
         locationName: String,
@@ -958,7 +958,7 @@ internal object DeskHomeScreenKt {
         return Unit
     }
 
-    /** 1: the experimental deck flips to target (its arrows). */
+    /** The experimental deck flips to target (its arrows). */
     fun flipExperimentalPhotoTo(
         photos: List<*>,
         target: DeskPhotoSpec,
@@ -975,7 +975,7 @@ internal object DeskHomeScreenKt {
         return Unit
     }
 
-    /** 66: a dot picked on the experimental map flips the deck to its photo. */
+    /** A dot picked on the experimental map flips the deck to its photo. */
     fun flipExperimentalPhotoToMapItem(
         photos: List<*>,
         shown: DeskPhotoSpec,
