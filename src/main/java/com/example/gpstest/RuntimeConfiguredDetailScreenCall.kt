@@ -15,7 +15,7 @@ class RuntimeConfiguredDetailScreenCall(
     val firstAction: () -> Unit,
     val secondAction: () -> Unit,
     val thirdAction: () -> Unit,
-    val onItemClick: (ChecklistItem) -> Unit,
+    val onSelectCalendarDate: (String) -> Unit,
     val fourthAction: () -> Unit,
     val fifthAction: () -> Unit,
     val sixthAction: () -> Unit,
@@ -27,6 +27,6 @@ class RuntimeConfiguredDetailScreenCall(
 ) : (Composer, Int) -> Unit {
     override fun invoke(composer: Composer, flags: Int) {
         // Both configs share a type, as do nine actions; swapping any pair still compiles.
-        runRuntimeConfiguredDetailScreen(firstConfig, secondConfig, firstFlag, text, secondFlag, firstAction, secondAction, thirdAction, onItemClick, fourthAction, fifthAction, sixthAction, seventhAction, eighthAction, ninthAction, changed, changed1, composer, flags)
+        runRuntimeConfiguredDetailScreen(firstConfig, secondConfig, firstFlag, text, secondFlag, firstAction, secondAction, thirdAction, onSelectCalendarDate, fourthAction, fifthAction, sixthAction, seventhAction, eighthAction, ninthAction, changed, changed1, composer, flags)
     }
 }

@@ -48,11 +48,6 @@ import java.util.Calendar
 import java.util.Locale
 
 /**
- * What a page calendar hands back: a date key such as "2026-08-06".
- */
-typealias ChecklistItem = String
-
-/**
  * One backend-configured page (home, today companion, role story or chat, by the config's
  * screenKey). The dialog flags, the recording flag and the story index live here; the config
  * refreshes, the date choice and recording itself go out through the callbacks.
@@ -175,7 +170,7 @@ fun RuntimeConfiguredDetailScreen(
     onTapTitle: () -> Unit,
     onOpenDetail: () -> Unit,
     onOpenRoleStory: () -> Unit,
-    onSelectCalendarDate: (ChecklistItem) -> Unit,
+    onSelectCalendarDate: (String) -> Unit,
     onRefreshPages: () -> Unit,
     onOpenGpsTools: () -> Unit,
     onStartTracking: () -> Unit,
@@ -203,7 +198,7 @@ internal fun runRuntimeConfiguredDetailScreen(
     onTapTitle: () -> Unit,
     onOpenDetail: () -> Unit,
     onOpenRoleStory: () -> Unit,
-    onSelectCalendarDate: (ChecklistItem) -> Unit,
+    onSelectCalendarDate: (String) -> Unit,
     onRefreshPages: () -> Unit,
     onOpenGpsTools: () -> Unit,
     onStartTracking: () -> Unit,
