@@ -4,12 +4,12 @@ import androidx.compose.runtime.Composer
 import com.example.gpstest.home.HomeScreenConfig
 
 /**
- * Captures config, two flags and nine actions for the toolbar lambda.
+ * Captures config, two flags and nine actions for the chat page.
  */
 class ChatPageScreenCall(
     val config: HomeScreenConfig,
-    val firstFlag: Boolean,
-    val secondFlag: Boolean,
+    val showDevTools: Boolean,
+    val isTrackingEnabled: Boolean,
     val firstAction: () -> Unit,
     val secondAction: () -> Unit,
     val thirdAction: () -> Unit,
@@ -25,6 +25,6 @@ class ChatPageScreenCall(
     override fun invoke(composer: Composer, flags: Int) {
         // The nine () -> Unit actions are interchangeable by type, so their order here must mirror
         // the target.
-        runChatPageScreen(config, firstFlag, secondFlag, firstAction, secondAction, thirdAction, fourthAction, fifthAction, sixthAction, seventhAction, eighthAction, ninthAction, changed, changed1, composer, flags)
+        runChatPageScreen(config, showDevTools, isTrackingEnabled, firstAction, secondAction, thirdAction, fourthAction, fifthAction, sixthAction, seventhAction, eighthAction, ninthAction, changed, changed1, composer, flags)
     }
 }

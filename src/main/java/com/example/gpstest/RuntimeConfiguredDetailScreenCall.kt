@@ -4,14 +4,14 @@ import androidx.compose.runtime.Composer
 import com.example.gpstest.home.HomeScreenConfig
 
 /**
- * Carries two HomeScreenConfig values, flags, text and callbacks for the checklist lambda.
+ * Carries two HomeScreenConfig values, flags, text and callbacks for the detail page.
  */
 class RuntimeConfiguredDetailScreenCall(
-    val firstConfig: HomeScreenConfig,
-    val secondConfig: HomeScreenConfig,
-    val firstFlag: Boolean,
-    val text: String,
-    val secondFlag: Boolean,
+    val todayCompanionPageConfig: HomeScreenConfig,
+    val roleStoryPageConfig: HomeScreenConfig,
+    val showDevTools: Boolean,
+    val selectedDateKey: String,
+    val showRoleStory: Boolean,
     val firstAction: () -> Unit,
     val secondAction: () -> Unit,
     val thirdAction: () -> Unit,
@@ -27,6 +27,6 @@ class RuntimeConfiguredDetailScreenCall(
 ) : (Composer, Int) -> Unit {
     override fun invoke(composer: Composer, flags: Int) {
         // Both configs share a type, as do nine actions; swapping any pair still compiles.
-        runRuntimeConfiguredDetailScreen(firstConfig, secondConfig, firstFlag, text, secondFlag, firstAction, secondAction, thirdAction, onSelectCalendarDate, fourthAction, fifthAction, sixthAction, seventhAction, eighthAction, ninthAction, changed, changed1, composer, flags)
+        runRuntimeConfiguredDetailScreen(todayCompanionPageConfig, roleStoryPageConfig, showDevTools, selectedDateKey, showRoleStory, firstAction, secondAction, thirdAction, onSelectCalendarDate, fourthAction, fifthAction, sixthAction, seventhAction, eighthAction, ninthAction, changed, changed1, composer, flags)
     }
 }
