@@ -10,17 +10,17 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class AvatarPickResultHandler(
     val scope: CoroutineScope,
-    val text: String,
+    val backendBaseUrl: String,
     val context: Context,
     val authState: AuthState,
-    val callback: (UserProfileState) -> Unit,
+    val onProfileChange: (UserProfileState) -> Unit,
     val profileState: UserProfileState,
-    val firstState: MutableState<*>,
-    val secondState: MutableState<*>,
-    val thirdState: MutableState<*>
+    val message: MutableState<*>,
+    val uploading: MutableState<*>,
+    val portraitAuditDialogMessage: MutableState<*>
 ) : (Uri?) -> Unit {
     override fun invoke(uri: Uri?) {
         // uri is forwarded without a null check; the target must handle null.
-        onAvatarPicked(scope, text, context, authState, callback, profileState, firstState, secondState, thirdState, uri)
+        onAvatarPicked(scope, backendBaseUrl, context, authState, onProfileChange, profileState, message, uploading, portraitAuditDialogMessage, uri)
     }
 }

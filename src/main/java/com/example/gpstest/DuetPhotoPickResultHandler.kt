@@ -11,18 +11,18 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class DuetPhotoPickResultHandler(
     val scope: CoroutineScope,
-    val text: String,
+    val backendBaseUrl: String,
     val context: Context,
     val authState: AuthState,
-    val callback: (UserProfileState) -> Unit,
+    val onProfileChange: (UserProfileState) -> Unit,
     val profileState: UserProfileState,
-    val firstState: MutableState<*>,
-    val intState: MutableIntState,
-    val secondState: MutableState<*>,
-    val thirdState: MutableState<*>
+    val message: MutableState<*>,
+    val replacingPhotoIndex: MutableIntState,
+    val uploading: MutableState<*>,
+    val portraitAuditDialogMessage: MutableState<*>
 ) : (Uri?) -> Unit {
     override fun invoke(uri: Uri?) {
         // uri may be null and is passed on as is; the order of the states must mirror the target.
-        onDuetPhotoPicked(scope, text, context, authState, callback, profileState, firstState, intState, secondState, thirdState, uri)
+        onDuetPhotoPicked(scope, backendBaseUrl, context, authState, onProfileChange, profileState, message, replacingPhotoIndex, uploading, portraitAuditDialogMessage, uri)
     }
 }

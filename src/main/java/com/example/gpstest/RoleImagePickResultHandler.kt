@@ -10,17 +10,17 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class RoleImagePickResultHandler(
     val scope: CoroutineScope,
-    val text: String,
+    val backendBaseUrl: String,
     val context: Context,
     val authState: AuthState,
-    val firstState: MutableState<*>,
-    val secondState: MutableState<*>,
-    val thirdState: MutableState<*>,
-    val fourthState: MutableState<*>,
-    val fifthState: MutableState<*>
+    val message: MutableState<*>,
+    val uploading: MutableState<*>,
+    val roleImageAssetId: MutableState<*>,
+    val roleImageUrl: MutableState<*>,
+    val portraitAuditDialogMessage: MutableState<*>
 ) : (Uri?) -> Unit {
     override fun invoke(uri: Uri?) {
         // A null uri is forwarded unchanged, so the target receives it directly.
-        onRoleImagePicked(scope, text, context, authState, firstState, secondState, thirdState, fourthState, fifthState, uri)
+        onRoleImagePicked(scope, backendBaseUrl, context, authState, message, uploading, roleImageAssetId, roleImageUrl, portraitAuditDialogMessage, uri)
     }
 }

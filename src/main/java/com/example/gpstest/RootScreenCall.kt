@@ -14,24 +14,24 @@ class RootScreenCall(
     val snapshot: DashboardSnapshot,
     val status: TrackingStatus,
     val health: RecordingHealth,
-    val firstText: String,
-    val firstConfig: HomeScreenConfig,
-    val secondConfig: HomeScreenConfig,
-    val thirdConfig: HomeScreenConfig,
-    val secondText: String,
-    val fourthConfig: HomeScreenConfig,
-    val firstAction: () -> Unit,
-    val secondAction: () -> Unit,
-    val thirdAction: () -> Unit,
-    val firstCallback: (String) -> Unit,
-    val secondCallback: (String) -> Unit,
-    val fourthAction: () -> Unit,
+    val backendBaseUrl: String,
+    val homeScreenConfig: HomeScreenConfig,
+    val todayCompanionPageConfig: HomeScreenConfig,
+    val roleStoryPageConfig: HomeScreenConfig,
+    val todayCompanionSelectedDate: String,
+    val chatPageConfig: HomeScreenConfig,
+    val onStartTracking: () -> Unit,
+    val onStopTracking: () -> Unit,
+    val onClearLocalData: () -> Unit,
+    val onSaveBackendBaseUrl: (String) -> Unit,
+    val onSelectTodayCompanionDate: (String) -> Unit,
+    val onRefreshConfigs: () -> Unit,
     val changed: Int,
     val changed1: Int
 ) : (Composer, Int) -> Unit {
     override fun invoke(composer: Composer, flags: Int) {
         // Every captured value is passed positionally; the two String callbacks and the four
         // configs can be swapped without a type error.
-        runRootScreen(snapshot, status, health, firstText, firstConfig, secondConfig, thirdConfig, secondText, fourthConfig, firstAction, secondAction, thirdAction, firstCallback, secondCallback, fourthAction, changed, changed1, composer, flags)
+        runRootScreen(snapshot, status, health, backendBaseUrl, homeScreenConfig, todayCompanionPageConfig, roleStoryPageConfig, todayCompanionSelectedDate, chatPageConfig, onStartTracking, onStopTracking, onClearLocalData, onSaveBackendBaseUrl, onSelectTodayCompanionDate, onRefreshConfigs, changed, changed1, composer, flags)
     }
 }

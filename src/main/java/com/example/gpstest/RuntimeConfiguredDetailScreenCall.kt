@@ -12,21 +12,21 @@ class RuntimeConfiguredDetailScreenCall(
     val showDevTools: Boolean,
     val selectedDateKey: String,
     val showRoleStory: Boolean,
-    val firstAction: () -> Unit,
-    val secondAction: () -> Unit,
-    val thirdAction: () -> Unit,
+    val onTapTitle: () -> Unit,
+    val onOpenDetail: () -> Unit,
+    val onOpenRoleStory: () -> Unit,
     val onSelectCalendarDate: (String) -> Unit,
-    val fourthAction: () -> Unit,
-    val fifthAction: () -> Unit,
-    val sixthAction: () -> Unit,
-    val seventhAction: () -> Unit,
-    val eighthAction: () -> Unit,
-    val ninthAction: () -> Unit,
+    val onRefreshPages: () -> Unit,
+    val onOpenGpsTools: () -> Unit,
+    val onStartTracking: () -> Unit,
+    val onStopTracking: () -> Unit,
+    val onOpenStory: () -> Unit,
+    val onOpenChat: () -> Unit,
     val changed: Int,
     val changed1: Int
 ) : (Composer, Int) -> Unit {
     override fun invoke(composer: Composer, flags: Int) {
         // Both configs share a type, as do nine actions; swapping any pair still compiles.
-        runRuntimeConfiguredDetailScreen(todayCompanionPageConfig, roleStoryPageConfig, showDevTools, selectedDateKey, showRoleStory, firstAction, secondAction, thirdAction, onSelectCalendarDate, fourthAction, fifthAction, sixthAction, seventhAction, eighthAction, ninthAction, changed, changed1, composer, flags)
+        runRuntimeConfiguredDetailScreen(todayCompanionPageConfig, roleStoryPageConfig, showDevTools, selectedDateKey, showRoleStory, onTapTitle, onOpenDetail, onOpenRoleStory, onSelectCalendarDate, onRefreshPages, onOpenGpsTools, onStartTracking, onStopTracking, onOpenStory, onOpenChat, changed, changed1, composer, flags)
     }
 }

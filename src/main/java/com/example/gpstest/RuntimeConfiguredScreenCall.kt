@@ -12,18 +12,18 @@ class RuntimeConfiguredScreenCall(
     val config: HomeScreenConfig,
     val showDevTools: Boolean,
     val isTrackingEnabled: Boolean,
-    val firstAction: () -> Unit,
-    val secondAction: () -> Unit,
-    val thirdAction: () -> Unit,
+    val onTapTitle: () -> Unit,
+    val onOpenDetail: () -> Unit,
+    val onOpenRoleStory: () -> Unit,
     val selectedDateKey: String,
     val onSelectCalendarDate: (String) -> Unit,
     val content: @Composable () -> Unit,
-    val fourthAction: () -> Unit,
-    val fifthAction: () -> Unit,
-    val sixthAction: () -> Unit,
-    val seventhAction: () -> Unit,
-    val eighthAction: () -> Unit,
-    val ninthAction: () -> Unit,
+    val onRefreshHome: () -> Unit,
+    val onOpenGpsTools: () -> Unit,
+    val onStartTracking: () -> Unit,
+    val onStopTracking: () -> Unit,
+    val onOpenStory: () -> Unit,
+    val onOpenChat: () -> Unit,
     val changed: Int,
     val changed1: Int,
     val defaults: Int
@@ -31,6 +31,6 @@ class RuntimeConfiguredScreenCall(
     override fun invoke(composer: Composer, flags: Int) {
         // defaults travels with changed and changed1 unchanged. Only composer and flags differ per
         // call. Order must mirror the target's parameters.
-        runRuntimeConfiguredScreen(config, showDevTools, isTrackingEnabled, firstAction, secondAction, thirdAction, selectedDateKey, onSelectCalendarDate, content, fourthAction, fifthAction, sixthAction, seventhAction, eighthAction, ninthAction, changed, changed1, defaults, composer, flags)
+        runRuntimeConfiguredScreen(config, showDevTools, isTrackingEnabled, onTapTitle, onOpenDetail, onOpenRoleStory, selectedDateKey, onSelectCalendarDate, content, onRefreshHome, onOpenGpsTools, onStartTracking, onStopTracking, onOpenStory, onOpenChat, changed, changed1, defaults, composer, flags)
     }
 }

@@ -8,27 +8,27 @@ import androidx.compose.runtime.Composer
  */
 internal class UserProfilePageCall(
     val profileState: UserProfileState,
-    val firstText: String,
+    val backendBaseUrl: String,
     val items: List<*>,
     val role: MobileUserRole?,
-    val secondText: String,
+    val roleMessage: String,
     val authState: AuthState,
-    val firstFlag: Boolean,
-    val secondFlag: Boolean,
-    val firstAction: () -> Unit,
-    val firstCallback: (UserProfileState) -> Unit,
-    val secondAction: () -> Unit,
+    val coupleDuetModeEnabled: Boolean,
+    val openRoleSection: Boolean,
+    val onRoleSectionOpened: () -> Unit,
+    val onProfileChange: (UserProfileState) -> Unit,
+    val onRefreshRoles: () -> Unit,
     val memberCallback: (String, String, String?, String?, MobileUserRole) -> Unit,
-    val secondCallback: (MobileUserRole) -> Unit,
-    val thirdAction: () -> Unit,
-    val fourthAction: () -> Unit,
-    val fifthAction: () -> Unit,
+    val onDeleteRole: (MobileUserRole) -> Unit,
+    val onOpenHome: () -> Unit,
+    val onOpenTimeline: () -> Unit,
+    val onLogout: () -> Unit,
     val changed: Int,
     val changed1: Int
 ) : (Composer, Int) -> Unit {
     override fun invoke(composer: Composer, flags: Int) {
         // memberCallback takes five values, two of them nullable; the wrapper forwards it without
         // calling it.
-        userProfileScreenContent(profileState, firstText, items, role, secondText, authState, firstFlag, secondFlag, firstAction, firstCallback, secondAction, memberCallback, secondCallback, thirdAction, fourthAction, fifthAction, changed, changed1, composer, flags)
+        userProfileScreenContent(profileState, backendBaseUrl, items, role, roleMessage, authState, coupleDuetModeEnabled, openRoleSection, onRoleSectionOpened, onProfileChange, onRefreshRoles, memberCallback, onDeleteRole, onOpenHome, onOpenTimeline, onLogout, changed, changed1, composer, flags)
     }
 }
