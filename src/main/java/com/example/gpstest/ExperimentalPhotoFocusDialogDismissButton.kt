@@ -19,7 +19,7 @@ internal class ExperimentalPhotoFocusDialogDismissButton(
                         showSaveConfirm.value = false
                     }
                 },
-            content = `ComposableSingletons$DeskHomeScreenKt`.`lambda-46`,
+            content = DeskButtonLabels.cancel,
         )
     }
 }

@@ -22,7 +22,7 @@ internal class ExperimentalPhotoFocusDialogSaveButton(
                         onLongPressSave()
                     }
                 },
-            content = `ComposableSingletons$DeskHomeScreenKt`.`lambda-45`,
+            content = DeskButtonLabels.save,
         )
     }
 }

@@ -11,7 +11,7 @@ internal class RoleSwitcherDialogDismissButton(
         // Clicking only calls onDismiss; hiding the dialog is up to the caller.
         TextButton(
             onClick = onDismiss,
-            content = `ComposableSingletons$DeskHomeScreenKt`.`lambda-49`,
+            content = DeskButtonLabels.close,
         )
     }
 }
