@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Captures a LifecycleOwner, preferences, a scope, context and six states for one later call.
+ * Captures a LifecycleOwner, preferences, a scope, context, four strings and seven states for one later call.
  */
 class DeskResumeRefreshEffect(
     val lifecycleOwner: LifecycleOwner,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Captures context, preferences, a scope, two strings and thirteen states for one later call.
+ * Captures context, preferences, a scope, two strings and sixteen states for one later call.
  */
 class LocationPermissionResultHandler(
     val context: Context,
