@@ -133,11 +133,6 @@ internal object `ComposableSingletons$MainActivityKt` {
     internal val lambda_28: Function2<Composer, Int, Unit> =
         composableLambdaInstance(-218277819, false, `ComposableSingletons$MainActivityKt$23`.INSTANCE) as Function2<Composer, Int, Unit>
 
-    /**
-     * Up to here, each property is followed by a blank line. From the next property on there is
-     * none, but the declarations keep the same form: key, tracked flag, then the INSTANCE of the
-     * wrapped class.
-     */
     internal val lambda_29: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(350709582, false, `ComposableSingletons$MainActivityKt$24`.INSTANCE) as Function3<RowScope, Composer, Int, Unit>
     /**
