@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Binds scope, context, auth state and five states for the team image picker result.
+ * Binds scope, context, auth state and five states for the role image picker result.
  */
 internal class RoleImagePickResultHandler(
     val scope: CoroutineScope,
